@@ -1,0 +1,433 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+
+public class threekingdom extends MIDlet implements Runnable {
+    
+    public short state;
+    public int screenWidth;
+    public int screenHeight;
+    public int tickCounter;
+    public MenuCanvas menu;
+    public BattleCanvas stage;
+    public byte mapTiles[][];
+    public static byte mapData[] = null;
+    private static int mapIndex[][] = null;
+    private static int mapCount;
+    public int mode;
+    public int musicLoops;
+    public Display display;
+    public String musicPath;
+    public Player player;
+    private boolean quit = false;
+    public boolean started;
+    public int scores[];
+    public threekingdom self;
+    Thread gameThread;
+
+    public threekingdom() {
+        // State -1 makes the first loop pass build the menu; 0 is menu and 1 is in battle.
+        state = -1;
+        screenWidth = 240;
+        screenHeight = 208;
+        tickCounter = 0;
+        stage = null;
+        menu = null;
+        // Map layer is 13 rows of 22 tiles; loadMapLayer() copies 286 bytes per layer.
+        mapTiles = new byte[13][22];
+        mode = 0;
+        musicPath = null;
+        started = false;
+        scores = new int[3];
+        self = this;
+        for (int i = 0; i < scores.length; i++) {
+            scores[i] = 0;
+        }
+
+        //游戏初始化
+        display = Display.getDisplay(self);
+        gameThread = new Thread(self);
+    }
+
+    /**
+     * 程序入口函数
+     */
+    protected void startApp() throws MIDletStateChangeException {
+        // Guards against starting the thread twice, since startApp() can be called again after a
+        // pause.
+        if (!started) {
+            gameThread.start();
+            started = true;
+        }
+    }
+    /**
+     * 程序退出方法
+     */
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+    protected void pauseApp() {
+    }
+
+    /**
+     * 程序主控方法
+     */
+    public void run() {
+        while (!quit) {
+            //主菜单
+            if (state == -1) {
+                menu = new MenuCanvas(self);
+                menu.screenState = 13;
+                display.setCurrent(menu);
+                state = 0;
+            } /**
+             * 菜单
+             */
+            else if (state == 0) {
+                //游戏开始
+                if (menu.screenState == 16) {
+                    // Menu images are freed before the battle canvas is built to keep peak memory
+                    // low.
+                    menu.releaseImages();
+
+                    //加载游戏
+                    stage = new BattleCanvas(self);
+                    stage.loadHelpImages();
+                    stage.state = 0;
+                    display.setCurrent(stage);
+                    state = 1;
+                    menu = null;
+                    System.gc();
+                    if (mode == 0) {
+                        this.stopMusic();
+                    }
+                } //继续游戏
+                else if (menu.screenState == 19) {
+                    if (menu.musicOn) {
+                        menu.releaseImages();
+                        stage = new BattleCanvas(self);
+                        // Reload so stageIndex and score come from slots 0 and 1 of the save.
+                        loadRecord();
+                        stage.stageIndex = scores[0];
+                        stage.score = scores[1];
+                        stage.loadImages();
+                        stage.restart();
+                        stage.state = 3;
+                        display.setCurrent(stage);
+                        state = 1;
+                        menu = null;
+                        System.gc();
+                        if (mode == 0) {
+                            this.stopMusic();
+                        }
+                    }
+                } else {
+                    menu.repaint();
+                }
+            } /**
+             * 游戏界面
+             */
+            else if (state == 1) {
+                // Battle state 18 means return to the main menu, which is rebuilt at screen 14
+                // with no logo.
+                if (stage.state == 18) {
+                    //关闭游戏
+                    stage.unloadImages();
+                    System.gc();
+
+                    //回到菜单
+                    menu = new MenuCanvas(self);
+                    menu.screenState = 14;
+                    display.setCurrent(menu);
+                    state = 0;
+                    stage = null;
+                    System.gc();
+                } else {
+                    stage.repaint();
+                }
+            }
+
+            if (tickCounter % 20 == 0) {
+                System.gc();
+            }
+
+            // The counter wraps before 65534 so the modulo checks keep working.
+            if (++tickCounter >= 65534) {
+                tickCounter = 0;
+            }
+
+            // Stage index 5 runs slower, 80 ms per tick instead of 50.
+            if (stage != null && stage.stageIndex == 5) {
+                sleep(80);
+            } else {
+                sleep(50);
+            }
+        }
+    }
+
+    /**
+     * 加载图片
+     */
+    public static Image loadImage(String p) {
+        // Returns null when the resource cannot be loaded; callers draw it as is.
+        Image i = null;
+        try {
+            i = Image.createImage(new StringBuffer().append("/res/").append(p).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return i;
+    }
+
+    /**
+     * 读取资源文件
+     */
+    public static void readMapIndex(DataInputStream dis) {
+        int size;
+        try {
+            // Only sizes the buffer; loadMap() fills it afterwards from the same stream.
+            mapData = new byte[size = dis.readInt()];
+
+            mapCount = dis.readChar();
+            mapIndex = new int[mapCount][2];
+
+            // Each entry stores its start offset and length; offsets accumulate, so lengths 286
+            // and 286 give starts 0 and 286.
+            for (int i = 0, offset = 0; i < mapCount; i++) {
+                mapIndex[i][0] = offset;
+                mapIndex[i][1] = dis.readChar();
+                offset += mapIndex[i][1];
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 指定随机数生成器种子
+     */
+    public static int randomSeeded(int x, long seed) {
+        Random g = new Random(seed);
+        // Result lies in 0..x; Math.abs is applied after the remainder, so it cannot exceed x.
+        return Math.abs(g.nextInt() % (x + 1));
+    }
+
+    public static int randomInt(int max) {
+        Random g = new Random();
+        return Math.abs(g.nextInt() % (max + 1));
+    }
+
+    /**
+     * 读取存档
+     */
+    public final void loadRecord() {
+        RecordStore db = null;
+        ByteArrayInputStream bais = null;
+        DataInputStream dis = null;
+        try {
+            // Without the store openRecordStore throws, the catch prints it and musicOn stays
+            // false.
+            db = RecordStore.openRecordStore("sot", false);
+            bais = new ByteArrayInputStream(db.getRecord(1));
+            dis = new DataInputStream(bais);
+            if (db.getNumRecords() > 0) {
+                menu.musicOn = true;
+                for (int i = 0; i < scores.length; i++) {
+                    scores[i] = dis.readInt();
+                }
+            }
+            bais.close();
+            dis.close();
+            db.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 读取关卡
+     */
+    public final void loadMapLayer(int index) {
+        for (int y = 0; y < mapTiles.length; y++) {
+            for (int x = 0; x < mapTiles[y].length; x++) {
+                // Row-major copy: entry y, x is at the layer offset plus y*22 + x.
+                mapTiles[y][x] = mapData[mapIndex[index][0] + y * mapTiles[y].length + x];
+            }
+        }
+    }
+
+    /**
+     * 声音播放
+     */
+    public final void playMusic(String name, int loops) {
+        musicPath = new StringBuffer().append("/res/sound/").append(name).append(".mid").toString();
+        musicLoops = loops;
+        // Runs on its own thread so realizing the player does not block the caller.
+        new Thread() {
+
+            public final void run() {
+                try {
+                    //播放器复位
+                    if (player != null) {
+                        // A track already playing is left alone; the new name takes effect only
+                        // once it stops.
+                        if (player.getState() == Player.STARTED) {
+                            return;
+                        }
+                        if (player.getState() == Player.PREFETCHED) {
+                            player.deallocate();
+                        }
+
+                        //播放器对象关闭
+                        player.close();
+                        player = null;
+                    }
+
+                    //播放过程环节
+                    InputStream is = getClass().getResourceAsStream(musicPath);
+                    player = Manager.createPlayer(is, "audio/midi");
+
+                    if (player.getState() == Player.UNREALIZED) {
+                        player.realize();
+                    }
+                    if (player.getState() == Player.REALIZED) {
+                        player.prefetch();
+                    }
+                    // A loop count of -1 repeats without end.
+                    player.setLoopCount(musicLoops);
+
+                    if (player.getState() == Player.PREFETCHED) {
+                        player.start();
+                    }
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 释放游戏数据
+     */
+    public final void releaseMapData() {
+        mapData = null;
+        mapIndex = null;
+        System.gc();
+
+        try {
+            // Gives the collector time to free map memory before the next allocation.
+            Thread.sleep(500L);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 从文件中读取游戏数据
+     */
+    public final void loadMap(String label) {
+        try {
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/map/").append(label).append(".bin").toString()));
+            readMapIndex(dis);
+            dis.read(mapData);
+            dis.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 停止播放
+     */
+    public final void stopMusic() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 保存存档
+     */
+    public final void saveRecord(int type) {
+        byte[] record = null;
+        RecordStore db = null;
+        ByteArrayOutputStream baos = null;
+        DataOutputStream dos = null;
+        // Loads first so the slots not written by this type keep their saved values.
+        this.loadRecord();
+        // Type 0 saves progress in slots 0 and 1; type 1 saves the mode in slot 2.
+        if (type == 0) {
+            scores[0] = stage.stageIndex;
+            scores[1] = stage.score;
+        } else if (type == 1) {
+            scores[2] = mode;
+        }
+        try {
+            db = RecordStore.openRecordStore("sot", true);
+            try {
+                baos = new ByteArrayOutputStream();
+                dos = new DataOutputStream(baos);
+                for (int i = 0; i < scores.length; i++) {
+                    dos.writeInt(scores[i]);
+                }
+                record = baos.toByteArray();
+                baos.close();
+                dos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The store holds one record, id 1; it is added only while the count is not exactly 1.
+            if (db.getNumRecords() != 1) {
+                db.addRecord(record, 0, record.length);
+            } else {
+                db.setRecord(1, record, 0, record.length);
+            }
+            db.closeRecordStore();
+            System.gc();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 退出游戏
+     */
+    public final void quitGame() {
+        // Ends the run loop after its current pass.
+        quit = true;
+        gameThread = null;
+        try {
+            destroyApp(true);
+            notifyDestroyed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 设置休眠
+     */
+    public static void sleep(int milliseconds) {
+        try {
+            Thread.sleep(milliseconds);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
