@@ -1229,6 +1229,7 @@ public final class BattleCanvas extends FullCanvas
         game.loadMap(new StringBuffer().append("stage").append(stageIndex).toString());
         game.loadMapLayer(variant);
         game.releaseMapData();
+        initSpawnPoints();
         
         // The old arrays are dropped before reallocation so that the previous stage's arrays can
         // be collected before the new ones are made.

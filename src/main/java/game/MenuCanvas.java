@@ -65,8 +65,9 @@ public final class MenuCanvas extends FullCanvas {
 
         // Loaded through loadImage() and drawn with drawImage() on the second logo screen.
         killSound = threekingdom.loadImage("sound/kill.mid");
-        // Runs after game is set; loadRecord() writes menu.musicOn and reads game.menu, which
-        // run() assigns only after this constructor returns.
+        // loadRecord() writes musicOn through game.menu, so this menu is made the game's menu
+        // first.
+        g.menu = this;
         g.loadRecord();
     }
 
