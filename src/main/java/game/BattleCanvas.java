@@ -2427,6 +2427,7 @@ public final class BattleCanvas extends FullCanvas
         }
 
         bannerImage = threekingdom.loadImage("head.png");
+        flagImage = threekingdom.loadImage("kill.png");
         failImage = threekingdom.loadImage("fail.png");
 
         //模式 2 还要加载 Boss 图像
@@ -3220,16 +3221,16 @@ public final class BattleCanvas extends FullCanvas
 				restart();
 				state = 3;
 			} else {
-				if (player.stunned) {
+				if (player.attacking) {
 					tryMove(player, 2, 8, 4);
 					return;
 				}
-				if (player.hit) {
+				if (player.stunned) {
 					tryStep(player, 2, 8, 4);
-				} else if (player.attacking)  {
+				} else if (player.guarding)  {
 					moveLeft(player, 2, 8, 4);
 					player.direction = 0;
-				} else if (player.guarding) {
+				} else if (player.hit) {
 					moveRight(player, 2, 8, 4);
 					player.direction = 1;
 				}

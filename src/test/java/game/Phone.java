@@ -59,6 +59,14 @@ final class Phone {
         sleep(150);
     }
 
+    static void press(threekingdom game, int code) {
+        MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyPressed(code);
+    }
+
+    static void release(threekingdom game, int code) {
+        MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyReleased(code);
+    }
+
     static void keys(threekingdom game, int code, int times) {
         for (int i = 0; i < times; i++) {
             key(game, code);

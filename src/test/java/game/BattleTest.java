@@ -1,0 +1,521 @@
+package game;
+
+import static game.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 9 to 19: a stage from its curtain to its boss, and the in-game menu. */
+public class BattleTest {
+    private threekingdom game;
+    private BattleCanvas battle;
+    private Unit hero;
+
+    @After
+    public void end() {
+        stop(game);
+    }
+
+    /** Continues a save at the given stage and reads its opening dialogue, up to play. */
+    private void play(int stage, int score) throws Exception {
+        game = start(true);
+        save(stage, score, 0);
+        waitFor("main menu with a save", () -> game.menu != null && game.menu.screenState == 14 && game.menu.musicOn,
+                8000);
+        key(game, RIGHT);
+        key(game, FIRE);
+        waitFor("battle", () -> game.state == 1 && game.stage != null, 5000);
+        battle = game.stage;
+        hero = (Unit) get(battle, "player");
+        readDialogue(game);
+        waitFor("play", () -> battle.state == 1 && (Boolean) get(battle, "ready"), 5000);
+    }
+
+    private Stage soldier(int i) {
+        return ((Stage[]) get(battle, "enemies"))[i];
+    }
+
+    private Boss boss() {
+        return (Boss) get(battle, "boss");
+    }
+
+    /** Takes every soldier off the field and stops new ones from coming. */
+    private void clearField() {
+        set(battle, "activeEnemies", 6);
+        for (int i = 0; i < 10; i++) {
+            soldier(i).paused = false;
+        }
+        waitTicks(game, 2);
+    }
+
+    /** Puts the hero at x, y facing right, standing. */
+    private void place(int x, int y) {
+        hero.posX = x;
+        hero.posY = y;
+        hero.direction = 1;
+        waitTicks(game, 1);
+    }
+
+    /** Puts soldier 0 alive and idle at x, y. */
+    private Stage soldierAt(int x, int y) {
+        Stage s = soldier(0);
+        s.posX = x;
+        s.posY = y;
+        s.score = 0;
+        s.pauseFrames = 30;
+        s.level = 1000;
+        s.phase = 0;
+        s.actionTimer = 12;
+        s.paused = true;
+        return s;
+    }
+
+    /** Puts the hero on his walking grid about 20 pixels left of the boss. */
+    private void nextTo(Boss boss) {
+        int x = boss.posX - 20;
+        place(x - Math.floorMod(x - 2, 4), 120 + 4 * Math.round((boss.posY - 120) / 4f));
+    }
+
+    /** Leaves the part at the right edge, in the exit band, with the kills the exit needs. */
+    private void leaveRight() {
+        hero.frameCount = (Integer) get(battle, "hudY");
+        place(198, 140);
+        int part = battle.variant;
+        hold(game, RIGHT, 12);
+        waitFor("next part", () -> battle.variant == part + 1 && battle.state == 3, 5000);
+    }
+
+    @Test
+    public void stageStartsWithCurtainDialogueAndTitle() throws Exception {
+        game = start(true);
+        save(1, 0, 0);
+        waitFor("main menu", () -> game.menu != null && game.menu.screenState == 14 && game.menu.musicOn, 8000);
+        key(game, RIGHT);
+        key(game, FIRE);
+        waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
+        battle = game.stage;
+        waitFor("curtain half open", () -> battle.state == 3 && pixel(2, 160) == 0 && pixel(120, 200) != 0, 3000);
+        waitFor("dialogue", () -> battle.state == 4 && get(battle, "dialogText") != null, 5000);
+        assertEquals(0, get(battle, "dialogIndex"));
+        for (int page = 0; page < 8; page++) {
+            int shown = page;
+            waitFor("page " + page, () -> (Integer) get(battle, "dialogIndex") == shown, 3000);
+            for (int i = 0; i < 6 && (Integer) get(battle, "dialogIndex") == shown && battle.state == 4; i++) {
+                key(game, FIRE);
+            }
+        }
+        waitFor("stage title", () -> battle.state == 5 && pixel(120, 160) == colour("battle.png"), 3000);
+        waitFor("play", () -> battle.state == 1, 3000);
+        assertEquals(1, battle.stageIndex);
+    }
+
+    @Test
+    public void arrowKeysMoveTheHeroAndTheViewFollows() throws Exception {
+        play(0, 0);
+        clearField();
+        int x = hero.posX;
+        int y = hero.posY;
+        int view = (Integer) get(battle, "offsetX");
+        hold(game, RIGHT, 40);
+        assertTrue("right", hero.posX > x + 100);
+        assertEquals(1, hero.direction);
+        assertTrue("the view scrolls", (Integer) get(battle, "offsetX") < view);
+        x = hero.posX;
+        hold(game, LEFT, 5);
+        assertTrue("left", hero.posX < x);
+        assertEquals(0, hero.direction);
+        hold(game, DOWN, 5);
+        assertTrue("down", hero.posY > y);
+        y = hero.posY;
+        hold(game, UP, 5);
+        assertTrue("up", hero.posY < y);
+    }
+
+    @Test
+    public void wallsChestsAndMapEdgesStopTheHero() throws Exception {
+        play(0, 0);
+        clearField();
+        hold(game, LEFT, 10);
+        assertEquals("left map edge", -114, hero.posX);
+        hold(game, UP, 40);
+        assertEquals("top map edge: the feet stay on row 0", -8, hero.posY);
+        place(-46, 120);
+        hold(game, DOWN, 30);
+        assertEquals("bottom map edge", 184, hero.posY);
+        // a tile above stage 0's walkable limit 15, at map column 8 of the hero's foot row
+        game.mapTiles[8][8] = 16;
+        place(-46, 120);
+        hold(game, RIGHT, 20);
+        assertEquals("wall", -2, hero.posX);
+        // chest 0 of stage 0 stands on tile 11, 7
+        place(30, 104);
+        hold(game, RIGHT, 20);
+        assertEquals("chest", 46, hero.posX);
+    }
+
+    /** Turns the hero toward x with a one-tick step, then swings. */
+    private void swingAt(int x) {
+        if (hero.actionTimer == 6) {
+            hold(game, x < hero.posX ? LEFT : RIGHT, 1);
+            key(game, FIRE);
+        } else {
+            waitTicks(game, 1);
+        }
+    }
+
+    @Test
+    public void swingsKnockBackAndKillASoldierForScoreKillsAndPower() throws Exception {
+        play(0, 5);
+        clearField();
+        place(-46, 120);
+        Stage s = soldierAt(-26, 120);
+        key(game, FIRE);
+        waitFor("knock-back", () -> s.actionTimer == 8 && s.phase > 0, 2000);
+        waitFor("knock-back over", () -> s.actionTimer != 8, 2000);
+        assertEquals(20, s.pauseFrames);
+        for (int i = 0; i < 100 && s.actionTimer != 9; i++) {
+            swingAt(s.posX);
+        }
+        assertEquals(9, s.actionTimer);
+        waitFor("the kill counts", () -> battle.score == 6, 4000);
+        assertEquals(1, hero.frameCount);
+        assertEquals(5, hero.frame);
+    }
+
+    @Test
+    public void aReleaseNearTheEndOfASwingChainsUpToFourSwings() throws Exception {
+        play(0, 0);
+        clearField();
+        key(game, FIRE);
+        waitFor("a lone swing ends", () -> hero.actionTimer == 6, 2000);
+        assertEquals(0, hero.cooldown);
+        press(game, FIRE);
+        waitFor("swing 1", () -> hero.actionTimer == 7 && hero.timer > 3, 2000);
+        for (int chain = 1; chain <= 3; chain++) {
+            int before = chain - 1;
+            waitFor("end of swing " + chain, () -> hero.cooldown == before && hero.timer <= 1, 2000);
+            release(game, FIRE);
+            int after = chain;
+            waitFor("chained swing " + (chain + 1), () -> hero.cooldown == after, 2000);
+            press(game, FIRE);
+        }
+        waitFor("end of swing 4", () -> hero.timer <= 1, 2000);
+        release(game, FIRE);
+        waitFor("the fourth swing ends the chain", () -> hero.actionTimer == 6, 2000);
+        assertEquals(0, hero.cooldown);
+    }
+
+    @Test
+    public void soldiersSpawnAtSpawnPointsChaseStrikeAndShoot() throws Exception {
+        play(0, 0);
+        waitFor("six soldiers", () -> (Integer) get(battle, "activeEnemies") == 6, 15000);
+        for (int i = 0; i < 40; i++) {
+            int alive = 0;
+            for (int j = 0; j < 10; j++) {
+                alive += soldier(j).paused ? 1 : 0;
+            }
+            assertTrue("at most six", alive <= 6);
+            waitTicks(game, 1);
+        }
+        clearField();
+        waitFor("hero standing", () -> hero.actionTimer == 6, 2000);
+        place(62, 120);
+        int health = hero.pauseFrames;
+        int[][] points = (int[][]) get(battle, "effectCells");
+        points[1][2] = 0;
+        set(battle, "activeEnemies", 5);
+        waitFor("a new soldier", () -> soldier(0).paused, 2000);
+        assertTrue("at spawn point 1", Math.abs(soldier(0).posX - points[1][0]) <= 4);
+        waitFor("it strikes", () -> hero.actionTimer == 8, 20000);
+        int x = hero.posX;
+        waitFor("hurt", () -> hero.pauseFrames < health, 2000);
+        assertEquals(health - 10, hero.pauseFrames);
+        waitFor("knocked back", () -> hero.posX != x, 2000);
+        assertEquals(4, Math.abs(hero.posX - x));
+        clearField();
+        waitFor("hero standing", () -> hero.actionTimer == 6, 2000);
+        place(-46, 120);
+        int hurt = hero.pauseFrames;
+        Stage archer = soldierAt(10, 120);
+        archer.score = 1;
+        archer.level = 1;
+        int[][] shots = (int[][]) get(battle, "cellFlags");
+        waitFor("a shot", () -> shots[0][2] > 0, 3000);
+        waitFor("the shot hits", () -> hero.pauseFrames < hurt, 3000);
+        assertEquals(hurt - 10, hero.pauseFrames);
+    }
+
+    @Test
+    public void aSwingOpensAChestAndWalkingOntoItHeals() throws Exception {
+        play(0, 0);
+        clearField();
+        hero.pauseFrames = 100;
+        int[][] chests = (int[][]) get(battle, "chests");
+        place(34, 120);
+        key(game, FIRE);
+        waitFor("chest 0 opens", () -> chests[0][2] > 0, 2000);
+        assertEquals("chest 0 holds health", 0, chests[0][3]);
+        assertEquals("/res/sound/crash.mid", game.musicPath);
+        waitFor("swing over", () -> hero.actionTimer == 6, 2000);
+        hold(game, RIGHT, 4);
+        waitFor("taken", () -> chests[0][3] == -1, 2000);
+        assertEquals(150, hero.pauseFrames);
+        assertEquals("the tile is free again", 1, game.mapTiles[7][11]);
+        assertEquals("/res/sound/treasure.mid", game.musicPath);
+    }
+
+    @Test
+    public void chestsCapHealthFillPowerAndExpire() throws Exception {
+        play(0, 0);
+        clearField();
+        int[][] chests = (int[][]) get(battle, "chests");
+        hero.pauseFrames = 180;
+        place(34, 120);
+        key(game, FIRE);
+        waitFor("opened", () -> chests[0][2] > 0, 2000);
+        waitFor("swing over", () -> hero.actionTimer == 6, 2000);
+        hold(game, RIGHT, 4);
+        waitFor("taken", () -> chests[0][3] == -1, 2000);
+        assertEquals("health stops at 200", 200, hero.pauseFrames);
+        place(50, 120);
+        key(game, FIRE);
+        waitFor("chest 1 opens", () -> chests[1][2] > 0, 2000);
+        place(-46, 120);
+        chests[1][2] = 3;
+        waitFor("chest 1 expires", () -> chests[1][3] == -1, 2000);
+        assertEquals(1, game.mapTiles[7][12]);
+        place(146, 120);
+        key(game, FIRE);
+        waitFor("chest 2 opens", () -> chests[2][2] > 0, 2000);
+        assertEquals("chest 2 holds power", 1, chests[2][3]);
+        waitFor("swing over", () -> hero.actionTimer == 6, 2000);
+        hold(game, RIGHT, 4);
+        waitFor("taken", () -> chests[2][3] == -1, 2000);
+        assertEquals(60, hero.frame);
+    }
+
+    @Test
+    public void keyOneWithFullPowerBlastsTheSoldiersInRange() throws Exception {
+        play(0, 0);
+        clearField();
+        place(-46, 120);
+        Stage near = soldierAt(10, 140);
+        Stage far = soldier(1);
+        far.posX = 200;
+        far.posY = 120;
+        far.pauseFrames = 30;
+        far.level = 1000;
+        far.actionTimer = 12;
+        far.paused = true;
+        hero.frame = 59;
+        key(game, Canvas.KEY_NUM1);
+        assertEquals("not enough power", 1, battle.state);
+        hero.frame = 60;
+        key(game, Canvas.KEY_NUM1);
+        assertEquals(11, battle.state);
+        assertEquals("/res/sound/fire.mid", game.musicPath);
+        waitFor("blast over", () -> battle.state == 1, 4000);
+        assertEquals(0, hero.frame);
+        waitFor("the near soldier falls", () -> near.actionTimer == 9, 1000);
+        assertTrue("the far one stands", far.pauseFrames > 0);
+    }
+
+    @Test
+    public void hudShowsHealthPowerKillIconFaceAndExit() throws Exception {
+        play(0, 37);
+        clearField();
+        hero.pauseFrames = 120;
+        hero.frame = 40;
+        waitFor("health bar 30 wide", () -> pixel(24 + 29, 59) == 0xf80000 && pixel(24 + 31, 59) != 0xf80000, 1000);
+        waitFor("power bar 20 wide", () -> pixel(24 + 19, 64) == 0x3abafe && pixel(24 + 21, 64) != 0x3abafe, 1000);
+        waitFor("kill icon", () -> pixel(236, 60) == colour("kill.png"), 1000);
+        waitFor("face", () -> pixel(5, 72) == colour("face0.png"), 1000);
+        hero.phase = 3;
+        waitFor("hurt face", () -> pixel(5, 72) == colour("face1.png"), 1000);
+        hero.phase = 6;
+        waitFor("red face", () -> pixel(5, 72) == 0xf80000, 1000);
+        hero.phase = 0;
+        assertNotEquals(colour("battle.png"), pixel(237, 56 + 140));
+        hero.frameCount = 20;
+        waitFor("exit arrow", () -> pixel(237, 56 + 140) == colour("battle.png"), 1000);
+    }
+
+    @Test
+    public void theExitNeedsTheKillsAndTheBandAndTheKillGoalEndsSpawning() throws Exception {
+        play(0, 0);
+        clearField();
+        hero.frameCount = 19;
+        place(198, 140);
+        hold(game, RIGHT, 8);
+        assertEquals(222, hero.posX);
+        assertEquals("19 kills are not enough", 0, battle.variant);
+        hero.frameCount = 20;
+        place(198, 120);
+        hold(game, RIGHT, 8);
+        assertEquals("above the band", 0, battle.variant);
+        place(198, 172);
+        hold(game, RIGHT, 8);
+        assertEquals("below the band", 0, battle.variant);
+        place(198, 168);
+        hold(game, RIGHT, 8);
+        waitFor("part 1", () -> battle.variant == 1 && battle.state == 3, 5000);
+        waitFor("part 1 plays", () -> battle.state == 1, 5000);
+        clearField();
+        set(battle, "activeEnemies", 0);
+        for (int[] point : (int[][]) get(battle, "effectCells")) {
+            point[2] = 0;
+        }
+        hero.frameCount = (Integer) get(battle, "killGoal");
+        waitTicks(game, 10);
+        assertEquals("no soldier after the kill goal", 0, (int) (Integer) get(battle, "activeEnemies"));
+        hero.frameCount--;
+        waitFor("soldiers again below it", () -> (Integer) get(battle, "activeEnemies") > 0, 2000);
+    }
+
+    @Test
+    public void beatingTheBossWinsTheStageSavesAndGoesOn() throws Exception {
+        play(0, 3);
+        clearField();
+        leaveRight();
+        waitFor("part 1 plays", () -> battle.state == 1, 5000);
+        clearField();
+        leaveRight();
+        readDialogue(game);
+        waitFor("boss fight", () -> battle.state == 1, 5000);
+        clearField();
+        Boss boss = boss();
+        assertEquals(200, boss.pauseFrames);
+        nextTo(boss);
+        waitFor("boss bar", () -> pixel(240 - 50 + 5, 56 + 208 - 5) == 0xf80000, 2000);
+        boss.pauseFrames = 10;
+        for (int i = 0; i < 200 && boss.actionTimer != 9; i++) {
+            swingAt(boss.posX);
+        }
+        assertEquals("knocked out", 9, boss.actionTimer);
+        waitFor("victory", () -> hero.actionTimer == 10, 2000);
+        assertEquals("/res/sound/win.mid", game.musicPath);
+        waitFor("stage 1", () -> battle.stageIndex == 1 && battle.variant == 0 && battle.state == 3, 8000);
+        waitFor("saved", () -> {
+            try {
+                return saved()[0] == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 2000);
+        int[] slots = saved();
+        assertEquals(battle.score, slots[1]);
+        assertEquals("the mode slot is kept", 0, slots[2]);
+    }
+
+    @Test
+    public void theBlastHurtsTheBossAndAKnockOutAfterStageThreeLeadsToDialogueAndStageFour() throws Exception {
+        play(3, 0);
+        clearField();
+        leaveRight();
+        waitFor("part 1 plays", () -> battle.state == 1, 5000);
+        clearField();
+        leaveRight();
+        waitFor("boss fight", () -> battle.state == 1 && battle.variant == 2, 8000);
+        clearField();
+        Boss boss = boss();
+        assertEquals(250, boss.pauseFrames);
+        nextTo(boss);
+        hero.frame = 60;
+        key(game, Canvas.KEY_NUM1);
+        waitFor("blast over", () -> battle.state == 1, 4000);
+        waitFor("the boss recovers", () -> boss.actionTimer != 8, 2000);
+        assertEquals(220, boss.pauseFrames);
+        boss.pauseFrames = 10;
+        hero.frame = 60;
+        nextTo(boss);
+        key(game, Canvas.KEY_NUM1);
+        waitFor("knocked out", () -> boss.actionTimer == 9, 4000);
+        waitFor("closing dialogue", () -> battle.state == 4, 8000);
+        readDialogue(game);
+        waitFor("stage 4", () -> battle.stageIndex == 4 && battle.variant == 0 && battle.state == 3, 8000);
+        waitFor("saved", () -> {
+            try {
+                return saved()[0] == 4;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 2000);
+    }
+
+    @Test
+    public void atZeroHealthTheHeroFallsTheFailBannerShowsAndTheMenuReturns() throws Exception {
+        play(0, 0);
+        clearField();
+        place(-46, 120);
+        hero.pauseFrames = 10;
+        Stage s = soldierAt(-26, 120);
+        s.level = 1;
+        waitFor("the fall", () -> hero.actionTimer == 9, 20000);
+        assertEquals(0, hero.pauseFrames);
+        waitFor("fail banner", () -> battle.state == 22 && pixel(120, 56 + 86 + 10) == colour("fail.png"), 5000);
+        assertEquals("/res/sound/lose.mid", game.musicPath);
+        waitFor("main menu", () -> game.state == 0 && game.menu.screenState == 14, 8000);
+    }
+
+    @Test
+    public void beatingTheLastBossShowsTheEndingThenTheMenu() throws Exception {
+        play(5, 0);
+        clearField();
+        leaveRight();
+        waitFor("part 1 plays", () -> battle.state == 1, 5000);
+        clearField();
+        leaveRight();
+        waitFor("boss fight", () -> battle.state == 1 && battle.variant == 2, 8000);
+        clearField();
+        Boss boss = boss();
+        assertEquals(300, boss.pauseFrames);
+        boss.pauseFrames = 10;
+        hero.frame = 60;
+        nextTo(boss);
+        key(game, Canvas.KEY_NUM1);
+        waitFor("ending", () -> battle.state == 10, 15000);
+        waitFor("main menu", () -> game.state == 0 && game.menu.screenState == 14, 15000);
+    }
+
+    @Test
+    public void inGameMenuResumesSetsTheModeShowsHelpAndLeaves() throws Exception {
+        play(2, 9);
+        key(game, SOFT1);
+        assertEquals(14, battle.state);
+        key(game, UP);
+        assertEquals(3, get(battle, "idleCount"));
+        key(game, DOWN);
+        key(game, FIRE);
+        assertEquals("resume", 1, battle.state);
+        key(game, SOFT1);
+        key(game, DOWN);
+        key(game, FIRE);
+        assertEquals(15, battle.state);
+        key(game, DOWN);
+        key(game, FIRE);
+        assertEquals(14, battle.state);
+        assertEquals(1, game.mode);
+        int[] slots = saved();
+        assertEquals("the mode slot", 1, slots[2]);
+        assertEquals("the stage slot is kept", 2, slots[0]);
+        key(game, DOWN);
+        key(game, FIRE);
+        waitFor("help", () -> battle.state == 20, 3000);
+        waitFor("help page 1", () -> pixel(120, 160) == colour("menu/help0.png"), 1000);
+        key(game, DOWN);
+        waitFor("help page 2", () -> pixel(120, 160) == colour("menu/help1.png"), 1000);
+        key(game, FIRE);
+        waitFor("play again", () -> battle.state == 1, 3000);
+        waitFor("play with the whole HUD", () -> pixel(236, 60) == colour("kill.png"), 2000);
+        int frame = (Integer) get(battle, "animFrame");
+        waitTicks(game, 5);
+        assertTrue("play goes on", (Integer) get(battle, "animFrame") > frame);
+        key(game, SOFT1);
+        key(game, UP);
+        key(game, FIRE);
+        waitFor("main menu", () -> game.state == 0 && game.menu.screenState == 14, 5000);
+    }
+}
