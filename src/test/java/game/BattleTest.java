@@ -21,10 +21,7 @@ public class BattleTest {
 
     /** Continues a save at the given stage and reads its opening dialogue, up to play. */
     private void play(int stage, int score) throws Exception {
-        game = start(true);
-        save(stage, score, 0);
-        waitFor("main menu with a save", () -> game.menu != null && game.menu.screenState == 14 && game.menu.musicOn,
-                8000);
+        game = startWithSave(stage, score, 0);
         key(game, RIGHT);
         key(game, FIRE);
         waitFor("battle", () -> game.state == 1 && game.stage != null, 5000);
@@ -79,6 +76,22 @@ public class BattleTest {
         place(x - Math.floorMod(x - 2, 4), 120 + 4 * Math.round((boss.posY - 120) / 4f));
     }
 
+    /** Plays through the first two parts of the stage to its boss. */
+    private Boss reachTheBoss(int stage, int score) throws Exception {
+        play(stage, score);
+        for (int part = 0; part < 2; part++) {
+            clearField();
+            leaveRight();
+            waitFor("curtain open", () -> battle.state != 3, 5000);
+            if (battle.state == 4) {
+                readDialogue(game);
+            }
+            waitFor("play", () -> battle.state == 1, 5000);
+        }
+        clearField();
+        return boss();
+    }
+
     /** Leaves the part at the right edge, in the exit band, with the kills the exit needs. */
     private void leaveRight() {
         hero.frameCount = (Integer) get(battle, "hudY");
@@ -90,9 +103,7 @@ public class BattleTest {
 
     @Test
     public void stageStartsWithCurtainDialogueAndTitle() throws Exception {
-        game = start(true);
-        save(1, 0, 0);
-        waitFor("main menu", () -> game.menu != null && game.menu.screenState == 14 && game.menu.musicOn, 8000);
+        game = startWithSave(1, 0, 0);
         key(game, RIGHT);
         key(game, FIRE);
         waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
@@ -377,16 +388,7 @@ public class BattleTest {
 
     @Test
     public void beatingTheBossWinsTheStageSavesAndGoesOn() throws Exception {
-        play(0, 3);
-        clearField();
-        leaveRight();
-        waitFor("part 1 plays", () -> battle.state == 1, 5000);
-        clearField();
-        leaveRight();
-        readDialogue(game);
-        waitFor("boss fight", () -> battle.state == 1, 5000);
-        clearField();
-        Boss boss = boss();
+        Boss boss = reachTheBoss(0, 3);
         assertEquals(200, boss.pauseFrames);
         nextTo(boss);
         waitFor("boss bar", () -> pixel(240 - 50 + 5, 56 + 208 - 5) == 0xf80000, 2000);
@@ -398,13 +400,7 @@ public class BattleTest {
         waitFor("victory", () -> hero.actionTimer == 10, 2000);
         assertEquals("/res/sound/win.mid", game.musicPath);
         waitFor("stage 1", () -> battle.stageIndex == 1 && battle.variant == 0 && battle.state == 3, 8000);
-        waitFor("saved", () -> {
-            try {
-                return saved()[0] == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 2000);
+        waitFor("saved", () -> saved()[0] == 1, 2000);
         int[] slots = saved();
         assertEquals(battle.score, slots[1]);
         assertEquals("the mode slot is kept", 0, slots[2]);
@@ -412,15 +408,7 @@ public class BattleTest {
 
     @Test
     public void theBlastHurtsTheBossAndAKnockOutAfterStageThreeLeadsToDialogueAndStageFour() throws Exception {
-        play(3, 0);
-        clearField();
-        leaveRight();
-        waitFor("part 1 plays", () -> battle.state == 1, 5000);
-        clearField();
-        leaveRight();
-        waitFor("boss fight", () -> battle.state == 1 && battle.variant == 2, 8000);
-        clearField();
-        Boss boss = boss();
+        Boss boss = reachTheBoss(3, 0);
         assertEquals(250, boss.pauseFrames);
         nextTo(boss);
         hero.frame = 60;
@@ -436,13 +424,7 @@ public class BattleTest {
         waitFor("closing dialogue", () -> battle.state == 4, 8000);
         readDialogue(game);
         waitFor("stage 4", () -> battle.stageIndex == 4 && battle.variant == 0 && battle.state == 3, 8000);
-        waitFor("saved", () -> {
-            try {
-                return saved()[0] == 4;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 2000);
+        waitFor("saved", () -> saved()[0] == 4, 2000);
     }
 
     @Test
@@ -462,15 +444,7 @@ public class BattleTest {
 
     @Test
     public void beatingTheLastBossShowsTheEndingThenTheMenu() throws Exception {
-        play(5, 0);
-        clearField();
-        leaveRight();
-        waitFor("part 1 plays", () -> battle.state == 1, 5000);
-        clearField();
-        leaveRight();
-        waitFor("boss fight", () -> battle.state == 1 && battle.variant == 2, 8000);
-        clearField();
-        Boss boss = boss();
+        Boss boss = reachTheBoss(5, 0);
         assertEquals(300, boss.pauseFrames);
         boss.pauseFrames = 10;
         hero.frame = 60;

@@ -65,12 +65,7 @@ public class MenuTest {
 
     @Test
     public void continueLoadsTheSavedStageAndScore() throws Exception {
-        game = startAtMenu();
-        save(3, 120, 0);
-        stop(game);
-        game = start(false);
-        waitFor("main menu", () -> game.menu != null && game.menu.screenState == 14, 8000);
-        assertTrue(game.menu.musicOn);
+        game = startWithSave(3, 120, 0);
         waitFor("no red line", () -> pixel(74, 100) != 0xff0000, 1000);
         key(game, RIGHT);
         key(game, FIRE);
@@ -94,11 +89,7 @@ public class MenuTest {
 
     @Test
     public void continueIsOfferedAfterComingBackFromTheBattle() throws Exception {
-        game = startAtMenu();
-        save(0, 7, 0);
-        stop(game);
-        game = start(false);
-        waitFor("main menu", () -> game.menu != null && game.menu.screenState == 14, 8000);
+        game = startWithSave(0, 7, 0);
         key(game, RIGHT);
         key(game, FIRE);
         waitFor("battle", () -> game.state == 1 && game.stage != null, 5000);

@@ -36,6 +36,16 @@ final class Phone {
         return (threekingdom) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Starts the MIDlet with this save in the store and waits for the main menu to offer it. */
+    static threekingdom startWithSave(int stage, int score, int mode) throws Exception {
+        threekingdom game = start(true);
+        // written during the logos: the menu reads the store when they end
+        save(stage, score, mode);
+        waitFor("main menu with a save", () -> game.menu != null && game.menu.screenState == 14 && game.menu.musicOn,
+                8000);
+        return game;
+    }
+
     /** Starts the MIDlet with no save and waits for the main menu. */
     static threekingdom startAtMenu() {
         threekingdom game = start(true);
@@ -148,13 +158,17 @@ final class Phone {
         db.closeRecordStore();
     }
 
-    /** Reads the three ints of the save record. */
-    static int[] saved() throws Exception {
-        RecordStore db = RecordStore.openRecordStore("sot", false);
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(db.getRecord(1)));
-        int[] slots = {in.readInt(), in.readInt(), in.readInt()};
-        db.closeRecordStore();
-        return slots;
+    /** Reads the three ints of the save record; none while there is no record. */
+    static int[] saved() {
+        try {
+            RecordStore db = RecordStore.openRecordStore("sot", false);
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(db.getRecord(1)));
+            int[] slots = {in.readInt(), in.readInt(), in.readInt()};
+            db.closeRecordStore();
+            return slots;
+        } catch (Exception e) {
+            return new int[] {-1, -1, -1};
+        }
     }
 
     static Object get(Object target, String name) {
