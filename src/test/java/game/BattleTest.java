@@ -56,9 +56,9 @@ public class BattleTest {
         waitTicks(game, 1);
     }
 
-    /** Puts soldier 0 alive and idle at x, y. */
-    private Stage soldierAt(int x, int y) {
-        Stage s = soldier(0);
+    /** Puts soldier i alive and idle at x, y. */
+    private Stage soldierAt(int i, int x, int y) {
+        Stage s = soldier(i);
         s.posX = x;
         s.posY = y;
         s.score = 0;
@@ -182,7 +182,7 @@ public class BattleTest {
         play(0, 5);
         clearField();
         place(-46, 120);
-        Stage s = soldierAt(-26, 120);
+        Stage s = soldierAt(0, -26, 120);
         key(game, FIRE);
         waitFor("knock-back", () -> s.actionTimer == 8 && s.phase > 0, 2000);
         waitFor("knock-back over", () -> s.actionTimer != 8, 2000);
@@ -250,7 +250,7 @@ public class BattleTest {
         waitFor("hero standing", () -> hero.actionTimer == 6, 2000);
         place(-46, 120);
         int hurt = hero.pauseFrames;
-        Stage archer = soldierAt(10, 120);
+        Stage archer = soldierAt(0, 10, 120);
         archer.score = 1;
         archer.level = 1;
         int[][] shots = (int[][]) get(battle, "cellFlags");
@@ -313,14 +313,8 @@ public class BattleTest {
         play(0, 0);
         clearField();
         place(-46, 120);
-        Stage near = soldierAt(10, 140);
-        Stage far = soldier(1);
-        far.posX = 200;
-        far.posY = 120;
-        far.pauseFrames = 30;
-        far.level = 1000;
-        far.actionTimer = 12;
-        far.paused = true;
+        Stage near = soldierAt(0, 10, 140);
+        Stage far = soldierAt(1, 200, 120);
         hero.frame = 59;
         key(game, Canvas.KEY_NUM1);
         assertEquals("not enough power", 1, battle.state);
@@ -433,7 +427,7 @@ public class BattleTest {
         clearField();
         place(-46, 120);
         hero.pauseFrames = 10;
-        Stage s = soldierAt(-26, 120);
+        Stage s = soldierAt(0, -26, 120);
         s.level = 1;
         waitFor("the fall", () -> hero.actionTimer == 9, 20000);
         assertEquals(0, hero.pauseFrames);
