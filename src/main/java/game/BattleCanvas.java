@@ -2253,7 +2253,9 @@ public final class BattleCanvas extends FullCanvas
 
         //对话
         if (state == 4) {
-            if (key == Canvas.FIRE) {
+            // Until paint has drawn the dialogue's first line, dialogText is not set yet and
+            // FIRE is not taken.
+            if (key == Canvas.FIRE && dialogText != null) {
                 // A conversation closes only when it is flagged as finished and the cursor sits on
                 // the final character. A shorter press sequence just pages forward.
                 if (dialogueEnded && charIndex == dialogText.length() - 1) {

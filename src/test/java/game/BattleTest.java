@@ -124,6 +124,21 @@ public class BattleTest {
     }
 
     @Test
+    public void fireBeforeTheFirstDialogueLineIsDrawnIsNotTaken() throws Exception {
+        game = startWithSave(0, 0, 0);
+        key(game, RIGHT);
+        key(game, FIRE);
+        waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
+        battle = game.stage;
+        // the curtain's last frame sets state 4; the dialogue's first line is drawn a frame later
+        waitFor("curtain open", () -> battle.state == 4, 5000);
+        press(game, FIRE);
+        release(game, FIRE);
+        readDialogue(game);
+        waitFor("play", () -> battle.state == 1, 5000);
+    }
+
+    @Test
     public void arrowKeysMoveTheHeroAndTheViewFollows() throws Exception {
         play(0, 0);
         clearField();
