@@ -19,6 +19,15 @@ public class BattleTest {
         stop(game);
     }
 
+    /** Continues a save at the given stage, up to its opening curtain. */
+    private void continueToTheCurtain(int stage) throws Exception {
+        game = startWithSave(stage, 0, 0);
+        key(game, RIGHT);
+        key(game, FIRE);
+        waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
+        battle = game.stage;
+    }
+
     /** Continues a save at the given stage and reads its opening dialogue, up to play. */
     private void play(int stage, int score) throws Exception {
         game = startWithSave(stage, score, 0);
@@ -103,11 +112,7 @@ public class BattleTest {
 
     @Test
     public void stageStartsWithCurtainDialogueAndTitle() throws Exception {
-        game = startWithSave(1, 0, 0);
-        key(game, RIGHT);
-        key(game, FIRE);
-        waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
-        battle = game.stage;
+        continueToTheCurtain(1);
         waitFor("curtain half open", () -> battle.state == 3 && pixel(2, 160) == 0 && pixel(120, 200) != 0, 3000);
         waitFor("dialogue", () -> battle.state == 4 && get(battle, "dialogText") != null, 5000);
         assertEquals(0, get(battle, "dialogIndex"));
@@ -125,11 +130,7 @@ public class BattleTest {
 
     @Test
     public void fireBeforeTheFirstDialogueLineIsDrawnIsNotTaken() throws Exception {
-        game = startWithSave(0, 0, 0);
-        key(game, RIGHT);
-        key(game, FIRE);
-        waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
-        battle = game.stage;
+        continueToTheCurtain(0);
         // the curtain's last frame sets state 4; the dialogue's first line is drawn a frame later
         waitFor("curtain open", () -> battle.state == 4, 5000);
         press(game, FIRE);
