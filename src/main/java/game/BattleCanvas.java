@@ -31,6 +31,7 @@ public final class BattleCanvas extends FullCanvas
 	//맵 사이즈
 	private int mapWidth;
 	private int mapHeight;
+	// kills a part needs before its exit opens and the HUD shows the exit arrow
 	private int hudY;
 	/**
 	 * drawScene uses its posX and posY, in map pixels, to decide which tile columns and rows may
@@ -833,10 +834,10 @@ public final class BattleCanvas extends FullCanvas
 		}
 		
 		hudBar = null;
-		// arrowImages is indexed without a null check, so a second call, after it has been set to
-		// null, throws.
-		arrowImages[0] = arrowImages[1] = null;
-		arrowImages = null;
+		if (arrowImages != null) {
+			arrowImages[0] = arrowImages[1] = null;
+			arrowImages = null;
+		}
 		bannerImage = null;
 		bloodImage = null;
 		backgroundImage = battleImage = flagImage = failImage = null;

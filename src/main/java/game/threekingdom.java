@@ -243,7 +243,10 @@ public class threekingdom extends MIDlet implements Runnable {
             bais = new ByteArrayInputStream(db.getRecord(1));
             dis = new DataInputStream(bais);
             if (db.getNumRecords() > 0) {
-                menu.musicOn = true;
+                // During a battle there is no menu, and the slots are still read for the save.
+                if (menu != null) {
+                    menu.musicOn = true;
+                }
                 for (int i = 0; i < scores.length; i++) {
                     scores[i] = dis.readInt();
                 }
@@ -253,6 +256,12 @@ public class threekingdom extends MIDlet implements Runnable {
             db.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (db != null) {
+                    db.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -341,7 +350,7 @@ public class threekingdom extends MIDlet implements Runnable {
         try {
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/map/").append(label).append(".bin").toString()));
             readMapIndex(dis);
-            dis.read(mapData);
+            dis.readFully(mapData);
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -479,7 +479,15 @@ public class BattleTest {
         key(game, FIRE);
         assertEquals(15, battle.state);
         key(game, DOWN);
-        key(game, FIRE);
+        java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(errors, true));
+        try {
+            key(game, FIRE);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse("the save reads the store with no menu", errors.toString().contains("NullPointerException"));
         assertEquals(14, battle.state);
         assertEquals(1, game.mode);
         int[] slots = saved();
