@@ -127,8 +127,9 @@ public class MenuTest {
         assertEquals(1, saved()[2]);
         stop(game);
         game = start(false);
-        waitFor("main menu", () -> game.menu != null && game.menu.screenState == 14, 8000);
-        assertEquals(1, game.mode);
+        // the menu shows before the same paint reads the saved mode
+        waitFor("main menu in mode 1", () -> game.menu != null && game.menu.screenState == 14 && game.mode == 1,
+                8000);
         assertNull("no title music in mode 1", game.musicPath);
     }
 
