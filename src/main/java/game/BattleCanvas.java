@@ -216,7 +216,7 @@ public final class BattleCanvas extends FullCanvas
 
 			case 0: {
 				// 绘制 Boss
-				if (boss.actionTimer == 6) {
+				if (boss.action == 6) {
 					// A negative stance falls back to direction for the row. Stances 0-1 use their
 					// own row. Stances 2 and up reuse rows 0-1 via stance-2.
 					if (boss.heading < 0) {
@@ -231,7 +231,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX - 16 + offsetX + 13 * (boss.heading - 2), boss.posY + offsetY, 42, 24);
 						g.drawImage(bossFrames[0], boss.posX - 16 + offsetX + 13 * (boss.heading - 2) - ((((boss.heading - 2) * 4)) + ((animFrame / 2) % 4)) * 42, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
-				} else if (boss.actionTimer == 7) {
+				} else if (boss.action == 7) {
 
 					// The 72x54 attack sheet holds 5 cells facing direction 0 (cells 0-4) and 5
 					// facing direction 1 (cells 5-9). Higher stepTimer selects an earlier cell.
@@ -273,7 +273,7 @@ public final class BattleCanvas extends FullCanvas
 						}
 					}
 
-				} else if (boss.actionTimer == 8) {
+				} else if (boss.action == 8) {
 					// After a hit, phase above 2 draws the 40-wide recoil cell from bossFrames[2]
 					// for the current direction. Otherwise the standing cell 1 + direction*4 of
 					// the walk sheet is drawn.
@@ -284,8 +284,8 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX - 16 + offsetX + 13 * boss.direction, boss.posY + offsetY, 42, 24);
 						g.drawImage(bossFrames[0], boss.posX - 16 + offsetX + 13 * boss.direction - (1 + boss.direction * 4) * 42, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
-				} else if (boss.actionTimer == 9){
-					// actionTimer 9 uses the recoil cells while phase is above 0. At phase 0 it
+				} else if (boss.action == 9){
+					// action 9 uses the recoil cells while phase is above 0. At phase 0 it
 					// draws cell 2, the fallen pose, which has its own x/y offset.
 					if (boss.phase > 0){
 						g.setClip(boss.posX + offsetX - 16 * (1 - boss.direction), boss.posY + offsetY, 40, 24);
@@ -299,7 +299,7 @@ public final class BattleCanvas extends FullCanvas
 				break;
 			}
 			case 1: {
-				if (boss.actionTimer == 6) {
+				if (boss.action == 6) {
 					g.setClip(boss.posX + offsetX, boss.posY + offsetY, 20, 24);
 
 					if (boss.heading < 0) {
@@ -311,7 +311,7 @@ public final class BattleCanvas extends FullCanvas
 						g.drawImage(bossFrames[0], boss.posX + offsetX - ((((boss.heading - 2) * 4)) + ((animFrame / 2) % 4)) * 20, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 
-				} else if (boss.actionTimer == 7) {
+				} else if (boss.action == 7) {
 					g.setClip(boss.posX - 6 + offsetX, boss.posY-3 + offsetY, 30, 30);
 					// The 30x30 attack sheet has 4 cells per direction. The first two cells are
 					// timed wind-up poses. The last two alternate every 2 ticks while stepTimer is
@@ -323,7 +323,7 @@ public final class BattleCanvas extends FullCanvas
 					} else {
 						g.drawImage(bossFrames[1], boss.posX - 6 +offsetX - (boss.direction * 4 + 2 + ((animFrame / 2) % 2)) * 30, boss.posY-3 + offsetY, 20);
 					}
-				} else if (boss.actionTimer == 8) {
+				} else if (boss.action == 8) {
 					if (boss.phase > 2) {
 						g.setClip(boss.posX + offsetX , boss.posY + offsetY + 4, 20, 20);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - 20 * boss.direction, boss.posY + offsetY + 4, 20);
@@ -331,7 +331,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 20, 24);
 						g.drawImage(bossFrames[0], boss.posX + offsetX - (1 + boss.direction * 4) * 20, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
-				} else if (boss.actionTimer == 9){
+				} else if (boss.action == 9){
 					if (boss.phase > 0){
 						g.setClip(boss.posX + offsetX , boss.posY + offsetY + 4, 20, 20);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - 20 * boss.direction, boss.posY + offsetY + 4, 20);
@@ -343,7 +343,7 @@ public final class BattleCanvas extends FullCanvas
 				break;
 			}
 			case 2: {
-				if (boss.actionTimer == 6) {
+				if (boss.action == 6) {
 					g.setClip(boss.posX + offsetX, boss.posY + offsetY, 18, 26);
 					if (boss.heading < 2) {
 						g.drawImage(bossFrames[0], boss.posX + offsetX - ((boss.heading * 4) + ((animFrame / 2) % 4)) * 18, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
@@ -351,12 +351,12 @@ public final class BattleCanvas extends FullCanvas
 						g.drawImage(bossFrames[0], boss.posX + offsetX - ((((boss.heading - 2) * 4)) + ((animFrame / 2) % 4)) * 18, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 
-				}else if (boss.actionTimer == 7) {
+				}else if (boss.action == 7) {
 					g.setClip(boss.posX - 17 + offsetX, boss.posY + offsetY, 54, 26);
 					// The cell runs 4 - stepTimer%5, so the 5 cells play in reverse as stepTimer
 					// counts down and repeat every 5 ticks.
 					g.drawImage(bossFrames[1], boss.posX - 17 + offsetX - (4 - (boss.timer % 5)) * 54, boss.posY + offsetY, 20);
-				}  else if (boss.actionTimer == 8) {
+				}  else if (boss.action == 8) {
 					if (boss.phase > 2) {
 						g.setClip(boss.posX + offsetX - 12 * (1 - boss.direction), boss.posY + offsetY + 3, 36, 21 + 2);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - 12 * (1 - boss.direction) - 36 * boss.direction, boss.posY + offsetY + 3, 20);
@@ -364,7 +364,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 18, 26);
 						g.drawImage(bossFrames[0], boss.posX + offsetX - (1 + boss.direction * 4) * 18, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
-				} else if (boss.actionTimer == 9){
+				} else if (boss.action == 9){
 					if (boss.phase > 0){
 						g.setClip(boss.posX + offsetX - 12 * (1 - boss.direction), boss.posY + offsetY + 3, 36, 21 + 2);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - 12 * (1 - boss.direction) - 36 * boss.direction, boss.posY + offsetY + 3, 20);
@@ -376,13 +376,13 @@ public final class BattleCanvas extends FullCanvas
 				break;
 			}
 			case 3: {
-				if (boss.actionTimer == 6) {
+				if (boss.action == 6) {
 					// stance%2 picks the facing. Facing 0 moves the 30-wide clip 10 pixels left so
 					// the wider sprite lines up with posX.
 					g.setClip(boss.posX + offsetX - 10 * (1 - (boss.heading % 2)), boss.posY + offsetY, 30, 26);
 					g.drawImage(bossFrames[0], boss.posX + offsetX-10 * (1 - (boss.heading % 2)) - ((boss.heading % 2) * 4 + ((animFrame / 2) % 4)) * 30, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 
-				} else if (boss.actionTimer == 7) {
+				} else if (boss.action == 7) {
 					if (boss.direction == 0) {
 						g.setClip(boss.posX + offsetX -28, boss.posY + offsetY - 13, 55, 44);
 						// One cell per 4 ticks. At stepTimer 16 the cell is 4 - 4 = 0. Direction 1
@@ -392,7 +392,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX-8, boss.posY + offsetY - 13, 55, 44);
 						g.drawImage(bossFrames[1], boss.posX + offsetX - 8 - (4 - (boss.timer / 4) + 5) * 55, boss.posY + offsetY - 13, 20);
 					}
-				} else if (boss.actionTimer == 8) {
+				} else if (boss.action == 8) {
 					if (boss.phase > 2) {
 						g.setClip(boss.posX + offsetX - 4 * (1 - boss.direction), boss.posY + offsetY + 2, 24, 24);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - 4 * (1 - boss.direction) - 24 * boss.direction, boss.posY + offsetY + 2, 20);
@@ -400,7 +400,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX - 10 * (1 - boss.direction), boss.posY + offsetY, 30, 26);
 						g.drawImage(bossFrames[0], boss.posX + offsetX-10 * (1 - boss.direction) - (1 + boss.direction * 4) * 30, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
-				} else if (boss.actionTimer == 9){
+				} else if (boss.action == 9){
 					if (boss.phase > 0){
 						g.setClip(boss.posX + offsetX - 4 * (1 - boss.direction), boss.posY + offsetY + 2, 24, 24);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - 4 * (1 - boss.direction) - 24 * boss.direction, boss.posY + offsetY + 2, 20);
@@ -412,11 +412,11 @@ public final class BattleCanvas extends FullCanvas
 				break;
 			}
 			case 4: {
-				if (boss.actionTimer == 6) {
+				if (boss.action == 6) {
 					// The stage-4 idle image is drawn unclipped with a fixed offset, so the clip
 					// here is whatever the previous draw left.
 					g.drawImage(bossFrames[0], boss.posX + offsetX - 3, boss.posY + offsetY + 12, 20);
-				} else if (boss.actionTimer == 7) {
+				} else if (boss.action == 7) {
 					if (boss.timer < 6) {
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
 						// While stepTimer is below 6 the cell drops 4 pixels per tick. At
@@ -443,7 +443,7 @@ public final class BattleCanvas extends FullCanvas
 						}
 
 					}
-				} else if (boss.actionTimer == 8) {
+				} else if (boss.action == 8) {
 					if (boss.phase > 2) {
 						g.setClip(boss.posX + offsetX + 4, boss.posY + offsetY + 4, 19 , 20);
 						g.drawImage(bossFrames[3], boss.posX + offsetX + 4 - 19 * boss.direction, boss.posY + offsetY + 4, 20);
@@ -451,7 +451,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
 						g.drawImage(bossFrames[1], boss.posX + offsetX - (2 * boss.direction + 1) * 24, boss.posY + offsetY, 20);
 					}
-				}  else if (boss.actionTimer == 9){
+				}  else if (boss.action == 9){
 					if (boss.phase > 0){
 						g.setClip(boss.posX + offsetX + 4, boss.posY + offsetY + 4, 19 , 20);
 						g.drawImage(bossFrames[3], boss.posX + offsetX + 4 - 19 * boss.direction, boss.posY + offsetY + 4, 20);
@@ -463,7 +463,7 @@ public final class BattleCanvas extends FullCanvas
 				break;
 			}
 			case 5: {
-				if (boss.actionTimer == 6) {
+				if (boss.action == 6) {
 					if (boss.heading < 0) {
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
 						g.drawImage(bossFrames[0], boss.posX + offsetX - ((boss.direction * 4) + ((animFrame / 2) % 4)) * 24, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
@@ -472,7 +472,7 @@ public final class BattleCanvas extends FullCanvas
 						g.drawImage(bossFrames[0], boss.posX + offsetX - ((((boss.heading % 2) * 4)) + ((animFrame / 2) % 4)) * 24, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 					}
 
-				} else if (boss.actionTimer == 7) {
+				} else if (boss.action == 7) {
 					// The stage-5 spin runs in stages. First a rise of 4 cells, 3 ticks each. Then
 					// two mirrored copies appear at spinX ± 50. Then the 69-wide slash cells play,
 					// 3 ticks each. Then the copies vanish and the boss re-forms at posX.
@@ -518,7 +518,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX, boss.posY - 4 + offsetY, 22, 32);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - ((boss.timer - 38) / 3) * 22, boss.posY - 4 + offsetY, 20);
 					}
-				}  else if (boss.actionTimer == 8) {
+				}  else if (boss.action == 8) {
 					if (boss.phase > 2) {
 						g.setClip(boss.posX + offsetX -4, boss.posY + offsetY+ 3, 29, 21);
 						g.drawImage(bossFrames[3], boss.posX + offsetX -4- 29 * boss.direction, boss.posY + offsetY + 3, 20);
@@ -526,7 +526,7 @@ public final class BattleCanvas extends FullCanvas
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
 						g.drawImage(bossFrames[0], boss.posX + offsetX - (1 + boss.direction * 4) * 24, boss.posY + offsetY, 20);
 					}
-				} else if (boss.actionTimer == 9){
+				} else if (boss.action == 9){
 					if (boss.phase > 0){
 						g.setClip(boss.posX + offsetX -4, boss.posY + offsetY+ 3, 29, 21);
 						g.drawImage(bossFrames[3], boss.posX + offsetX -4- 29 * boss.direction, boss.posY + offsetY + 3, 20);
@@ -539,7 +539,7 @@ public final class BattleCanvas extends FullCanvas
 			}
 		}
 		//最后绘制护盾
-		if(boss.actionTimer == 8){
+		if(boss.action == 8){
 			g.setClip(boss.posX + offsetX + 4, boss.posY + offsetY + 4, 16, 16);
 			g.drawImage(shadowImage, boss.posX + offsetX + 4 - 16 * ((7 - boss.phase) / 2), boss.posY + offsetY + 4, 20);
 		}
@@ -611,7 +611,7 @@ public final class BattleCanvas extends FullCanvas
 		if(state==11)return;
 		// The sprite sheets are drawn through a clip window. Shifting the image left by frame *
 		// frameWidth picks the frame, and facing 0 or 1 picks the half of the sheet.
-		if (player.actionTimer == 6) {
+		if (player.action == 6) {
 			if (player.stunned == false && player.hit == false && player.attacking == false && player.guarding == false) {
 				if (player.direction == 0) {
 					g.setClip(player.posX + (offsetX - 18), player.posY + offsetY, 42, 24);
@@ -629,7 +629,7 @@ public final class BattleCanvas extends FullCanvas
 					g.drawImage(effectImages[0], player.posX + (offsetX - 5) - (4 + animFrame % 4) * 42, player.posY + offsetY, 20);
 				}
 			}
-		} else if (player.actionTimer == 7) {
+		} else if (player.action == 7) {
 			if (player.cooldown <= 2) {
 				if (player.direction == 0) {
 					g.setClip(player.posX + (offsetX - 32), player.posY + (offsetY - 18), 72, 48);
@@ -673,7 +673,7 @@ public final class BattleCanvas extends FullCanvas
 					}
 				}
 			}
-		} else if (player.actionTimer == 8) {
+		} else if (player.action == 8) {
 			if (player.phase > 2) {
 				g.setClip(player.posX + offsetX - 13 * (1 - player.direction), player.posY + (offsetY + 4), 33, 20);
 				g.drawImage(effectImages[2], player.posX + offsetX - 13 * (1 - player.direction) - player.direction * 33, player.posY + (offsetY + 4), 20);
@@ -687,7 +687,7 @@ public final class BattleCanvas extends FullCanvas
 			g.setClip(player.posX + offsetX + 2, player.posY + (offsetY + 4), 16, 16);
 			// The shadow frame advances as combo counts down: (7 - combo)/2 * 16.
 			g.drawImage(shadowImage, player.posX + offsetX + 2 - (7 - player.phase) / 2 * 16, player.posY + (offsetY + 4), 20);
-		} else if (player.actionTimer == 9) {
+		} else if (player.action == 9) {
 			if (player.hitCount > 25) {
 				g.setClip(player.posX + offsetX, player.posY + 4 + offsetY, 20, 21);
 				g.drawImage(effectImages[3], player.posX + offsetX, player.posY + 4 + offsetY, 20);
@@ -695,7 +695,7 @@ public final class BattleCanvas extends FullCanvas
 				g.setClip(player.posX + offsetX, player.posY + 8 + offsetY, 20, 21);
 				g.drawImage(effectImages[3], player.posX + offsetX - 20, player.posY + 8 + offsetY, 20);
 			}
-		} else if (player.actionTimer == 10) {
+		} else if (player.action == 10) {
 			if (player.hitCount > 70) {
 				g.setClip(player.posX + (offsetX - 16), player.posY + (offsetY - 18), 39, 42);
 				g.drawImage(effectImages[4], player.posX + (offsetX - 16), player.posY + (offsetY - 18), 20);
@@ -723,7 +723,7 @@ public final class BattleCanvas extends FullCanvas
 	private void drawEnemy(Graphics g, int id) {
 		if (enemies[id].paused) {
 			if (enemies[id].score == 0) {
-				if (enemies[id].actionTimer == 7) {
+				if (enemies[id].action == 7) {
 					if (enemies[id].direction == 0) {
 						g.setClip(enemies[id].posX + (offsetX - 16), enemies[id].posY + (offsetY), 40, 24);
 						g.drawImage(enemyImages[1], enemies[id].posX - ((7 - enemies[id].state) / 2 % 2) * 40 + offsetX - 16, enemies[id].posY + (offsetY), 20);
@@ -733,7 +733,7 @@ public final class BattleCanvas extends FullCanvas
 					}
 				}
 			} else if (enemies[id].score == 1) {
-				if (enemies[id].actionTimer == 7) {
+				if (enemies[id].action == 7) {
 					if (enemies[id].direction == 0) {
 						g.setClip(enemies[id].posX + (offsetX - 3), enemies[id].posY + (offsetY), 32, 24);
 						g.drawImage(enemyImages[3], enemies[id].posX + offsetX - 3 - (7 - enemies[id].state) / 4 * 32, enemies[id].posY + (offsetY), 20);
@@ -743,14 +743,14 @@ public final class BattleCanvas extends FullCanvas
 					}
 				}
 			}
-			if (enemies[id].actionTimer == 12) {
+			if (enemies[id].action == 12) {
 				g.setClip(enemies[id].posX + offsetX, enemies[id].posY + (offsetY), 24, 24);
 				g.drawImage(enemyImages[0], enemies[id].posX - (8 + enemies[id].direction) * 24 + offsetX, enemies[id].posY + (offsetY), 20);
-			} else if (enemies[id].actionTimer == 6) {
+			} else if (enemies[id].action == 6) {
 				g.setClip(enemies[id].posX + offsetX, enemies[id].posY + (offsetY), 24, 24);
 				// Walk cycle: four frames per facing, stepping every two animFrame ticks.
 				g.drawImage(enemyImages[0], enemies[id].posX - (enemies[id].direction * 4 + animFrame / 2 % 4) * 24 + offsetX, enemies[id].posY + (offsetY), 20);
-			} else if (enemies[id].actionTimer == 8) {
+			} else if (enemies[id].action == 8) {
 				if (enemies[id].phase > 2) {
 					g.setClip(enemies[id].posX + offsetX - 6 * (1 - enemies[id].direction), enemies[id].posY + (offsetY + 2), 30, 22);
 					g.drawImage(enemyImages[2], enemies[id].posX + offsetX - 6 * (1 - enemies[id].direction) - (enemies[id].direction + 1) * 30, enemies[id].posY + (offsetY + 2), 20);
@@ -760,7 +760,7 @@ public final class BattleCanvas extends FullCanvas
 				}
 				g.setClip(enemies[id].posX + offsetX + 4, enemies[id].posY + (offsetY + 4), 16, 16);
 				g.drawImage(shadowImage, enemies[id].posX + offsetX + 4 - (7 - enemies[id].phase) / 2 * 16, enemies[id].posY + (offsetY + 4), 20);
-			} else if (enemies[id].actionTimer == 9) {
+			} else if (enemies[id].action == 9) {
 				g.setClip(enemies[id].posX + offsetX - 5, enemies[id].posY + (offsetY + 8), 30, 22);
 				g.drawImage(enemyImages[2], enemies[id].posX + offsetX - 5, enemies[id].posY + (offsetY + 8), 20);
 			}
@@ -969,7 +969,7 @@ public final class BattleCanvas extends FullCanvas
 			bossFrames[i] = threekingdom.loadImage("boss" + stageIndex + i + ".png");
 		}
 
-		boss.actionTimer = 6;
+		boss.action = 6;
 		boss.direction = 0;
 		boss.timer = 0;
 		boss.phase = 0;
@@ -989,27 +989,27 @@ public final class BattleCanvas extends FullCanvas
 			// placement.
 			boss.posX = 256 + screenWidth - mapWidth;
 			boss.posY = 128 + screenHeight - mapHeight;
-			boss.pauseFrames = 200;
+			boss.health = 200;
 		} else if (stageIndex == 1) {
 			boss.posX = 272 + screenWidth - mapWidth+2;
 			boss.posY = 144 + screenHeight - mapHeight;
-			boss.pauseFrames = 200;
+			boss.health = 200;
 		} else if (stageIndex == 2) {
 			boss.posX = 272 + screenWidth - mapWidth;
 			boss.posY = 128 + screenHeight - mapHeight+2;
-			boss.pauseFrames = 250;
+			boss.health = 250;
 		} else if (stageIndex == 3) {
 			boss.posX = 288 + screenWidth - mapWidth+2;
 			boss.posY = 80 + screenHeight - mapHeight+2;
-			boss.pauseFrames = 250;
+			boss.health = 250;
 		} else if (stageIndex == 4) {
 			boss.posX = 256 + screenWidth - mapWidth;
 			boss.posY = 112 + screenHeight - mapHeight;
-			boss.pauseFrames = 200;
+			boss.health = 200;
 		} else if (stageIndex == 5) {
 			boss.posX = 304 + screenWidth - mapWidth;
 			boss.posY = 112 + screenHeight - mapHeight;
-			boss.pauseFrames = 300;
+			boss.health = 300;
 		}
 
 	}
@@ -1201,7 +1201,7 @@ public final class BattleCanvas extends FullCanvas
         // frames.
         if(variant == 0) {
             player.frame = 0;
-            player.pauseFrames = 200;
+            player.health = 200;
         }
         
         byte b;
@@ -1679,10 +1679,10 @@ public final class BattleCanvas extends FullCanvas
         for(b = 0; b < activeEnemies; b++) {
             enemies[b].paused = true;
             enemies[b].level = 20;
-            enemies[b].pauseFrames = 30;
+            enemies[b].health = 30;
             enemies[b].state = 0;
             enemies[b].direction = 0;
-            enemies[b].actionTimer = 12;
+            enemies[b].action = 12;
         }
         
         // The boss is loaded after the regular enemies are set, and only in variant 2.
@@ -2209,7 +2209,7 @@ public final class BattleCanvas extends FullCanvas
             }
             // Direction and jump input only count while the player is in action 6. Other actions
             // ignore keys until they finish.
-            if (player.actionTimer != 6)
+            if (player.action != 6)
                 return;
             switch (key) {
                 case Canvas.FIRE:
@@ -2219,7 +2219,7 @@ public final class BattleCanvas extends FullCanvas
                         cooldown = 0;
                         player.clearFlags();
                         player.jumping = true;
-                        player.actionTimer = 7;
+                        player.action = 7;
                     }
                     break;
                 case Canvas.LEFT:
@@ -2314,7 +2314,7 @@ public final class BattleCanvas extends FullCanvas
         int i;
         int currentActionType = getGameAction(keyCode);
 
-        i = player.actionTimer;
+        i = player.action;
         // Releasing a key clears the matching held flag, but only while the player is in action 6.
         if (i == 6) {
             switch (currentActionType) {
@@ -2335,7 +2335,7 @@ public final class BattleCanvas extends FullCanvas
                     return;
             }
         }
-        i = player.actionTimer;
+        i = player.action;
         // Letting go of FIRE during action 7 sets airTime to 4 and clears jumping, so a short
         // press gives a shorter jump.
         if (i == 7) {
@@ -2495,7 +2495,7 @@ public final class BattleCanvas extends FullCanvas
 
             // On stage 3 in variant 2, some boss attack states scroll the view down 8 pixels per
             // frame.
-            if (variant == 2 && stageIndex == 3 && boss.actionTimer == 7 &&
+            if (variant == 2 && stageIndex == 3 && boss.action == 7 &&
                     (boss.timer == 6 || boss.timer == 4 || boss.timer == 2)) {
                 offsetY += 8;
             }
@@ -2513,8 +2513,8 @@ public final class BattleCanvas extends FullCanvas
             // the player is not in action 10 at that moment.
             if (variant == 2) {
                 updateState();
-                if (boss.actionTimer == 9 && boss.phase == 0 &&
-                        player.actionTimer != 10)
+                if (boss.action == 9 && boss.phase == 0 &&
+                        player.action != 10)
                     onStageClear();
             }
         }
@@ -2703,14 +2703,14 @@ public final class BattleCanvas extends FullCanvas
                 return;
             target.phase = 8;
             target.direction = 1;
-            target.actionTimer = 8;
+            target.action = 8;
         } else if (player.direction == 1) {
             if (target.posX < player.posX ||
                     !isInRange(player.posX, player.posY, target.posX, target.posY, 32, 12))
                 return;
             target.phase = 8;
             target.direction = 0;
-            target.actionTimer = 8;
+            target.action = 8;
         }
     }
 
@@ -2758,14 +2758,14 @@ public final class BattleCanvas extends FullCanvas
     }
 
     // Per-stage boss behaviour. Boss states: 6 = roaming, 7 = attacking, 8 = hit,
-    // 9 = knocked out (entered once pauseFrames runs out). A player in state 8 or 9 takes no damage.
+    // 9 = knocked out (entered once health runs out). A player in state 8 or 9 takes no damage.
     private void updateState() {
         // Each case is one stage's boss; any stageIndex outside 0..5 leaves the boss untouched
         // except for the knockout countdown at the end.
         switch (this.stageIndex) {
 
             case 0:
-                if (this.boss.actionTimer == 6) {
+                if (this.boss.action == 6) {
                     if (this.boss.moveTimer == 0) {
                         this.boss.heading = -1;
                         setDirection(this.boss, player);
@@ -2775,7 +2775,7 @@ public final class BattleCanvas extends FullCanvas
                             chaseTarget(this.boss, player.posX - 2, player.posY, 4, 8, 4);
                             if (isInRange(this.boss.posX + 12, this.boss.posY + 12, player.posX + 10, player.posY + 12, 32, 10)) {
                                 this.boss.timer = 10;
-                                this.boss.actionTimer = 7;
+                                this.boss.action = 7;
                             }
                         }
                     } else if (this.boss.moveTimer > 0) {
@@ -2790,14 +2790,14 @@ public final class BattleCanvas extends FullCanvas
                         }
                     }
 
-                } else if (this.boss.actionTimer == 7) {
+                } else if (this.boss.action == 7) {
                     if (this.boss.timer > 0) {
                         this.boss.timer--;
                         // Damage is dealt in the last frames of the strike
                         if (this.boss.timer <= 4) {
                             // Players in state 8 (hit) or 9 (knocked out) cannot be hit again;
                             // every stage uses this check.
-                            if (player.actionTimer != 9 && player.actionTimer != 8) {
+                            if (player.action != 9 && player.action != 8) {
                                 if (isInRange(this.boss.posX + 12, this.boss.posY + 12, player.posX + 10, player.posY + 12, 32, 10)) {
                                     player.onHit(this.boss, 15);
                                 }
@@ -2808,10 +2808,10 @@ public final class BattleCanvas extends FullCanvas
                         // heading before it chases again.
                         this.boss.moveTimer = threekingdom.randomInt(40) + 1;
                         this.boss.heading = threekingdom.randomInt(100) % 4;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
 
-                } else if (this.boss.actionTimer == 8 && this.boss.phase > 0) {
+                } else if (this.boss.action == 8 && this.boss.phase > 0) {
                     this.boss.phase--;
                     // Phase 6 is reached three frames into the hit reaction; there randomInt(100)
                     // >= 70 gives about a 30% chance to cut the reaction short and counter-strike
@@ -2820,17 +2820,17 @@ public final class BattleCanvas extends FullCanvas
                         if (threekingdom.randomInt(100) >= 70) {
                             this.boss.phase = 0;
                             this.boss.timer = 10;
-                            this.boss.actionTimer = 7;
+                            this.boss.action = 7;
                         }
                     } else if (this.boss.phase == 4) {
-                        // At phase 4 every hit costs 10 pauseFrames; a boss with 35 left survives
+                        // At phase 4 every hit costs 10 health; a boss with 35 left survives
                         // three hits (35, 25, 15, 5) and is knocked out on the fourth.
-                        this.boss.pauseFrames -= 10;
-                        if (this.boss.pauseFrames <= 0) {
+                        this.boss.health -= 10;
+                        if (this.boss.health <= 0) {
                             // Phase is reset to 10 so the knockout countdown at the end of this
                             // method has frames to run.
                             this.boss.phase = 10;
-                            this.boss.actionTimer = 9;
+                            this.boss.action = 9;
                         }
                     } else if (this.boss.phase == 0) {
                         // Leaving the hit state, the boss steps away from the side it faces, the
@@ -2839,13 +2839,13 @@ public final class BattleCanvas extends FullCanvas
                         else if (this.boss.direction == 1) moveLeft(this.boss, 4, 8, 4);
                         this.boss.moveTimer = threekingdom.randomInt(10) + 1;
                         this.boss.heading = threekingdom.randomInt(100) % 4;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
                 }
                 break;
 
             case 1:
-                if (this.boss.actionTimer == 6) {
+                if (this.boss.action == 6) {
                     setDirection(this.boss, player);
                     if (this.boss.moveTimer == 0) {
                         this.boss.heading = -1;
@@ -2861,7 +2861,7 @@ public final class BattleCanvas extends FullCanvas
                         // stage 0.
                         if (isInRange(this.boss.posX, this.boss.posY, player.posX, player.posY, 42, 16)) {
                             this.boss.timer = 20;
-                            this.boss.actionTimer = 7;
+                            this.boss.action = 7;
                         }
                     } else if (this.boss.moveTimer > 0) {
                         this.boss.moveTimer--;
@@ -2873,14 +2873,14 @@ public final class BattleCanvas extends FullCanvas
                         }
                     }
                 
-                } else if (this.boss.actionTimer == 7) {
+                } else if (this.boss.action == 7) {
                     if (this.boss.timer > 0) {
                         this.boss.timer--;
                         // During the charge the boss is pushed every frame, opposite to its
                         // direction value, and it can hurt on any of the 20 frames.
                         if (this.boss.direction == 0) moveLeft(this.boss, 2, 8, 4);
                         else if (this.boss.direction == 1) moveRight(this.boss, 2, 8, 4);
-                        if (player.actionTimer != 9 && player.actionTimer != 8) {
+                        if (player.action != 9 && player.action != 8) {
                             if (isInRange(this.boss.posX, this.boss.posY, player.posX, player.posY, 18, 18)) {
                                 player.onHit(this.boss, 15);
                             }
@@ -2888,30 +2888,30 @@ public final class BattleCanvas extends FullCanvas
                         if (this.boss.timer == 0) {
                             this.boss.moveTimer = threekingdom.randomInt(60) + 1;
                             this.boss.heading = threekingdom.randomInt(100) % 4;
-                            this.boss.actionTimer = 6;
+                            this.boss.action = 6;
                         }
                     }
                 
-                } else if (this.boss.actionTimer == 8 && this.boss.phase > 0) {
+                } else if (this.boss.action == 8 && this.boss.phase > 0) {
                     this.boss.phase--;
                     if (this.boss.phase == 4) {
-                        this.boss.pauseFrames -= 10;
-                        if (this.boss.pauseFrames <= 0) {
+                        this.boss.health -= 10;
+                        if (this.boss.health <= 0) {
                             this.boss.phase = 10;
-                            this.boss.actionTimer = 9;
+                            this.boss.action = 9;
                         }
                     } else if (this.boss.phase == 0) {
                         if (this.boss.direction == 0) moveRight(this.boss, 2, 8, 4);
                         else if (this.boss.direction == 1) moveLeft(this.boss, 2, 8, 4);
                         this.boss.moveTimer = threekingdom.randomInt(30) + 1;
                         this.boss.heading = threekingdom.randomInt(100) % 4;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
                 }
                 break;
 
             case 2:
-                if (this.boss.actionTimer == 6) {
+                if (this.boss.action == 6) {
                     // While moving is true, the step helpers' result decides whether wandering
                     // goes on; a false return ends the walk early and a new random heading is
                     // picked next frame.
@@ -2941,14 +2941,14 @@ public final class BattleCanvas extends FullCanvas
                         // the player stood rather than following them.
                         this.boss.spinX = player.posX;
                         this.boss.spinY = player.posY - 2;
-                        this.boss.actionTimer = 7;
+                        this.boss.action = 7;
                     }
 
-                } else if (this.boss.actionTimer == 7) {
+                } else if (this.boss.action == 7) {
                     if (this.boss.timer > 0) {
                         this.boss.timer--;
                         chaseTarget(this.boss, this.boss.spinX, this.boss.spinY, 0, 10, 4);
-                        if (player.actionTimer != 9 && player.actionTimer != 8) {
+                        if (player.action != 9 && player.action != 8) {
                             if (isInRange(this.boss.posX + 9, this.boss.posY + 13, player.posX + 10, player.posY + 12, 20, 20)) {
                                 player.onHit(this.boss, 15);
                             }
@@ -2957,29 +2957,29 @@ public final class BattleCanvas extends FullCanvas
                             // After a lunge the boss waits 1 to 200 frames before the next; after
                             // a hit reaction only 1 to 10.
                             this.boss.waitTimer = threekingdom.randomInt(200) + 1;
-                            this.boss.actionTimer = 6;
+                            this.boss.action = 6;
                         }
                     }
 
-                } else if (this.boss.actionTimer == 8 && this.boss.phase > 0) {
+                } else if (this.boss.action == 8 && this.boss.phase > 0) {
                     this.boss.phase--;
                     if (this.boss.phase == 4) {
-                        this.boss.pauseFrames -= 10;
-                        if (this.boss.pauseFrames <= 0) {
-                            this.boss.actionTimer = 9;
+                        this.boss.health -= 10;
+                        if (this.boss.health <= 0) {
+                            this.boss.action = 9;
                             this.boss.phase = 10;
                         }
                     } else if (this.boss.phase == 0) {
                         if (this.boss.direction == 0) moveRight(this.boss, 0, 10, 4);
                         else if (this.boss.direction == 1) moveLeft(this.boss, 0, 10, 4);
                         this.boss.waitTimer = threekingdom.randomInt(10) + 1;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
                 }
                 break;
 
             case 3:
-                if (this.boss.actionTimer == 6) {
+                if (this.boss.action == 6) {
                     if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
                         if (this.cooldown % 2 == 1) {
@@ -3007,44 +3007,44 @@ public final class BattleCanvas extends FullCanvas
                             // recovery reads the same value to push the boss away.
                             if (this.boss.posX > player.posX) this.boss.direction = 0;
                             else this.boss.direction = 1;
-                            this.boss.actionTimer = 7;    
+                            this.boss.action = 7;    
                         }
                     }
 
-                } else if (this.boss.actionTimer == 7) { 
+                } else if (this.boss.action == 7) { 
                     if (this.boss.timer > 0) {
                         this.boss.timer--;
                         if (this.boss.timer < 12 && this.boss.timer > 4) {
-                            if (player.actionTimer != 9 && player.actionTimer != 8) {
+                            if (player.action != 9 && player.action != 8) {
                                 if (isInRange(this.boss.posX, this.boss.posY + 13, player.posX, player.posY + 12, 30, 12)) {
                                     player.onHit(this.boss, 20);
                                 }
                             }
                         } else if (this.boss.timer == 0) {
                             this.boss.waitTimer = threekingdom.randomInt(100) + 1;
-                            this.boss.actionTimer = 6;
+                            this.boss.action = 6;
                         }
                     }
                 
-                } else if (this.boss.actionTimer == 8 && this.boss.phase > 0) { 
+                } else if (this.boss.action == 8 && this.boss.phase > 0) { 
                     this.boss.phase--;
                     if (this.boss.phase == 4) {
-                        this.boss.pauseFrames -= 10;
-                        if (this.boss.pauseFrames <= 0) {
-                            this.boss.actionTimer = 9;
+                        this.boss.health -= 10;
+                        if (this.boss.health <= 0) {
+                            this.boss.action = 9;
                             this.boss.phase = 10;
                         }
                     } else if (this.boss.phase == 0) {
                         if (this.boss.direction == 0) moveRight(this.boss, 2, 10, 4);
                         else if (this.boss.direction == 1) moveLeft(this.boss, 2, 10, 4);
                         this.boss.waitTimer = threekingdom.randomInt(10) + 1;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
                 }
                 break;
 
             case 4:
-                if (this.boss.actionTimer == 6) {
+                if (this.boss.action == 6) {
                     // Stage 4 roams only while waitTimer is above zero; once it reaches 0 it only
                     // chases, and never walks randomly until the next attack or hit resets the
                     // timer.
@@ -3074,21 +3074,21 @@ public final class BattleCanvas extends FullCanvas
                                     this.boss.timer = 0;
                                     if (this.boss.posX >= player.posX) this.boss.direction = 0;
                                     else this.boss.direction = 1;
-                                    this.boss.actionTimer = 7;
+                                    this.boss.action = 7;
                                     return;
                                 }
                             }
                         }
                     }
 
-                } else if (this.boss.actionTimer == 7) {
+                } else if (this.boss.action == 7) {
                     // Damage lands on frames 16 to 29; at 50 the boss goes back to roaming, so the
                     // cap of 60 is never reached on this path.
                     if (this.boss.timer < 60) {
                         this.boss.timer++;
                         // Deal damage during the active hit frames
                         if (this.boss.timer > 15 && this.boss.timer < 30) {
-                            if (player.actionTimer != 8 && player.actionTimer != 9) {
+                            if (player.action != 8 && player.action != 9) {
                                 // Hit area lies left (0) or right (1) of the boss
                                 if (this.boss.direction == 0) {
                                     // The hit box centre sits 17 pixels left of the boss's
@@ -3106,17 +3106,17 @@ public final class BattleCanvas extends FullCanvas
                         } else if (this.boss.timer == 50) {
                             this.boss.waitTimer = threekingdom.randomInt(100) + 1;
                             this.boss.timer = 0;
-                            this.boss.actionTimer = 6;
+                            this.boss.action = 6;
                         }
                     }
 
-                } else if (this.boss.actionTimer == 8 && this.boss.phase > 0) {
+                } else if (this.boss.action == 8 && this.boss.phase > 0) {
                     this.boss.phase--;
                     if (this.boss.phase == 4) {
-                        this.boss.pauseFrames -= 10;
-                        if (this.boss.pauseFrames <= 0) {
+                        this.boss.health -= 10;
+                        if (this.boss.health <= 0) {
                             this.boss.phase = 10;
-                            this.boss.actionTimer = 9;
+                            this.boss.action = 9;
                         }
                     } else if (this.boss.phase == 0) {
                         if (this.boss.direction == 0) moveRight(this.boss, 4, 8, 4);
@@ -3126,13 +3126,13 @@ public final class BattleCanvas extends FullCanvas
                         // moveTimer is cleared so roaming starts with a new random heading and not
                         // a walk left over from before the hit.
                         this.boss.moveTimer = 0;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
                 }
                 break;
 
             case 5:
-                if (this.boss.actionTimer == 6) {
+                if (this.boss.action == 6) {
                     if (this.boss.waitTimer > 0) this.boss.waitTimer--;
                     // The stage-5 boss reacts within three quarters of the screen, and chasing
                     // takes priority over wandering once waitTimer is 0.
@@ -3142,7 +3142,7 @@ public final class BattleCanvas extends FullCanvas
                         chaseTarget(this.boss, player.posX - 2, player.posY, 4, 8, 4);
                         if (isInRange(this.boss.posX + 12, this.boss.posY, player.posX + 10, player.posY, 40, 30)) {
                             this.boss.timer = 0;
-                            this.boss.actionTimer = 7;
+                            this.boss.action = 7;
                             return;
                         }
                     } else if (this.boss.moveTimer != 0 && this.boss.moving) {
@@ -3158,7 +3158,7 @@ public final class BattleCanvas extends FullCanvas
                         this.boss.moving = true;
                         this.boss.moveTimer = threekingdom.randomInt(500) % 100;
                     }
-                } else if (this.boss.actionTimer == 7) {
+                } else if (this.boss.action == 7) {
                     if (this.boss.timer < 50) {
                         this.boss.timer++;
                         // Target spot is fixed at frame 12, damage lands from frame 22
@@ -3167,7 +3167,7 @@ public final class BattleCanvas extends FullCanvas
                             this.boss.spinY = player.posY;
                         } else if (this.boss.timer >= 22) {
                             if (this.boss.timer < 30) {
-                                if (player.actionTimer != 8 && player.actionTimer != 9) {
+                                if (player.action != 8 && player.action != 9) {
                                     // The blast is centred on the locked spot, not on the boss,
                                     // with a 50 by 24 range.
                                     if (isInRange(this.boss.spinX, this.boss.spinY, player.posX, player.posY, 50, 24)) {
@@ -3177,17 +3177,17 @@ public final class BattleCanvas extends FullCanvas
                             } else if (this.boss.timer == 50) {
                                 this.boss.timer = 0;
                                 this.boss.waitTimer = threekingdom.randomInt(200) + 1;
-                                this.boss.actionTimer = 6;
+                                this.boss.action = 6;
                             }
                         }
                     }
-                } else if (this.boss.actionTimer == 8 && this.boss.phase > 0) {
+                } else if (this.boss.action == 8 && this.boss.phase > 0) {
                     this.boss.phase--;
                     if (this.boss.phase == 4) {
-                        this.boss.pauseFrames -= 10;
-                        if (this.boss.pauseFrames <= 0) {
+                        this.boss.health -= 10;
+                        if (this.boss.health <= 0) {
                             this.boss.phase = 10;
-                            this.boss.actionTimer = 9;
+                            this.boss.action = 9;
                         }
                     } else if (this.boss.phase == 0) {
                         if (this.boss.direction == 0) moveRight(this.boss, 4, 8, 4);
@@ -3196,7 +3196,7 @@ public final class BattleCanvas extends FullCanvas
                         // attack again.
                         this.boss.waitTimer = threekingdom.randomInt(5) + 1;
                         this.boss.moveTimer = 0;
-                        this.boss.actionTimer = 6;
+                        this.boss.action = 6;
                     }
                 }
                 break;
@@ -3207,14 +3207,14 @@ public final class BattleCanvas extends FullCanvas
 
         // Runs after every stage branch, so a knocked-out boss counts phase down from 10 to 0
         // whatever the stage, and stops there.
-        if (this.boss.actionTimer == 9 && this.boss.phase > 0) {
+        if (this.boss.action == 9 && this.boss.phase > 0) {
             this.boss.phase--;
         }
     }
 
 	// Per-frame player update: movement, attacks, knockback, defeat and stage exit
 	private void updatePlayer() {
-		if (player.actionTimer == 6) {
+		if (player.action == 6) {
 			// Leaving the screen on the right edge, inside the exit band, with the kill goal met,
 			// moves to the next variant; variant 2 is the last one and has no exit.
 			if (player.frameCount >= hudY && player.posX >= screenWidth - 20
@@ -3238,7 +3238,7 @@ public final class BattleCanvas extends FullCanvas
 					player.direction = 1;
 				}
 			}
-		} else if (player.actionTimer == 7) {
+		} else if (player.action == 7) {
 			if (player.hitCount > 0) player.hitCount--;
 			if (player.timer <= 0) {
 				if (player.timer == 0) {
@@ -3254,7 +3254,7 @@ public final class BattleCanvas extends FullCanvas
 						player.cooldown = 0;
 						player.grounded = false;
 						player.clearFlags();
-						player.actionTimer = 6;
+						player.action = 6;
 						return;
 					}
 					if (player.hitCount > 0) {
@@ -3270,7 +3270,7 @@ public final class BattleCanvas extends FullCanvas
 							player.cooldown = 0;
 							player.grounded = false;
 							player.clearFlags();
-							player.actionTimer = 6;
+							player.action = 6;
 						}
 					}
 				}
@@ -3282,7 +3282,7 @@ public final class BattleCanvas extends FullCanvas
 						// paused marks a live enemy slot; enemies already in knockback (8) or
 						// dying (9) are skipped so one swing cannot hit them again.
 						if (enemies[i].paused) {
-							if (enemies[i].actionTimer != 8 && enemies[i].actionTimer != 9) {
+							if (enemies[i].action != 8 && enemies[i].action != 9) {
 								checkAttack(enemies[i]);
 							}
 						}
@@ -3291,19 +3291,19 @@ public final class BattleCanvas extends FullCanvas
 					// on the stage.
 					if (variant == 2) {
 						if (stageIndex == 0) {
-							if (boss.actionTimer != 9 && boss.actionTimer != 8) {
+							if (boss.action != 9 && boss.action != 8) {
 								checkAttack(boss);
 							}
 						} else if (stageIndex == 1 || stageIndex == 3 || stageIndex == 5) {
-							if (boss.actionTimer == 6) {
+							if (boss.action == 6) {
 								checkAttack(boss);
 							}
 						} else if (stageIndex == 2) {
-							if (boss.actionTimer == 6 || boss.actionTimer == 7) {
+							if (boss.action == 6 || boss.action == 7) {
 								checkAttack(boss);
 							}
 						} else if (stageIndex == 4) {
-							if (boss.actionTimer == 7) {
+							if (boss.action == 7) {
 								checkAttack(boss);
 							}
 						}
@@ -3330,7 +3330,7 @@ public final class BattleCanvas extends FullCanvas
 				}
 				player.timer--;
 			}
-		} else if (player.actionTimer == 8) {
+		} else if (player.action == 8) {
 			if (player.phase > 0) {
 				player.phase--;
 				if (player.phase == 0) {
@@ -3339,23 +3339,23 @@ public final class BattleCanvas extends FullCanvas
 					} else if (player.direction == 1) {
 						moveLeft(player, 2, 8, 4);
 					}
-					player.actionTimer = 6;
+					player.action = 6;
 				}
 			}
-			// pauseFrames is the player's health; damage is subtracted once, at phase 4 of the
+			// The hero loses the damage from his health once, at phase 4 of the
 			// knockback countdown.
 			if (player.phase == 4) {
-				player.pauseFrames -= player.damage;
-				if (player.pauseFrames <= 0) {
+				player.health -= player.damage;
+				if (player.health <= 0) {
 					player.frame = 0;
 					// After defeat, hitCount counts 40 frames before the lose state is entered.
 					player.hitCount = 40;
 					player.phase = 0;
-					player.actionTimer = 9;
+					player.action = 9;
 					return;
 				}
 			}
-		} else if (player.actionTimer == 9) {
+		} else if (player.action == 9) {
 			if (player.hitCount > 0) {
 				player.hitCount--;
 				if (player.hitCount == 0) {
@@ -3364,7 +3364,7 @@ public final class BattleCanvas extends FullCanvas
 					if (game.mode == 0) game.playMusic("lose", 1);
 				}
 			}
-		} else if (player.actionTimer == 10) {
+		} else if (player.action == 10) {
 			if (player.hitCount > 0) {
 				player.hitCount--;
 				if (player.hitCount == 0) {
@@ -3407,11 +3407,11 @@ public final class BattleCanvas extends FullCanvas
 						enemies[j].state = 0;
 						enemies[j].direction = 0;
 						enemies[j].level = 1;
-						enemies[j].pauseFrames = 30;
+						enemies[j].health = 30;
 						enemies[j].phase = 0;
 						enemies[j].posX = effectCells[i][0];
 						enemies[j].posY = effectCells[i][1];
-						enemies[j].actionTimer = 12;
+						enemies[j].action = 12;
 						effectCells[i][2] = threekingdom.randomInt(100);
 						// Same seeded roll as for chests, so a spawn point always gives the same
 						// enemy kind: above 190 out of 200 it is the ranged kind (score 1).
@@ -3437,22 +3437,22 @@ public final class BattleCanvas extends FullCanvas
 		for (int i = 0; i < 10; i++) {
 			if (enemies[i].paused) {
 				if (enemies[i].score == 0) {
-					if (enemies[i].actionTimer == 12) {
+					if (enemies[i].action == 12) {
 						if (enemies[i].level > 0) {
 							enemies[i].level--;
 							if (enemies[i].level == 0) {
 								enemies[i].level = threekingdom.randomInt(200)+1;
-								enemies[i].actionTimer = 6;
+								enemies[i].action = 6;
 								continue;
 							}
 						}
 						setDirection(enemies[i], player);
-					} else if (enemies[i].actionTimer == 6) {
+					} else if (enemies[i].action == 6) {
 						if (enemies[i].level > 0) {
 							enemies[i].level--;
 							if (enemies[i].level == 0) {
 								enemies[i].level = threekingdom.randomInt(50)+1;
-								enemies[i].actionTimer = 12;
+								enemies[i].action = 12;
 								continue;
 							}
 						}
@@ -3466,13 +3466,13 @@ public final class BattleCanvas extends FullCanvas
 						}
 						if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, 22, 10)) {
 							enemies[i].state = 8;
-							enemies[i].actionTimer = 7;
+							enemies[i].action = 7;
 							continue;
 						}
-					} else if (enemies[i].actionTimer == 7) {
+					} else if (enemies[i].action == 7) {
 						// The player cannot be hit while in knockback, defeated or attacking.
-						if (player.actionTimer != 8 && player.actionTimer != 9) {
-							if (player.actionTimer != 7) {
+						if (player.action != 8 && player.action != 9) {
+							if (player.action != 7) {
 								if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, 24, 12)) {
 									player.onHit(enemies[i], 10);
 								}
@@ -3482,10 +3482,10 @@ public final class BattleCanvas extends FullCanvas
 							enemies[i].state--;
 							if (enemies[i].state == 0) {
 								enemies[i].level = threekingdom.randomInt(100)+1;
-								enemies[i].actionTimer = 12;
+								enemies[i].action = 12;
 							}
 						}
-					} else if (enemies[i].actionTimer == 8) {
+					} else if (enemies[i].action == 8) {
 						if (enemies[i].phase > 0) {
 							enemies[i].phase--;
 							if (enemies[i].phase == 0) {
@@ -3497,22 +3497,22 @@ public final class BattleCanvas extends FullCanvas
 									moveLeft(enemies[i], 4, 8, 2);
 								}
 								enemies[i].level = 3;
-								enemies[i].pauseFrames -= 10;
-								enemies[i].actionTimer = 12;
+								enemies[i].health -= 10;
+								enemies[i].action = 12;
 							}
 						}
 					}
 				} else if (enemies[i].score == 1) {
-					if (enemies[i].actionTimer == 12) {
+					if (enemies[i].action == 12) {
 						if (enemies[i].level > 0) {
 							enemies[i].level--;
 							if (enemies[i].level == 0) {
-								enemies[i].actionTimer = 6;
+								enemies[i].action = 6;
 								continue;
 							}
 						}
 						setDirection(enemies[i], player);
-					} else if (enemies[i].actionTimer == 6) {
+					} else if (enemies[i].action == 6) {
 						if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, screenWidth, screenHeight)) {
 							setDirection(enemies[i], player);
 							if (Math.abs(enemies[i].posX-player.posX) > 60) {
@@ -3527,14 +3527,14 @@ public final class BattleCanvas extends FullCanvas
 							if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, 80, 8)) {
 								if (cellFlags[i][2] == 0) {
 									enemies[i].state = 8;
-									enemies[i].actionTimer = 7;
+									enemies[i].action = 7;
 								} else {
 									enemies[i].level = 15;
-									enemies[i].actionTimer = 12;
+									enemies[i].action = 12;
 								}
 							}
 						}
-					} else if (enemies[i].actionTimer == 7) {
+					} else if (enemies[i].action == 7) {
 						if (enemies[i].state > 0) {
 							enemies[i].state--;
 							// The projectile is launched at state 4, half-way through the 8-frame
@@ -3546,10 +3546,10 @@ public final class BattleCanvas extends FullCanvas
 								cellFlags[i][3] = enemies[i].direction;
 							} else if (enemies[i].state == 0) {
 								enemies[i].level = threekingdom.randomInt(80)+1;
-								enemies[i].actionTimer = 12;
+								enemies[i].action = 12;
 							}
 						}
-					} else if (enemies[i].actionTimer == 8) {
+					} else if (enemies[i].action == 8) {
 						if (enemies[i].phase > 0) {
 							enemies[i].phase--;
 							if (enemies[i].phase == 0) {
@@ -3561,8 +3561,8 @@ public final class BattleCanvas extends FullCanvas
 									moveLeft(enemies[i], 4, 8, 2);
 								}
 								enemies[i].level = 5;
-								enemies[i].pauseFrames -= 10;
-								enemies[i].actionTimer = 12;
+								enemies[i].health -= 10;
+								enemies[i].action = 12;
 							}
 						}
 					}
@@ -3570,14 +3570,14 @@ public final class BattleCanvas extends FullCanvas
 
 				// Whatever the state, health at or below 0 starts a 40-frame death; the kill
 				// counts only while the stage is not already cleared.
-				if (enemies[i].actionTimer != 9 && enemies[i].pauseFrames <= 0) {
+				if (enemies[i].action != 9 && enemies[i].health <= 0) {
 					enemies[i].level = 40;
-					enemies[i].actionTimer = 9;
+					enemies[i].action = 9;
 				}
-				if (enemies[i].actionTimer == 9 && enemies[i].level > 0) {
+				if (enemies[i].action == 9 && enemies[i].level > 0) {
 					enemies[i].level--;
 					if (enemies[i].level == 0) {
-						if (player.actionTimer != 10) {
+						if (player.action != 10) {
 							if (player.frame < 60) player.frame += 5;
 							player.frameCount++;
 							score++;
@@ -3597,7 +3597,7 @@ public final class BattleCanvas extends FullCanvas
 				} else if (cellFlags[i][3] == 1){
 					cellFlags[i][0] += 8;
 				}
-				if (player.actionTimer != 8 && player.actionTimer != 9) {
+				if (player.action != 8 && player.action != 9) {
 					if (isInRange(player.posX + 10, player.posY + 12, cellFlags[i][0] + 15, cellFlags[i][1] + 3, 15, 10)) {
 						player.onHit(enemies[i], 10);
 						if (cellFlags[i][3] == 0) {
@@ -3621,9 +3621,9 @@ public final class BattleCanvas extends FullCanvas
 			// the chest at once.
 			if (chests[i][2] <= 490 && isInRange(chests[i][0] + 8, chests[i][1] + 8, player.posX + 10, player.posY + 12, 16, 16)) {
 				if (chests[i][3] == 0)  {
-					player.pauseFrames += 50;
+					player.health += 50;
 					// Health taken from a chest is capped at 200.
-					if (player.pauseFrames >= 200) player.pauseFrames = 200;
+					if (player.health >= 200) player.health = 200;
 				} else {
 					player.frame = 60;
 				}
@@ -3642,13 +3642,13 @@ public final class BattleCanvas extends FullCanvas
 
 	private void onStageClear() {
 		for (int i = 0; i < 10; i++) {
-			enemies[i].pauseFrames = 0;
+			enemies[i].health = 0;
 			// Setting the kill count to the goal stops any further spawning.
 			player.frameCount = killGoal;
 		}
 		// 80 frames of the victory state before moving on to the next stage.
 		player.hitCount = 80;
-		player.actionTimer = 10;
+		player.action = 10;
 		if (game.mode == 0) game.playMusic("win", 1);
 	}
 
@@ -3665,29 +3665,29 @@ public final class BattleCanvas extends FullCanvas
 				int i;
 				for(i = 0; i < 10; i++)
 				{
-					// An enemy counts only if its 24x24 box overlaps the screen, its actionTimer
+					// An enemy counts only if its 24x24 box overlaps the screen, its action
 					// is not 9, and its centre (+12, +12) is in range of the player's point (+10,
 					// +12).
-					if(enemies[i].paused && enemies[i].actionTimer != 9 && enemies[i].posX + offsetX >= -24 && enemies[i].posX + offsetX <= screenWidth && enemies[i].posY + offsetY >= -24 && enemies[i].posY + offsetY <= screenHeight && isInRange(enemies[i].posX + 12, enemies[i].posY + 12, player.posX + 10, player.posY + 12, 80, 70))
-						enemies[i].pauseFrames = 0;
+					if(enemies[i].paused && enemies[i].action != 9 && enemies[i].posX + offsetX >= -24 && enemies[i].posX + offsetX <= screenWidth && enemies[i].posY + offsetY >= -24 && enemies[i].posY + offsetY <= screenHeight && isInRange(enemies[i].posX + 12, enemies[i].posY + 12, player.posX + 10, player.posY + 12, 80, 70))
+						enemies[i].health = 0;
 				}
 				
 				// The boss is only checked when variant is 2; its box is allowed 28 pixels above
 				// the screen, and range is tested from the unshifted positions.
-				if(variant == 2 && (boss.posX + offsetX >= -24 && boss.posX + offsetX <= screenWidth && boss.posY + offsetY >= -28 && boss.posY + offsetY <= screenHeight && isInRange(boss.posX, boss.posY, player.posX, player.posY, 80, 70)) && boss.actionTimer != 9)
+				if(variant == 2 && (boss.posX + offsetX >= -24 && boss.posX + offsetX <= screenWidth && boss.posY + offsetY >= -28 && boss.posY + offsetY <= screenHeight && isInRange(boss.posX, boss.posY, player.posX, player.posY, 80, 70)) && boss.action != 9)
 				{
 					loadBoss();
-					// pauseFrames is reduced by 20 after loadBoss() runs, so this change is
+					// health is reduced by 20 after loadBoss() runs, so this change is
 					// applied to whatever that call leaves.
-					boss.pauseFrames -= 20;
+					boss.health -= 20;
 					boss.phase = 8;
-					boss.actionTimer = 8;
+					boss.action = 8;
 				}
 				// Resetting the timer and setting state to 1 ends the blast; the return skips the
 				// drawing below so the last tick shows no frame.
 				player.timer = 0;
 				state = 1;
-				player.actionTimer = 6;
+				player.action = 6;
 				player.jumping = false;
 				return;
 			}
@@ -4997,7 +4997,7 @@ public final class BattleCanvas extends FullCanvas
         graphics.setColor(248, 0, 0);
         // health / 4 gives the bar width in pixels; for example, a health of 200 draws a 50-pixel
         // bar. frame / 2 is used the same way for the blue bar below it.
-        graphics.fillRect(24, 3, player.pauseFrames / 4, 2);
+        graphics.fillRect(24, 3, player.health / 4, 2);
         graphics.setColor(58, 186, 254);
         graphics.fillRect(24, 8, player.frame / 2, 2);
         graphics.drawImage(arrowImages[0], 0, 0, 20);
@@ -5016,23 +5016,23 @@ public final class BattleCanvas extends FullCanvas
 
         if (variant == 2) {
             // boss health bar, only while the boss is on screen
-            if (boss.pauseFrames > 0 && boss.posX + offsetX >= -24 && boss.posX + offsetX <= game.screenWidth && boss.posY + offsetY >= -26 && boss.posY + offsetY <= game.screenHeight) {
+            if (boss.health > 0 && boss.posX + offsetX >= -24 && boss.posX + offsetX <= game.screenWidth && boss.posY + offsetY >= -26 && boss.posY + offsetY <= game.screenHeight) {
                 // The outline width grows with the stage: 50 for stages 0, 1 and 4, 62 for stages
-                // 2 and 3, 75 otherwise. The fill is pauseFrames / 4 wide, so it is not clipped to
+                // 2 and 3, 75 otherwise. The fill is health / 4 wide, so it is not clipped to
                 // the outline.
                 if (stageIndex <= 1 || stageIndex == 4) {
                     graphics.setColor(248, 0, 0);
-                    graphics.fillRoundRect(screenWidth - 50, game.screenHeight - 6, boss.pauseFrames / 4, 4, 2, 2);
+                    graphics.fillRoundRect(screenWidth - 50, game.screenHeight - 6, boss.health / 4, 4, 2, 2);
                     graphics.setColor(0, 0, 0);
                     graphics.drawRoundRect(screenWidth - 50, game.screenHeight - 6, 50, 4, 2, 2);
                 } else if (stageIndex == 2 || stageIndex == 3) {
                     graphics.setColor(248, 0, 0);
-                    graphics.fillRoundRect(screenWidth - 62, game.screenHeight - 6, boss.pauseFrames / 4, 4, 2, 2);
+                    graphics.fillRoundRect(screenWidth - 62, game.screenHeight - 6, boss.health / 4, 4, 2, 2);
                     graphics.setColor(0, 0, 0);
                     graphics.drawRoundRect(screenWidth - 62, game.screenHeight - 6, 62, 4, 2, 2);
                 } else {
                     graphics.setColor(248, 0, 0);
-                    graphics.fillRoundRect(screenWidth - 75, game.screenHeight - 6, boss.pauseFrames / 4, 4, 2, 2);
+                    graphics.fillRoundRect(screenWidth - 75, game.screenHeight - 6, boss.health / 4, 4, 2, 2);
                     graphics.setColor(0, 0, 0);
                     graphics.drawRoundRect(screenWidth - 75, game.screenHeight - 6, 75, 4, 2, 2);
                 }
@@ -5056,11 +5056,11 @@ public final class BattleCanvas extends FullCanvas
     }
 
     private void runDialogue(Graphics graphics) {
-        // For variant 2 from stage 3 onward, the player's flags are cleared and actionTimer is
+        // For variant 2 from stage 3 onward, the player's flags are cleared and action is
         // forced to 6 on every dialogue frame, so the player stays frozen during these scenes.
         if (variant == 2 && stageIndex >= 3) {
             player.clearFlags();
-            player.actionTimer = 6;
+            player.action = 6;
         }
 
         // The stage and variant pick the script, and dialogIndex picks the line. The second

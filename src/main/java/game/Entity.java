@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Base for units and stages; the constructor fixes the body size and start point that Unit.reset()
+ * Base for units and stages; the constructor fixes the screen and map sizes that Unit.reset()
  * offsets from.
  */
 class Entity {
@@ -9,19 +9,20 @@ class Entity {
     public int direction;
     public int posX;//人物当前位置
     public int posY;
-    public int startX;//初始位置
-    public int startY;
-    public int baseWidth;//人体宽
-    public int baseHeight;//人体高
+    public int mapWidth;//地图宽
+    public int mapHeight;//地图高
+    public int screenWidth;//屏幕宽
+    public int screenHeight;//屏幕高
     public int phase;//动作位相
-    public int actionTimer;//动作计时
-    public int pauseFrames;//暂停帧数
+    // 6 walk, 7 attack, 8 hit, 9 down, 10 stage won (the hero), 12 idle (soldiers)
+    public int action;
+    public int health;//生命值
 
     Entity() {
-        baseHeight = 208;
-        baseWidth = 240;
-        startX = 352;
-        startY = 208;
+        screenHeight = 208;
+        screenWidth = 240;
+        mapWidth = 352;
+        mapHeight = 208;
     }
     
 }

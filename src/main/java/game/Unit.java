@@ -30,11 +30,11 @@ final class Unit extends Entity {
         jumping = guarding = attacking = stunned = hit = grounded = false;
 
         //角色初始位置
-        posX = 2 + baseWidth - startX;
+        posX = 2 + screenWidth - mapWidth;
         // With Entity defaults this is 120 + 208 - 208 = 120; posX is 2 + 240 - 352 = -110.
-        posY = 120 + baseHeight - startY;
+        posY = 120 + screenHeight - mapHeight;
         direction = 1;
-        actionTimer = 6;
+        action = 6;
     }
 
     //受击处理
@@ -51,7 +51,7 @@ final class Unit extends Entity {
         // progress.
         phase = 8;
         damage = d;
-        actionTimer = 8;
+        action = 8;
     }
 
     //清除设置的标志

@@ -71,10 +71,10 @@ public class BattleTest {
         s.posX = x;
         s.posY = y;
         s.score = 0;
-        s.pauseFrames = 30;
+        s.health = 30;
         s.level = 1000;
         s.phase = 0;
-        s.actionTimer = 12;
+        s.action = 12;
         s.paused = true;
         return s;
     }
@@ -185,7 +185,7 @@ public class BattleTest {
 
     /** Turns the hero toward x with a one-tick step, then swings. */
     private void swingAt(int x) {
-        if (hero.actionTimer == 6) {
+        if (hero.action == 6) {
             hold(game, x < hero.posX ? LEFT : RIGHT, 1);
             key(game, FIRE);
         } else {
@@ -200,13 +200,13 @@ public class BattleTest {
         place(-46, 120);
         Stage s = soldierAt(0, -26, 120);
         key(game, FIRE);
-        waitFor("knock-back", () -> s.actionTimer == 8 && s.phase > 0, 2000);
-        waitFor("knock-back over", () -> s.actionTimer != 8, 2000);
-        assertEquals(20, s.pauseFrames);
-        for (int i = 0; i < 100 && s.actionTimer != 9; i++) {
+        waitFor("knock-back", () -> s.action == 8 && s.phase > 0, 2000);
+        waitFor("knock-back over", () -> s.action != 8, 2000);
+        assertEquals(20, s.health);
+        for (int i = 0; i < 100 && s.action != 9; i++) {
             swingAt(s.posX);
         }
-        assertEquals(9, s.actionTimer);
+        assertEquals(9, s.action);
         waitFor("the kill counts", () -> battle.score == 6, 4000);
         assertEquals(1, hero.frameCount);
         assertEquals(5, hero.frame);
@@ -217,10 +217,10 @@ public class BattleTest {
         play(0, 0);
         clearField();
         key(game, FIRE);
-        waitFor("a lone swing ends", () -> hero.actionTimer == 6, 2000);
+        waitFor("a lone swing ends", () -> hero.action == 6, 2000);
         assertEquals(0, hero.cooldown);
         press(game, FIRE);
-        waitFor("swing 1", () -> hero.actionTimer == 7 && hero.timer > 3, 2000);
+        waitFor("swing 1", () -> hero.action == 7 && hero.timer > 3, 2000);
         for (int chain = 1; chain <= 3; chain++) {
             int before = chain - 1;
             waitFor("end of swing " + chain, () -> hero.cooldown == before && hero.timer <= 1, 2000);
@@ -231,7 +231,7 @@ public class BattleTest {
         }
         waitFor("end of swing 4", () -> hero.timer <= 1, 2000);
         release(game, FIRE);
-        waitFor("the fourth swing ends the chain", () -> hero.actionTimer == 6, 2000);
+        waitFor("the fourth swing ends the chain", () -> hero.action == 6, 2000);
         assertEquals(0, hero.cooldown);
     }
 
@@ -248,48 +248,48 @@ public class BattleTest {
             waitTicks(game, 1);
         }
         clearField();
-        waitFor("hero standing", () -> hero.actionTimer == 6, 2000);
+        waitFor("hero standing", () -> hero.action == 6, 2000);
         place(62, 120);
-        int health = hero.pauseFrames;
+        int health = hero.health;
         int[][] points = (int[][]) get(battle, "effectCells");
         points[1][2] = 0;
         set(battle, "activeEnemies", 5);
         waitFor("a new soldier", () -> soldier(0).paused, 2000);
         assertTrue("at spawn point 1", Math.abs(soldier(0).posX - points[1][0]) <= 4);
-        waitFor("it strikes", () -> hero.actionTimer == 8, 20000);
+        waitFor("it strikes", () -> hero.action == 8, 20000);
         int x = hero.posX;
-        waitFor("hurt", () -> hero.pauseFrames < health, 2000);
-        assertEquals(health - 10, hero.pauseFrames);
+        waitFor("hurt", () -> hero.health < health, 2000);
+        assertEquals(health - 10, hero.health);
         waitFor("knocked back", () -> hero.posX != x, 2000);
         assertEquals(4, Math.abs(hero.posX - x));
         clearField();
-        waitFor("hero standing", () -> hero.actionTimer == 6, 2000);
+        waitFor("hero standing", () -> hero.action == 6, 2000);
         place(-46, 120);
-        int hurt = hero.pauseFrames;
+        int hurt = hero.health;
         Stage archer = soldierAt(0, 10, 120);
         archer.score = 1;
         archer.level = 1;
         int[][] shots = (int[][]) get(battle, "cellFlags");
         waitFor("a shot", () -> shots[0][2] > 0, 3000);
-        waitFor("the shot hits", () -> hero.pauseFrames < hurt, 3000);
-        assertEquals(hurt - 10, hero.pauseFrames);
+        waitFor("the shot hits", () -> hero.health < hurt, 3000);
+        assertEquals(hurt - 10, hero.health);
     }
 
     @Test
     public void aSwingOpensAChestAndWalkingOntoItHeals() throws Exception {
         play(0, 0);
         clearField();
-        hero.pauseFrames = 100;
+        hero.health = 100;
         int[][] chests = (int[][]) get(battle, "chests");
         place(34, 120);
         key(game, FIRE);
         waitFor("chest 0 opens", () -> chests[0][2] > 0, 2000);
         assertEquals("chest 0 holds health", 0, chests[0][3]);
         assertEquals("/res/sound/crash.mid", game.musicPath);
-        waitFor("swing over", () -> hero.actionTimer == 6, 2000);
+        waitFor("swing over", () -> hero.action == 6, 2000);
         hold(game, RIGHT, 4);
         waitFor("taken", () -> chests[0][3] == -1, 2000);
-        assertEquals(150, hero.pauseFrames);
+        assertEquals(150, hero.health);
         assertEquals("the tile is free again", 1, game.mapTiles[7][11]);
         assertEquals("/res/sound/treasure.mid", game.musicPath);
     }
@@ -299,14 +299,14 @@ public class BattleTest {
         play(0, 0);
         clearField();
         int[][] chests = (int[][]) get(battle, "chests");
-        hero.pauseFrames = 180;
+        hero.health = 180;
         place(34, 120);
         key(game, FIRE);
         waitFor("opened", () -> chests[0][2] > 0, 2000);
-        waitFor("swing over", () -> hero.actionTimer == 6, 2000);
+        waitFor("swing over", () -> hero.action == 6, 2000);
         hold(game, RIGHT, 4);
         waitFor("taken", () -> chests[0][3] == -1, 2000);
-        assertEquals("health stops at 200", 200, hero.pauseFrames);
+        assertEquals("health stops at 200", 200, hero.health);
         place(50, 120);
         key(game, FIRE);
         waitFor("chest 1 opens", () -> chests[1][2] > 0, 2000);
@@ -318,7 +318,7 @@ public class BattleTest {
         key(game, FIRE);
         waitFor("chest 2 opens", () -> chests[2][2] > 0, 2000);
         assertEquals("chest 2 holds power", 1, chests[2][3]);
-        waitFor("swing over", () -> hero.actionTimer == 6, 2000);
+        waitFor("swing over", () -> hero.action == 6, 2000);
         hold(game, RIGHT, 4);
         waitFor("taken", () -> chests[2][3] == -1, 2000);
         assertEquals(60, hero.frame);
@@ -340,15 +340,15 @@ public class BattleTest {
         assertEquals("/res/sound/fire.mid", game.musicPath);
         waitFor("blast over", () -> battle.state == 1, 4000);
         assertEquals(0, hero.frame);
-        waitFor("the near soldier falls", () -> near.actionTimer == 9, 1000);
-        assertTrue("the far one stands", far.pauseFrames > 0);
+        waitFor("the near soldier falls", () -> near.action == 9, 1000);
+        assertTrue("the far one stands", far.health > 0);
     }
 
     @Test
     public void hudShowsHealthPowerKillIconFaceAndExit() throws Exception {
         play(0, 37);
         clearField();
-        hero.pauseFrames = 120;
+        hero.health = 120;
         hero.frame = 40;
         waitFor("health bar 30 wide", () -> pixel(24 + 29, 59) == 0xf80000 && pixel(24 + 31, 59) != 0xf80000, 1000);
         waitFor("power bar 20 wide", () -> pixel(24 + 19, 64) == 0x3abafe && pixel(24 + 21, 64) != 0x3abafe, 1000);
@@ -399,15 +399,15 @@ public class BattleTest {
     @Test
     public void beatingTheBossWinsTheStageSavesAndGoesOn() throws Exception {
         Boss boss = reachTheBoss(0, 3);
-        assertEquals(200, boss.pauseFrames);
+        assertEquals(200, boss.health);
         nextTo(boss);
         waitFor("boss bar", () -> pixel(240 - 50 + 5, 56 + 208 - 5) == 0xf80000, 2000);
-        boss.pauseFrames = 10;
-        for (int i = 0; i < 200 && boss.actionTimer != 9; i++) {
+        boss.health = 10;
+        for (int i = 0; i < 200 && boss.action != 9; i++) {
             swingAt(boss.posX);
         }
-        assertEquals("knocked out", 9, boss.actionTimer);
-        waitFor("victory", () -> hero.actionTimer == 10, 2000);
+        assertEquals("knocked out", 9, boss.action);
+        waitFor("victory", () -> hero.action == 10, 2000);
         assertEquals("/res/sound/win.mid", game.musicPath);
         waitFor("stage 1", () -> battle.stageIndex == 1 && battle.variant == 0 && battle.state == 3, 8000);
         waitFor("saved", () -> saved()[0] == 1, 2000);
@@ -419,18 +419,18 @@ public class BattleTest {
     @Test
     public void theBlastHurtsTheBossAndAKnockOutAfterStageThreeLeadsToDialogueAndStageFour() throws Exception {
         Boss boss = reachTheBoss(3, 0);
-        assertEquals(250, boss.pauseFrames);
+        assertEquals(250, boss.health);
         nextTo(boss);
         hero.frame = 60;
         key(game, Canvas.KEY_NUM1);
         waitFor("blast over", () -> battle.state == 1, 4000);
-        waitFor("the boss recovers", () -> boss.actionTimer != 8, 2000);
-        assertEquals(220, boss.pauseFrames);
-        boss.pauseFrames = 10;
+        waitFor("the boss recovers", () -> boss.action != 8, 2000);
+        assertEquals(220, boss.health);
+        boss.health = 10;
         hero.frame = 60;
         nextTo(boss);
         key(game, Canvas.KEY_NUM1);
-        waitFor("knocked out", () -> boss.actionTimer == 9, 4000);
+        waitFor("knocked out", () -> boss.action == 9, 4000);
         waitFor("closing dialogue", () -> battle.state == 4, 8000);
         readDialogue(game);
         waitFor("stage 4", () -> battle.stageIndex == 4 && battle.variant == 0 && battle.state == 3, 8000);
@@ -442,11 +442,11 @@ public class BattleTest {
         play(0, 0);
         clearField();
         place(-46, 120);
-        hero.pauseFrames = 10;
+        hero.health = 10;
         Stage s = soldierAt(0, -26, 120);
         s.level = 1;
-        waitFor("the fall", () -> hero.actionTimer == 9, 20000);
-        assertEquals(0, hero.pauseFrames);
+        waitFor("the fall", () -> hero.action == 9, 20000);
+        assertEquals(0, hero.health);
         waitFor("fail banner", () -> battle.state == 22 && pixel(120, 56 + 86 + 10) == colour("fail.png"), 5000);
         assertEquals("/res/sound/lose.mid", game.musicPath);
         waitFor("main menu", () -> game.state == 0 && game.menu.screenState == 14, 8000);
@@ -455,8 +455,8 @@ public class BattleTest {
     @Test
     public void beatingTheLastBossShowsTheEndingThenTheMenu() throws Exception {
         Boss boss = reachTheBoss(5, 0);
-        assertEquals(300, boss.pauseFrames);
-        boss.pauseFrames = 10;
+        assertEquals(300, boss.health);
+        boss.health = 10;
         hero.frame = 60;
         nextTo(boss);
         key(game, Canvas.KEY_NUM1);
