@@ -612,7 +612,7 @@ public final class BattleCanvas extends FullCanvas
 		// The sprite sheets are drawn through a clip window. Shifting the image left by frame *
 		// frameWidth picks the frame, and facing 0 or 1 picks the half of the sheet.
 		if (player.action == 6) {
-			if (player.stunned == false && player.hit == false && player.attacking == false && player.guarding == false) {
+			if (player.downHeld == false && player.rightHeld == false && player.upHeld == false && player.leftHeld == false) {
 				if (player.direction == 0) {
 					g.setClip(player.posX + (offsetX - 18), player.posY + offsetY, 42, 24);
 					g.drawImage(effectImages[0], player.posX + (offsetX - 18) - 14 * 24, player.posY + offsetY, 20);
@@ -630,7 +630,7 @@ public final class BattleCanvas extends FullCanvas
 				}
 			}
 		} else if (player.action == 7) {
-			if (player.cooldown <= 2) {
+			if (player.combo <= 2) {
 				if (player.direction == 0) {
 					g.setClip(player.posX + (offsetX - 32), player.posY + (offsetY - 18), 72, 48);
 					// The frame comes from the countdown: timer 7 to 0 maps to (7 - timer)/2,
@@ -685,10 +685,10 @@ public final class BattleCanvas extends FullCanvas
 				g.drawImage(effectImages[0], player.posX + (offsetX - 5) - 9 * 42, player.posY + offsetY, 20);
 			}
 			g.setClip(player.posX + offsetX + 2, player.posY + (offsetY + 4), 16, 16);
-			// The shadow frame advances as combo counts down: (7 - combo)/2 * 16.
+			// The hit effect frame advances as phase counts down: (7 - phase)/2 * 16.
 			g.drawImage(shadowImage, player.posX + offsetX + 2 - (7 - player.phase) / 2 * 16, player.posY + (offsetY + 4), 20);
 		} else if (player.action == 9) {
-			if (player.hitCount > 25) {
+			if (player.countdown > 25) {
 				g.setClip(player.posX + offsetX, player.posY + 4 + offsetY, 20, 21);
 				g.drawImage(effectImages[3], player.posX + offsetX, player.posY + 4 + offsetY, 20);
 			} else {
@@ -696,7 +696,7 @@ public final class BattleCanvas extends FullCanvas
 				g.drawImage(effectImages[3], player.posX + offsetX - 20, player.posY + 8 + offsetY, 20);
 			}
 		} else if (player.action == 10) {
-			if (player.hitCount > 70) {
+			if (player.countdown > 70) {
 				g.setClip(player.posX + (offsetX - 16), player.posY + (offsetY - 18), 39, 42);
 				g.drawImage(effectImages[4], player.posX + (offsetX - 16), player.posY + (offsetY - 18), 20);
 			} else {
@@ -939,12 +939,12 @@ public final class BattleCanvas extends FullCanvas
 	}
 	
 	/**
-	 * Movement and jump flags are cleared when the canvas is hidden, so the player does not keep
+	 * Movement and FIRE flags are cleared when the canvas is hidden, so the player does not keep
 	 * moving on return.
 	 */
 	protected final void hideNotify() {
 		player.clearFlags();
-		player.jumping = false;
+		player.fireHeld = false;
 	}
 
 	private void loadBoss() {
@@ -1200,7 +1200,7 @@ public final class BattleCanvas extends FullCanvas
         // Variant 0 is the first part of a stage. Here the player starts at frame 0 and waits 200
         // frames.
         if(variant == 0) {
-            player.frame = 0;
+            player.power = 0;
             player.health = 200;
         }
         
@@ -2204,45 +2204,45 @@ public final class BattleCanvas extends FullCanvas
             if (ready && keyCode == FullCanvas.KEY_SOFTKEY1) {
                 state = 14;
                 player.clearFlags();
-                player.jumping = false;
+                player.fireHeld = false;
                 return;
             }
-            // Direction and jump input only count while the player is in action 6. Other actions
+            // Direction and FIRE input only count while the player is in action 6. Other actions
             // ignore keys until they finish.
             if (player.action != 6)
                 return;
             switch (key) {
                 case Canvas.FIRE:
-                    if (!player.jumping) {
+                    if (!player.fireHeld) {
                         player.phase = 1;
                         player.timer = 8;
                         cooldown = 0;
                         player.clearFlags();
-                        player.jumping = true;
+                        player.fireHeld = true;
                         player.action = 7;
                     }
                     break;
                 case Canvas.LEFT:
-                    player.guarding = true;
+                    player.leftHeld = true;
                     break;
                 case Canvas.RIGHT:
-                    player.hit = true;
+                    player.rightHeld = true;
                     break;
                 case Canvas.DOWN:
-                    player.stunned = true;
+                    player.downHeld = true;
                     break;
                 case Canvas.UP:
-                    player.attacking = true;
+                    player.upHeld = true;
                     break;
             }
 
 
             // The special attack uses 60 points of damage, is available only at 60 or more, and
             // switches to state 11. Music plays only in mode 0.
-            if (keyCode == Canvas.KEY_NUM1 && player.frame >= 60) {
+            if (keyCode == Canvas.KEY_NUM1 && player.power >= 60) {
                 player.clearFlags();
                 player.timer = 0;
-                player.frame -= 60;
+                player.power -= 60;
                 if (game.mode == 0) {
                     game.playMusic("fire", 1);
                 }
@@ -2319,30 +2319,30 @@ public final class BattleCanvas extends FullCanvas
         if (i == 6) {
             switch (currentActionType) {
                 case Canvas.UP:
-                    player.attacking = false;
+                    player.upHeld = false;
                     return;
                 case Canvas.DOWN:
-                    player.stunned = false;
+                    player.downHeld = false;
                     return;
                 case Canvas.LEFT:
-                    player.guarding = false;
+                    player.leftHeld = false;
                     return;
                 case Canvas.RIGHT:
-                    player.hit = false;
+                    player.rightHeld = false;
                     return;
                 case Canvas.FIRE:
-                    player.jumping = false;
+                    player.fireHeld = false;
                     return;
             }
         }
         i = player.action;
-        // Letting go of FIRE during action 7 sets airTime to 4 and clears jumping, so a short
-        // press gives a shorter jump.
+        // Letting go of FIRE during a swing (action 7) sets countdown to 4 and clears fireHeld;
+        // while countdown lasts, the swing chains the next one.
         if (i == 7) {
             switch (currentActionType) {
                 case Canvas.FIRE:
-                    player.hitCount = 4;
-                    player.jumping = false;
+                    player.countdown = 4;
+                    player.fireHeld = false;
                     break;
             }
         }
@@ -3217,29 +3217,29 @@ public final class BattleCanvas extends FullCanvas
 		if (player.action == 6) {
 			// Leaving the screen on the right edge, inside the exit band, with the kill goal met,
 			// moves to the next variant; variant 2 is the last one and has no exit.
-			if (player.frameCount >= hudY && player.posX >= screenWidth - 20
+			if (player.kills >= hudY && player.posX >= screenWidth - 20
 					&& player.posY > mapHeight / 2 + 16 + (screenHeight - mapHeight) && player.posY <= mapHeight / 2 + 64 + (screenHeight - mapHeight)
 					&& variant < 2) {
 				variant++;
 				restart();
 				state = 3;
 			} else {
-				if (player.attacking) {
+				if (player.upHeld) {
 					tryMove(player, 2, 8, 4);
 					return;
 				}
-				if (player.stunned) {
+				if (player.downHeld) {
 					tryStep(player, 2, 8, 4);
-				} else if (player.guarding)  {
+				} else if (player.leftHeld)  {
 					moveLeft(player, 2, 8, 4);
 					player.direction = 0;
-				} else if (player.hit) {
+				} else if (player.rightHeld) {
 					moveRight(player, 2, 8, 4);
 					player.direction = 1;
 				}
 			}
 		} else if (player.action == 7) {
-			if (player.hitCount > 0) player.hitCount--;
+			if (player.countdown > 0) player.countdown--;
 			if (player.timer <= 0) {
 				if (player.timer == 0) {
 					if (player.direction == 0) {
@@ -3248,27 +3248,27 @@ public final class BattleCanvas extends FullCanvas
 						moveRight(player, 2, 8, 4);
 					}
 					// The combo ends after the last hit when no further press was buffered, or
-					// after the third chained hit (cooldown 3).
-					if (player.hitCount == 0 || player.cooldown >= 3) {
-						player.hitCount = 0;
-						player.cooldown = 0;
-						player.grounded = false;
+					// after the third chained hit (combo 3).
+					if (player.countdown == 0 || player.combo >= 3) {
+						player.countdown = 0;
+						player.combo = 0;
+						player.chaining = false;
 						player.clearFlags();
 						player.action = 6;
 						return;
 					}
-					if (player.hitCount > 0) {
-						// grounded is set just before it is tested, so this branch always chains
+					if (player.countdown > 0) {
+						// chaining is set just before it is tested, so this branch always chains
 						// the next hit with an 8-frame swing.
-						player.grounded = true;
-						if (player.grounded) {
-							player.hitCount = 0;
-							player.cooldown++;
+						player.chaining = true;
+						if (player.chaining) {
+							player.countdown = 0;
+							player.combo++;
 							player.timer = 8;
 						} else {
-							player.hitCount = 0;
-							player.cooldown = 0;
-							player.grounded = false;
+							player.countdown = 0;
+							player.combo = 0;
+							player.chaining = false;
 							player.clearFlags();
 							player.action = 6;
 						}
@@ -3347,27 +3347,27 @@ public final class BattleCanvas extends FullCanvas
 			if (player.phase == 4) {
 				player.health -= player.damage;
 				if (player.health <= 0) {
-					player.frame = 0;
-					// After defeat, hitCount counts 40 frames before the lose state is entered.
-					player.hitCount = 40;
+					player.power = 0;
+					// After defeat, countdown counts 40 frames before the lose state is entered.
+					player.countdown = 40;
 					player.phase = 0;
 					player.action = 9;
 					return;
 				}
 			}
 		} else if (player.action == 9) {
-			if (player.hitCount > 0) {
-				player.hitCount--;
-				if (player.hitCount == 0) {
+			if (player.countdown > 0) {
+				player.countdown--;
+				if (player.countdown == 0) {
 					cooldown = -36;
 					state = 22;
 					if (game.mode == 0) game.playMusic("lose", 1);
 				}
 			}
 		} else if (player.action == 10) {
-			if (player.hitCount > 0) {
-				player.hitCount--;
-				if (player.hitCount == 0) {
+			if (player.countdown > 0) {
+				player.countdown--;
+				if (player.countdown == 0) {
 					// Stages 0 to 2 go straight to the next stage and save progress; stages 3 and
 					// 4 go to state 4; stage 5 goes to state 10.
 					if (stageIndex <= 2) {
@@ -3394,7 +3394,7 @@ public final class BattleCanvas extends FullCanvas
 		if (activeEnemies >= 6) {
 			return;
 		}
-		if (player.frameCount >= killGoal) {
+		if (player.kills >= killGoal) {
 			return;
 		}
 		for (int i = 0; i < effectCells.length; i++) {
@@ -3578,8 +3578,8 @@ public final class BattleCanvas extends FullCanvas
 					enemies[i].level--;
 					if (enemies[i].level == 0) {
 						if (player.action != 10) {
-							if (player.frame < 60) player.frame += 5;
-							player.frameCount++;
+							if (player.power < 60) player.power += 5;
+							player.kills++;
 							score++;
 						}
 						activeEnemies--;
@@ -3625,7 +3625,7 @@ public final class BattleCanvas extends FullCanvas
 					// Health taken from a chest is capped at 200.
 					if (player.health >= 200) player.health = 200;
 				} else {
-					player.frame = 60;
+					player.power = 60;
 				}
 				// Screen coordinates are turned back into map tile indices by adding the
 				// map-to-screen offset and dividing by the 16-pixel tile size; subtracting 50
@@ -3644,10 +3644,10 @@ public final class BattleCanvas extends FullCanvas
 		for (int i = 0; i < 10; i++) {
 			enemies[i].health = 0;
 			// Setting the kill count to the goal stops any further spawning.
-			player.frameCount = killGoal;
+			player.kills = killGoal;
 		}
 		// 80 frames of the victory state before moving on to the next stage.
-		player.hitCount = 80;
+		player.countdown = 80;
 		player.action = 10;
 		if (game.mode == 0) game.playMusic("win", 1);
 	}
@@ -3688,7 +3688,7 @@ public final class BattleCanvas extends FullCanvas
 				player.timer = 0;
 				state = 1;
 				player.action = 6;
-				player.jumping = false;
+				player.fireHeld = false;
 				return;
 			}
 		}
@@ -4996,17 +4996,16 @@ public final class BattleCanvas extends FullCanvas
         graphics.drawImage(bloodImage, 22, 1, 20);
         graphics.setColor(248, 0, 0);
         // health / 4 gives the bar width in pixels; for example, a health of 200 draws a 50-pixel
-        // bar. frame / 2 is used the same way for the blue bar below it.
+        // bar. power / 2 is used the same way for the blue bar below it.
         graphics.fillRect(24, 3, player.health / 4, 2);
         graphics.setColor(58, 186, 254);
-        graphics.fillRect(24, 8, player.frame / 2, 2);
+        graphics.fillRect(24, 8, player.power / 2, 2);
         graphics.drawImage(arrowImages[0], 0, 0, 20);
         graphics.setColor(0, 0, 0);
         graphics.drawString(score + "", screenWidth - 16, 3, 24);
         graphics.drawImage(flagImage, screenWidth, 0, 24);
-        // More than 4 bombs fills the icon slot with a red square in place of the arrow icon. With
-        // 1..4 bombs the second arrow image is drawn, and with 0 nothing is drawn, so only the
-        // first arrow image stays visible.
+        // A phase above 4 fills the face slot with a red square, 1..4 draws the second face over
+        // the first, and 0 leaves only the first face visible.
         if (player.phase > 4) {
             graphics.setColor(248, 0, 0);
             graphics.fillRect(0, 0, 21, 21);
@@ -5039,10 +5038,10 @@ public final class BattleCanvas extends FullCanvas
             }
 
         } else {
-            // When variant is not 2 and frameCount reaches hudY, the battle icon is drawn at the
+            // When variant is not 2 and kills reach hudY, the battle icon is drawn at the
             // right edge. It alternates between x offsets of 20 and 24 every 4 frames, for an
             // 8-frame cycle.
-            if (player.frameCount >= hudY) {
+            if (player.kills >= hudY) {
                 if (animFrame % 8 < 4) {
                     // The y position is mapHeight / 2 + 32, shifted by the gap between the screen
                     // and map heights and by the vertical scroll offset.

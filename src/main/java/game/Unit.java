@@ -5,16 +5,16 @@ package game;
  * zero before first use.
  */
 final class Unit extends Entity {
-    boolean jumping;//是否跳起
-    boolean grounded;//是否着地
-    boolean attacking;//是否攻击
-    boolean guarding;//格挡剑气
-    boolean stunned;//是否退后
-    boolean hit;//是否击中
-    int frame;//当前帧
-    int frameCount;//当前帧计时器
-    int hitCount;//受击帧计时器
-    int cooldown;//冷却时间
+    boolean fireHeld;//FIRE held down
+    boolean chaining;//the next swing of a combo follows
+    boolean upHeld;//arrow keys held down
+    boolean leftHeld;
+    boolean downHeld;
+    boolean rightHeld;
+    int power;//special attack power
+    int kills;//soldiers killed in this part
+    int countdown;//buffered FIRE in a swing, frames left of a defeat or a win
+    int combo;//swings chained in this combo
     int timer;//动作计时器
     int damage;
 
@@ -25,9 +25,9 @@ final class Unit extends Entity {
 
     //重置
     public final void reset() {
-        timer = frameCount = hitCount = cooldown = phase = phase = damage = 0;
+        timer = kills = countdown = combo = phase = damage = 0;
 
-        jumping = guarding = attacking = stunned = hit = grounded = false;
+        fireHeld = leftHeld = upHeld = downHeld = rightHeld = chaining = false;
 
         //角色初始位置
         posX = 2 + screenWidth - mapWidth;
@@ -56,6 +56,6 @@ final class Unit extends Entity {
 
     //清除设置的标志
     public final void clearFlags() {
-        stunned = hit = attacking = guarding = false;
+        downHeld = rightHeld = upHeld = leftHeld = false;
     }
 }

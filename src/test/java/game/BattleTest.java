@@ -103,7 +103,7 @@ public class BattleTest {
 
     /** Leaves the part at the right edge, in the exit band, with the kills the exit needs. */
     private void leaveRight() {
-        hero.frameCount = (Integer) get(battle, "hudY");
+        hero.kills = (Integer) get(battle, "hudY");
         place(198, 140);
         int part = battle.variant;
         hold(game, RIGHT, 12);
@@ -208,8 +208,8 @@ public class BattleTest {
         }
         assertEquals(9, s.action);
         waitFor("the kill counts", () -> battle.score == 6, 4000);
-        assertEquals(1, hero.frameCount);
-        assertEquals(5, hero.frame);
+        assertEquals(1, hero.kills);
+        assertEquals(5, hero.power);
     }
 
     @Test
@@ -218,21 +218,21 @@ public class BattleTest {
         clearField();
         key(game, FIRE);
         waitFor("a lone swing ends", () -> hero.action == 6, 2000);
-        assertEquals(0, hero.cooldown);
+        assertEquals(0, hero.combo);
         press(game, FIRE);
         waitFor("swing 1", () -> hero.action == 7 && hero.timer > 3, 2000);
         for (int chain = 1; chain <= 3; chain++) {
             int before = chain - 1;
-            waitFor("end of swing " + chain, () -> hero.cooldown == before && hero.timer <= 1, 2000);
+            waitFor("end of swing " + chain, () -> hero.combo == before && hero.timer <= 1, 2000);
             release(game, FIRE);
             int after = chain;
-            waitFor("chained swing " + (chain + 1), () -> hero.cooldown == after, 2000);
+            waitFor("chained swing " + (chain + 1), () -> hero.combo == after, 2000);
             press(game, FIRE);
         }
         waitFor("end of swing 4", () -> hero.timer <= 1, 2000);
         release(game, FIRE);
         waitFor("the fourth swing ends the chain", () -> hero.action == 6, 2000);
-        assertEquals(0, hero.cooldown);
+        assertEquals(0, hero.combo);
     }
 
     @Test
@@ -321,7 +321,7 @@ public class BattleTest {
         waitFor("swing over", () -> hero.action == 6, 2000);
         hold(game, RIGHT, 4);
         waitFor("taken", () -> chests[2][3] == -1, 2000);
-        assertEquals(60, hero.frame);
+        assertEquals(60, hero.power);
     }
 
     @Test
@@ -331,15 +331,15 @@ public class BattleTest {
         place(-46, 120);
         Stage near = soldierAt(0, 10, 140);
         Stage far = soldierAt(1, 200, 120);
-        hero.frame = 59;
+        hero.power = 59;
         key(game, Canvas.KEY_NUM1);
         assertEquals("not enough power", 1, battle.state);
-        hero.frame = 60;
+        hero.power = 60;
         key(game, Canvas.KEY_NUM1);
         assertEquals(11, battle.state);
         assertEquals("/res/sound/fire.mid", game.musicPath);
         waitFor("blast over", () -> battle.state == 1, 4000);
-        assertEquals(0, hero.frame);
+        assertEquals(0, hero.power);
         waitFor("the near soldier falls", () -> near.action == 9, 1000);
         assertTrue("the far one stands", far.health > 0);
     }
@@ -349,7 +349,7 @@ public class BattleTest {
         play(0, 37);
         clearField();
         hero.health = 120;
-        hero.frame = 40;
+        hero.power = 40;
         waitFor("health bar 30 wide", () -> pixel(24 + 29, 59) == 0xf80000 && pixel(24 + 31, 59) != 0xf80000, 1000);
         waitFor("power bar 20 wide", () -> pixel(24 + 19, 64) == 0x3abafe && pixel(24 + 21, 64) != 0x3abafe, 1000);
         waitFor("kill icon", () -> pixel(236, 60) == colour("kill.png"), 1000);
@@ -360,7 +360,7 @@ public class BattleTest {
         waitFor("red face", () -> pixel(5, 72) == 0xf80000, 1000);
         hero.phase = 0;
         assertNotEquals(colour("battle.png"), pixel(237, 56 + 140));
-        hero.frameCount = 20;
+        hero.kills = 20;
         waitFor("exit arrow", () -> pixel(237, 56 + 140) == colour("battle.png"), 1000);
     }
 
@@ -368,12 +368,12 @@ public class BattleTest {
     public void theExitNeedsTheKillsAndTheBandAndTheKillGoalEndsSpawning() throws Exception {
         play(0, 0);
         clearField();
-        hero.frameCount = 19;
+        hero.kills = 19;
         place(198, 140);
         hold(game, RIGHT, 8);
         assertEquals(222, hero.posX);
         assertEquals("19 kills are not enough", 0, battle.variant);
-        hero.frameCount = 20;
+        hero.kills = 20;
         place(198, 120);
         hold(game, RIGHT, 8);
         assertEquals("above the band", 0, battle.variant);
@@ -389,10 +389,10 @@ public class BattleTest {
         for (int[] point : (int[][]) get(battle, "effectCells")) {
             point[2] = 0;
         }
-        hero.frameCount = (Integer) get(battle, "killGoal");
+        hero.kills = (Integer) get(battle, "killGoal");
         waitTicks(game, 10);
         assertEquals("no soldier after the kill goal", 0, (int) (Integer) get(battle, "activeEnemies"));
-        hero.frameCount--;
+        hero.kills--;
         waitFor("soldiers again below it", () -> (Integer) get(battle, "activeEnemies") > 0, 2000);
     }
 
@@ -421,13 +421,13 @@ public class BattleTest {
         Boss boss = reachTheBoss(3, 0);
         assertEquals(250, boss.health);
         nextTo(boss);
-        hero.frame = 60;
+        hero.power = 60;
         key(game, Canvas.KEY_NUM1);
         waitFor("blast over", () -> battle.state == 1, 4000);
         waitFor("the boss recovers", () -> boss.action != 8, 2000);
         assertEquals(220, boss.health);
         boss.health = 10;
-        hero.frame = 60;
+        hero.power = 60;
         nextTo(boss);
         key(game, Canvas.KEY_NUM1);
         waitFor("knocked out", () -> boss.action == 9, 4000);
@@ -457,7 +457,7 @@ public class BattleTest {
         Boss boss = reachTheBoss(5, 0);
         assertEquals(300, boss.health);
         boss.health = 10;
-        hero.frame = 60;
+        hero.power = 60;
         nextTo(boss);
         key(game, Canvas.KEY_NUM1);
         waitFor("ending", () -> battle.state == 10, 15000);
