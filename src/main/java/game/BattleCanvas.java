@@ -717,29 +717,29 @@ public final class BattleCanvas extends FullCanvas
 	}
 
 	/**
-	 * Only stopped enemies are drawn. score 0 or 1 picks the sheet for the attack pose, then the
+	 * Only live enemies are drawn. kind 0 or 1 picks the sheet for the attack pose, then the
 	 * action picks the body frame.
 	 */
 	private void drawEnemy(Graphics g, int id) {
-		if (enemies[id].paused) {
-			if (enemies[id].score == 0) {
+		if (enemies[id].alive) {
+			if (enemies[id].kind == 0) {
 				if (enemies[id].action == 7) {
 					if (enemies[id].direction == 0) {
 						g.setClip(enemies[id].posX + (offsetX - 16), enemies[id].posY + (offsetY), 40, 24);
-						g.drawImage(enemyImages[1], enemies[id].posX - ((7 - enemies[id].state) / 2 % 2) * 40 + offsetX - 16, enemies[id].posY + (offsetY), 20);
+						g.drawImage(enemyImages[1], enemies[id].posX - ((7 - enemies[id].attackTimer) / 2 % 2) * 40 + offsetX - 16, enemies[id].posY + (offsetY), 20);
 					} else if (enemies[id].direction == 1) {
 						g.setClip(enemies[id].posX + offsetX, enemies[id].posY + (offsetY), 40, 24);
-						g.drawImage(enemyImages[1], enemies[id].posX - (2 + (7 - enemies[id].state) / 2 % 2) * 40 + offsetX, enemies[id].posY + (offsetY), 20);
+						g.drawImage(enemyImages[1], enemies[id].posX - (2 + (7 - enemies[id].attackTimer) / 2 % 2) * 40 + offsetX, enemies[id].posY + (offsetY), 20);
 					}
 				}
-			} else if (enemies[id].score == 1) {
+			} else if (enemies[id].kind == 1) {
 				if (enemies[id].action == 7) {
 					if (enemies[id].direction == 0) {
 						g.setClip(enemies[id].posX + (offsetX - 3), enemies[id].posY + (offsetY), 32, 24);
-						g.drawImage(enemyImages[3], enemies[id].posX + offsetX - 3 - (7 - enemies[id].state) / 4 * 32, enemies[id].posY + (offsetY), 20);
+						g.drawImage(enemyImages[3], enemies[id].posX + offsetX - 3 - (7 - enemies[id].attackTimer) / 4 * 32, enemies[id].posY + (offsetY), 20);
 					} else if (enemies[id].direction == 1) {
 						g.setClip(enemies[id].posX + (offsetX - 5), enemies[id].posY + (offsetY), 32, 24);
-						g.drawImage(enemyImages[3], enemies[id].posX + offsetX - 5 - (2 + (7 - enemies[id].state) / 4) * 32, enemies[id].posY + (offsetY), 20);
+						g.drawImage(enemyImages[3], enemies[id].posX + offsetX - 5 - (2 + (7 - enemies[id].attackTimer) / 4) * 32, enemies[id].posY + (offsetY), 20);
 					}
 				}
 			}
@@ -1209,8 +1209,8 @@ public final class BattleCanvas extends FullCanvas
         for(b = 0; b < 10; b++) {
             // All ten slots are cleared even though only activeEnemies are switched back on below.
             // A slot left active from the previous stage would otherwise still run.
-            enemies[b].paused = false;
-            enemies[b].score = 0;
+            enemies[b].alive = false;
+            enemies[b].kind = 0;
             enemies[b].phase = 0;
         }
         
@@ -1677,10 +1677,10 @@ public final class BattleCanvas extends FullCanvas
         
        //적 설정
         for(b = 0; b < activeEnemies; b++) {
-            enemies[b].paused = true;
-            enemies[b].level = 20;
+            enemies[b].alive = true;
+            enemies[b].timer = 20;
             enemies[b].health = 30;
-            enemies[b].state = 0;
+            enemies[b].attackTimer = 0;
             enemies[b].direction = 0;
             enemies[b].action = 12;
         }
@@ -3279,9 +3279,9 @@ public final class BattleCanvas extends FullCanvas
 				if (player.timer <= 4 && player.timer >= 2) {
 					// Active frames of the attack: hit enemies, the boss and chests
 					for (int i = 0; i < 10; i++) {
-						// paused marks a live enemy slot; enemies already in knockback (8) or
+						// alive marks a live enemy slot; enemies already in knockback (8) or
 						// dying (9) are skipped so one swing cannot hit them again.
-						if (enemies[i].paused) {
+						if (enemies[i].alive) {
 							if (enemies[i].action != 8 && enemies[i].action != 9) {
 								checkAttack(enemies[i]);
 							}
@@ -3402,11 +3402,11 @@ public final class BattleCanvas extends FullCanvas
 				effectCells[i][2]--;
 			} else if (effectCells[i][2] == 0 && isInRange(effectCells[i][0], effectCells[i][1], player.posX, player.posY, screenWidth, screenHeight)) {
 				for (int j = 0; j < 10; j++) {
-					if (!enemies[j].paused) {
-						enemies[j].paused = true;
-						enemies[j].state = 0;
+					if (!enemies[j].alive) {
+						enemies[j].alive = true;
+						enemies[j].attackTimer = 0;
 						enemies[j].direction = 0;
-						enemies[j].level = 1;
+						enemies[j].timer = 1;
 						enemies[j].health = 30;
 						enemies[j].phase = 0;
 						enemies[j].posX = effectCells[i][0];
@@ -3414,11 +3414,11 @@ public final class BattleCanvas extends FullCanvas
 						enemies[j].action = 12;
 						effectCells[i][2] = threekingdom.randomInt(100);
 						// Same seeded roll as for chests, so a spawn point always gives the same
-						// enemy kind: above 190 out of 200 it is the ranged kind (score 1).
+						// enemy kind: above 190 out of 200 it is the ranged kind (kind 1).
 						if (threekingdom.randomSeeded(200, i * 9999999) > 190) {
-							enemies[j].score = 1;
+							enemies[j].kind = 1;
 						} else {
-							enemies[j].score = 0;
+							enemies[j].kind = 0;
 						}
 						activeEnemies++;
 						if (activeEnemies >= 6) {
@@ -3435,23 +3435,23 @@ public final class BattleCanvas extends FullCanvas
 	// Enemy AI and enemy projectiles for the current frame
 	private void updateEnemies() {
 		for (int i = 0; i < 10; i++) {
-			if (enemies[i].paused) {
-				if (enemies[i].score == 0) {
+			if (enemies[i].alive) {
+				if (enemies[i].kind == 0) {
 					if (enemies[i].action == 12) {
-						if (enemies[i].level > 0) {
-							enemies[i].level--;
-							if (enemies[i].level == 0) {
-								enemies[i].level = threekingdom.randomInt(200)+1;
+						if (enemies[i].timer > 0) {
+							enemies[i].timer--;
+							if (enemies[i].timer == 0) {
+								enemies[i].timer = threekingdom.randomInt(200)+1;
 								enemies[i].action = 6;
 								continue;
 							}
 						}
 						setDirection(enemies[i], player);
 					} else if (enemies[i].action == 6) {
-						if (enemies[i].level > 0) {
-							enemies[i].level--;
-							if (enemies[i].level == 0) {
-								enemies[i].level = threekingdom.randomInt(50)+1;
+						if (enemies[i].timer > 0) {
+							enemies[i].timer--;
+							if (enemies[i].timer == 0) {
+								enemies[i].timer = threekingdom.randomInt(50)+1;
 								enemies[i].action = 12;
 								continue;
 							}
@@ -3462,10 +3462,10 @@ public final class BattleCanvas extends FullCanvas
 							setDirection(enemies[i], player);
 							chaseTarget(enemies[i], player.posX - 2, player.posY, 4, 8, 2);
 						} else {
-							enemies[i].level = 1;
+							enemies[i].timer = 1;
 						}
 						if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, 22, 10)) {
-							enemies[i].state = 8;
+							enemies[i].attackTimer = 8;
 							enemies[i].action = 7;
 							continue;
 						}
@@ -3478,10 +3478,10 @@ public final class BattleCanvas extends FullCanvas
 								}
 							}
 						}
-						if (enemies[i].state > 0) {
-							enemies[i].state--;
-							if (enemies[i].state == 0) {
-								enemies[i].level = threekingdom.randomInt(100)+1;
+						if (enemies[i].attackTimer > 0) {
+							enemies[i].attackTimer--;
+							if (enemies[i].attackTimer == 0) {
+								enemies[i].timer = threekingdom.randomInt(100)+1;
 								enemies[i].action = 12;
 							}
 						}
@@ -3496,17 +3496,17 @@ public final class BattleCanvas extends FullCanvas
 									moveLeft(enemies[i], 4, 8, 2);
 									moveLeft(enemies[i], 4, 8, 2);
 								}
-								enemies[i].level = 3;
+								enemies[i].timer = 3;
 								enemies[i].health -= 10;
 								enemies[i].action = 12;
 							}
 						}
 					}
-				} else if (enemies[i].score == 1) {
+				} else if (enemies[i].kind == 1) {
 					if (enemies[i].action == 12) {
-						if (enemies[i].level > 0) {
-							enemies[i].level--;
-							if (enemies[i].level == 0) {
+						if (enemies[i].timer > 0) {
+							enemies[i].timer--;
+							if (enemies[i].timer == 0) {
 								enemies[i].action = 6;
 								continue;
 							}
@@ -3526,26 +3526,26 @@ public final class BattleCanvas extends FullCanvas
 							// frames.
 							if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, 80, 8)) {
 								if (cellFlags[i][2] == 0) {
-									enemies[i].state = 8;
+									enemies[i].attackTimer = 8;
 									enemies[i].action = 7;
 								} else {
-									enemies[i].level = 15;
+									enemies[i].timer = 15;
 									enemies[i].action = 12;
 								}
 							}
 						}
 					} else if (enemies[i].action == 7) {
-						if (enemies[i].state > 0) {
-							enemies[i].state--;
+						if (enemies[i].attackTimer > 0) {
+							enemies[i].attackTimer--;
 							// The projectile is launched at state 4, half-way through the 8-frame
 							// shot.
-							if (enemies[i].state == 4) {
+							if (enemies[i].attackTimer == 4) {
 								cellFlags[i][0] = enemies[i].posX;
 								cellFlags[i][1] = enemies[i].posY + 10;
 								cellFlags[i][2] = 15;
 								cellFlags[i][3] = enemies[i].direction;
-							} else if (enemies[i].state == 0) {
-								enemies[i].level = threekingdom.randomInt(80)+1;
+							} else if (enemies[i].attackTimer == 0) {
+								enemies[i].timer = threekingdom.randomInt(80)+1;
 								enemies[i].action = 12;
 							}
 						}
@@ -3560,7 +3560,7 @@ public final class BattleCanvas extends FullCanvas
 									moveLeft(enemies[i], 4, 8, 2);
 									moveLeft(enemies[i], 4, 8, 2);
 								}
-								enemies[i].level = 5;
+								enemies[i].timer = 5;
 								enemies[i].health -= 10;
 								enemies[i].action = 12;
 							}
@@ -3571,19 +3571,19 @@ public final class BattleCanvas extends FullCanvas
 				// Whatever the state, health at or below 0 starts a 40-frame death; the kill
 				// counts only while the stage is not already cleared.
 				if (enemies[i].action != 9 && enemies[i].health <= 0) {
-					enemies[i].level = 40;
+					enemies[i].timer = 40;
 					enemies[i].action = 9;
 				}
-				if (enemies[i].action == 9 && enemies[i].level > 0) {
-					enemies[i].level--;
-					if (enemies[i].level == 0) {
+				if (enemies[i].action == 9 && enemies[i].timer > 0) {
+					enemies[i].timer--;
+					if (enemies[i].timer == 0) {
 						if (player.action != 10) {
 							if (player.power < 60) player.power += 5;
 							player.kills++;
 							score++;
 						}
 						activeEnemies--;
-						enemies[i].paused = false;
+						enemies[i].alive = false;
 						continue;
 					}
 				}
@@ -3668,7 +3668,7 @@ public final class BattleCanvas extends FullCanvas
 					// An enemy counts only if its 24x24 box overlaps the screen, its action
 					// is not 9, and its centre (+12, +12) is in range of the player's point (+10,
 					// +12).
-					if(enemies[i].paused && enemies[i].action != 9 && enemies[i].posX + offsetX >= -24 && enemies[i].posX + offsetX <= screenWidth && enemies[i].posY + offsetY >= -24 && enemies[i].posY + offsetY <= screenHeight && isInRange(enemies[i].posX + 12, enemies[i].posY + 12, player.posX + 10, player.posY + 12, 80, 70))
+					if(enemies[i].alive && enemies[i].action != 9 && enemies[i].posX + offsetX >= -24 && enemies[i].posX + offsetX <= screenWidth && enemies[i].posY + offsetY >= -24 && enemies[i].posY + offsetY <= screenHeight && isInRange(enemies[i].posX + 12, enemies[i].posY + 12, player.posX + 10, player.posY + 12, 80, 70))
 						enemies[i].health = 0;
 				}
 				

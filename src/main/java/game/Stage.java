@@ -1,5 +1,6 @@
 package game;
 
+/** One of the battle's ten soldier slots. */
 final class Stage extends Entity {
 
     /**
@@ -8,8 +9,8 @@ final class Stage extends Entity {
     Stage(threekingdom g) {
         game = g;
     }
-    public boolean paused;//游戏是否暂停
-    public int score;//游戏得分
-    public int level;//关卡
-    public int state;
+    public boolean alive;//this soldier slot is in play
+    public int kind;//0 melee, 1 ranged
+    public int timer;//frames left of the current action
+    public int attackTimer;//frames left of a strike or a shot
 }

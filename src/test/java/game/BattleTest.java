@@ -52,7 +52,7 @@ public class BattleTest {
     private void clearField() {
         set(battle, "activeEnemies", 6);
         for (int i = 0; i < 10; i++) {
-            soldier(i).paused = false;
+            soldier(i).alive = false;
         }
         waitTicks(game, 2);
     }
@@ -70,12 +70,12 @@ public class BattleTest {
         Stage s = soldier(i);
         s.posX = x;
         s.posY = y;
-        s.score = 0;
+        s.kind = 0;
         s.health = 30;
-        s.level = 1000;
+        s.timer = 1000;
         s.phase = 0;
         s.action = 12;
-        s.paused = true;
+        s.alive = true;
         return s;
     }
 
@@ -242,7 +242,7 @@ public class BattleTest {
         for (int i = 0; i < 40; i++) {
             int alive = 0;
             for (int j = 0; j < 10; j++) {
-                alive += soldier(j).paused ? 1 : 0;
+                alive += soldier(j).alive ? 1 : 0;
             }
             assertTrue("at most six", alive <= 6);
             waitTicks(game, 1);
@@ -254,7 +254,7 @@ public class BattleTest {
         int[][] points = (int[][]) get(battle, "effectCells");
         points[1][2] = 0;
         set(battle, "activeEnemies", 5);
-        waitFor("a new soldier", () -> soldier(0).paused, 2000);
+        waitFor("a new soldier", () -> soldier(0).alive, 2000);
         assertTrue("at spawn point 1", Math.abs(soldier(0).posX - points[1][0]) <= 4);
         waitFor("it strikes", () -> hero.action == 8, 20000);
         int x = hero.posX;
@@ -267,8 +267,8 @@ public class BattleTest {
         place(-46, 120);
         int hurt = hero.health;
         Stage archer = soldierAt(0, 10, 120);
-        archer.score = 1;
-        archer.level = 1;
+        archer.kind = 1;
+        archer.timer = 1;
         int[][] shots = (int[][]) get(battle, "cellFlags");
         waitFor("a shot", () -> shots[0][2] > 0, 3000);
         waitFor("the shot hits", () -> hero.health < hurt, 3000);
@@ -444,7 +444,7 @@ public class BattleTest {
         place(-46, 120);
         hero.health = 10;
         Stage s = soldierAt(0, -26, 120);
-        s.level = 1;
+        s.timer = 1;
         waitFor("the fall", () -> hero.action == 9, 20000);
         assertEquals(0, hero.health);
         waitFor("fail banner", () -> battle.state == 22 && pixel(120, 56 + 86 + 10) == colour("fail.png"), 5000);
