@@ -32,7 +32,7 @@ public final class BattleCanvas extends FullCanvas
 	private int mapWidth;
 	private int mapHeight;
 	// kills a part needs before its exit opens and the HUD shows the exit arrow
-	private int hudY;
+	private int exitKills;
 	/**
 	 * drawScene uses its posX and posY, in map pixels, to decide which tile columns and rows may
 	 * be visible.
@@ -58,11 +58,11 @@ public final class BattleCanvas extends FullCanvas
 	/**
 	 * 玩家图像
 	 */
-	private Image effectImages[] = new Image[7];
-	private Image shadowImage;
-	private Image[] arrowImages = new Image[2];
+	private Image playerImages[] = new Image[7];
+	private Image effectImage;
+	private Image[] faceImages = new Image[2];
 	
-	private Image hudBar;
+	private Image wordBarImage;
 	private int charIndex;
 	private int charsPerLine;
 	private String dialogText;
@@ -76,27 +76,27 @@ public final class BattleCanvas extends FullCanvas
 	 * Any other value draws only the parts shared by all layouts.
 	 */
 	public int variant;
-	private int cooldown;
+	private int frameCounter;
 	/**
 	 * When this equals 11, drawScene only clears the screen to black and draws nothing else.
 	 */
 	public short state;
-	private int idleCount;
+	private int menuIndex;
 	//초상화 애니 프레임
 	private int animFrame;
-	private Image backgroundImage;
+	private Image arrowheadImage;
         private Image battleImage;
 	// background, tile and decoration images of the current stage
 	private Image[] bgImages;
-	private Image bannerImage;
+	private Image headImage;
 	private Image bloodImage;
 	
 	private Image[] boxImages = new Image[3];
 
-	private Image[] dialogImages = null;
-	private Image[] frameImages = null;
+	private Image[] storyImages = null;
+	private Image[] helpImages = null;
 	private int dialogIndex;
-	private Image flagImage = null;
+	private Image killImage = null;
 	private Image failImage = null;
 	// the offset coord for map paint
 	private int offsetX;
@@ -113,19 +113,19 @@ public final class BattleCanvas extends FullCanvas
 	 * This is a fixed 320 height, separate from screenHeight.
 	 * This is the fixed logical height used to position the dialogue prompt and the loading fill.
 	 */
-	private int screenHeight2=320;
+	private int canvasHeight=320;
 	private int[][] chests;                // 宝箱 { x, y, 计时, 图片序号 }
-	private Image[] digitImages = new Image[5];
+	private Image[] menuImages = new Image[5];
 	private boolean dialogueEnded ;
 	/**
 	 * This is false while restart is rebuilding the stage, and true once it is complete.
 	 */
 	private boolean ready=true;
 	/**
-	 * Each row holds an effect position: x, y and a third value.
+	 * Each row holds a soldier spawn point: x, y and the frames before it spawns again.
 	 */
-	private int[][] effectCells;
-	private int[][] cellFlags = new int[10][4];
+	private int[][] spawnPoints;
+	private int[][] arrows = new int[10][4];
 	
 	public BattleCanvas(threekingdom game)
 	{
@@ -138,8 +138,8 @@ public final class BattleCanvas extends FullCanvas
 		mapWidth = 352;
 		mapHeight = 208;
 		animFrame = 0;
-		cooldown = 0;
-		idleCount = 0;
+		frameCounter = 0;
+		menuIndex = 0;
 		charIndex = 0;
         charsPerLine = 10;  
         dialogIndex = 0;
@@ -541,7 +541,7 @@ public final class BattleCanvas extends FullCanvas
 		//最后绘制护盾
 		if(boss.action == 8){
 			g.setClip(boss.posX + offsetX + 4, boss.posY + offsetY + 4, 16, 16);
-			g.drawImage(shadowImage, boss.posX + offsetX + 4 - 16 * ((7 - boss.phase) / 2), boss.posY + offsetY + 4, 20);
+			g.drawImage(effectImage, boss.posX + offsetX + 4 - 16 * ((7 - boss.phase) / 2), boss.posY + offsetY + 4, 20);
 		}
 		
 		
@@ -615,18 +615,18 @@ public final class BattleCanvas extends FullCanvas
 			if (player.downHeld == false && player.rightHeld == false && player.upHeld == false && player.leftHeld == false) {
 				if (player.direction == 0) {
 					g.setClip(player.posX + (offsetX - 18), player.posY + offsetY, 42, 24);
-					g.drawImage(effectImages[0], player.posX + (offsetX - 18) - 14 * 24, player.posY + offsetY, 20);
+					g.drawImage(playerImages[0], player.posX + (offsetX - 18) - 14 * 24, player.posY + offsetY, 20);
 				} else if (player.direction == 1) {
 					g.setClip(player.posX + (offsetX - 5), player.posY + offsetY, 42, 24);
-					g.drawImage(effectImages[0], player.posX + (offsetX - 5) - 9 * 42, player.posY + offsetY, 20);
+					g.drawImage(playerImages[0], player.posX + (offsetX - 5) - 9 * 42, player.posY + offsetY, 20);
 				}
 			} else {
 				if (player.direction == 0) {
 					g.setClip(player.posX + (offsetX - 18), player.posY + offsetY, 42, 24);
-					g.drawImage(effectImages[0], player.posX + (offsetX - 18) - animFrame % 4 * 42, player.posY + offsetY, 20);
+					g.drawImage(playerImages[0], player.posX + (offsetX - 18) - animFrame % 4 * 42, player.posY + offsetY, 20);
 				} else if (player.direction == 1) {
 					g.setClip(player.posX + (offsetX - 5), player.posY + offsetY, 42, 24);
-					g.drawImage(effectImages[0], player.posX + (offsetX - 5) - (4 + animFrame % 4) * 42, player.posY + offsetY, 20);
+					g.drawImage(playerImages[0], player.posX + (offsetX - 5) - (4 + animFrame % 4) * 42, player.posY + offsetY, 20);
 				}
 			}
 		} else if (player.action == 7) {
@@ -635,10 +635,10 @@ public final class BattleCanvas extends FullCanvas
 					g.setClip(player.posX + (offsetX - 32), player.posY + (offsetY - 18), 72, 48);
 					// The frame comes from the countdown: timer 7 to 0 maps to (7 - timer)/2,
 					// giving frames 0 to 3. Facing 0 starts 8 frames in.
-					g.drawImage(effectImages[1], player.posX + (offsetX - 32) - (8 + (7 - player.timer) / 2 % 4) * 72, player.posY + (offsetY - 18), 20);
+					g.drawImage(playerImages[1], player.posX + (offsetX - 32) - (8 + (7 - player.timer) / 2 % 4) * 72, player.posY + (offsetY - 18), 20);
 				} else if (player.direction == 1) {
 					g.setClip(player.posX + (offsetX - 20), player.posY + (offsetY - 18), 72, 48);
-					g.drawImage(effectImages[1], player.posX + (offsetX - 20) - (7 - player.timer) / 2 % 4 * 72, player.posY + (offsetY - 18), 20);
+					g.drawImage(playerImages[1], player.posX + (offsetX - 20) - (7 - player.timer) / 2 % 4 * 72, player.posY + (offsetY - 18), 20);
 				}
 			} else {
 				// The heavy attack uses fixed frames per two-tick timer band, each with its own
@@ -646,70 +646,70 @@ public final class BattleCanvas extends FullCanvas
 				if (player.direction == 0) {
 					if(player.timer>=6){
 						g.setClip(player.posX + (offsetX - 30), player.posY + (offsetY - 14), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 30) - 12 * 72, player.posY + (offsetY - 14), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 30) - 12 * 72, player.posY + (offsetY - 14), 20);
 					}else if(player.timer>=4){
 						g.setClip(player.posX + (offsetX - 26), player.posY + (offsetY - 14), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 26) - 13 * 72, player.posY + (offsetY - 14), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 26) - 13 * 72, player.posY + (offsetY - 14), 20);
 					}else if(player.timer>=2){
 						g.setClip(player.posX + (offsetX - 25), player.posY + (offsetY - 17), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 25) - 14 * 72, player.posY + (offsetY - 17), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 25) - 14 * 72, player.posY + (offsetY - 17), 20);
 					}else {
 						g.setClip(player.posX + (offsetX - 23), player.posY + (offsetY - 17), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 23) - 15 * 72, player.posY + (offsetY - 17), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 23) - 15 * 72, player.posY + (offsetY - 17), 20);
 					}
 				} else if (player.direction == 1) {
 					if(player.timer>=6){
 						g.setClip(player.posX + (offsetX - 22), player.posY + (offsetY - 15), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 22) - 4 * 72, player.posY + (offsetY - 15), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 22) - 4 * 72, player.posY + (offsetY - 15), 20);
 					}else if(player.timer>=4){
 						g.setClip(player.posX + (offsetX - 27), player.posY + (offsetY - 15), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 27) - 5 * 72, player.posY + (offsetY - 15), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 27) - 5 * 72, player.posY + (offsetY - 15), 20);
 					}else if(player.timer>=2){
 						g.setClip(player.posX + (offsetX - 27), player.posY + (offsetY - 17), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 27) - 6 * 72, player.posY + (offsetY - 17), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 27) - 6 * 72, player.posY + (offsetY - 17), 20);
 					}else {
 						g.setClip(player.posX + (offsetX - 26), player.posY + (offsetY - 17), 72, 48);
-						g.drawImage(effectImages[1], player.posX + (offsetX - 26) - 7 * 72, player.posY + (offsetY - 17), 20);
+						g.drawImage(playerImages[1], player.posX + (offsetX - 26) - 7 * 72, player.posY + (offsetY - 17), 20);
 					}
 				}
 			}
 		} else if (player.action == 8) {
 			if (player.phase > 2) {
 				g.setClip(player.posX + offsetX - 13 * (1 - player.direction), player.posY + (offsetY + 4), 33, 20);
-				g.drawImage(effectImages[2], player.posX + offsetX - 13 * (1 - player.direction) - player.direction * 33, player.posY + (offsetY + 4), 20);
+				g.drawImage(playerImages[2], player.posX + offsetX - 13 * (1 - player.direction) - player.direction * 33, player.posY + (offsetY + 4), 20);
 			} else if (player.direction == 0) {
 				g.setClip(player.posX + offsetX - 2 * 9, player.posY + offsetY, 42, 24);
-				g.drawImage(effectImages[0], player.posX + (offsetX - 18) - 14 * 24, player.posY + offsetY, 20);
+				g.drawImage(playerImages[0], player.posX + (offsetX - 18) - 14 * 24, player.posY + offsetY, 20);
 			} else if (player.direction == 1) {
 				g.setClip(player.posX + (offsetX - 5), player.posY + offsetY, 42, 24);
-				g.drawImage(effectImages[0], player.posX + (offsetX - 5) - 9 * 42, player.posY + offsetY, 20);
+				g.drawImage(playerImages[0], player.posX + (offsetX - 5) - 9 * 42, player.posY + offsetY, 20);
 			}
 			g.setClip(player.posX + offsetX + 2, player.posY + (offsetY + 4), 16, 16);
 			// The hit effect frame advances as phase counts down: (7 - phase)/2 * 16.
-			g.drawImage(shadowImage, player.posX + offsetX + 2 - (7 - player.phase) / 2 * 16, player.posY + (offsetY + 4), 20);
+			g.drawImage(effectImage, player.posX + offsetX + 2 - (7 - player.phase) / 2 * 16, player.posY + (offsetY + 4), 20);
 		} else if (player.action == 9) {
 			if (player.countdown > 25) {
 				g.setClip(player.posX + offsetX, player.posY + 4 + offsetY, 20, 21);
-				g.drawImage(effectImages[3], player.posX + offsetX, player.posY + 4 + offsetY, 20);
+				g.drawImage(playerImages[3], player.posX + offsetX, player.posY + 4 + offsetY, 20);
 			} else {
 				g.setClip(player.posX + offsetX, player.posY + 8 + offsetY, 20, 21);
-				g.drawImage(effectImages[3], player.posX + offsetX - 20, player.posY + 8 + offsetY, 20);
+				g.drawImage(playerImages[3], player.posX + offsetX - 20, player.posY + 8 + offsetY, 20);
 			}
 		} else if (player.action == 10) {
 			if (player.countdown > 70) {
 				g.setClip(player.posX + (offsetX - 16), player.posY + (offsetY - 18), 39, 42);
-				g.drawImage(effectImages[4], player.posX + (offsetX - 16), player.posY + (offsetY - 18), 20);
+				g.drawImage(playerImages[4], player.posX + (offsetX - 16), player.posY + (offsetY - 18), 20);
 			} else {
 				g.setClip(player.posX + (offsetX - 14), player.posY + (offsetY - 18), 39, 42);
-				g.drawImage(effectImages[4], player.posX + (offsetX - 14) - 1 * 39, player.posY + (offsetY - 18), 20);
+				g.drawImage(playerImages[4], player.posX + (offsetX - 14) - 1 * 39, player.posY + (offsetY - 18), 20);
 			}
 		}
-		// Ten cellFlags slots: 0 and 1 hold the position, 2 must be positive to draw, and 3 picks
+		// Ten arrow slots: 0 and 1 hold the position, 2 must be positive to draw, and 3 picks
 		// one of the two 31-pixel frames.
 		for (int i = 0; i < 10; i++) {
-			if (cellFlags[i][2] > 0) {
-				g.setClip(cellFlags[i][0] + offsetX, cellFlags[i][1]+offsetY, 31, 6);
-				g.drawImage(enemyImages[4], cellFlags[i][0] + offsetX - (1 - cellFlags[i][3]) * 31, cellFlags[i][1]+offsetY, 20);
+			if (arrows[i][2] > 0) {
+				g.setClip(arrows[i][0] + offsetX, arrows[i][1]+offsetY, 31, 6);
+				g.drawImage(enemyImages[4], arrows[i][0] + offsetX - (1 - arrows[i][3]) * 31, arrows[i][1]+offsetY, 20);
 			}
 		}
 		// The clip is restored to the full screen so later drawing is not cut off.
@@ -759,7 +759,7 @@ public final class BattleCanvas extends FullCanvas
 					g.drawImage(enemyImages[0], enemies[id].posX - (8 + enemies[id].direction) * 24 + offsetX, enemies[id].posY + (offsetY), 20);
 				}
 				g.setClip(enemies[id].posX + offsetX + 4, enemies[id].posY + (offsetY + 4), 16, 16);
-				g.drawImage(shadowImage, enemies[id].posX + offsetX + 4 - (7 - enemies[id].phase) / 2 * 16, enemies[id].posY + (offsetY + 4), 20);
+				g.drawImage(effectImage, enemies[id].posX + offsetX + 4 - (7 - enemies[id].phase) / 2 * 16, enemies[id].posY + (offsetY + 4), 20);
 			} else if (enemies[id].action == 9) {
 				g.setClip(enemies[id].posX + offsetX - 5, enemies[id].posY + (offsetY + 8), 30, 22);
 				g.drawImage(enemyImages[2], enemies[id].posX + offsetX - 5, enemies[id].posY + (offsetY + 8), 20);
@@ -787,10 +787,10 @@ public final class BattleCanvas extends FullCanvas
 		String partialText = dialogText.substring(tx, charIndex + 1);
 		// skip picks which 50-pixel-wide banner frame shows through the 50x60 clip.
 		g.setClip(screenWidth - 50, game.screenHeight - 26 - 60, 50, 60);
-		g.drawImage(bannerImage, screenWidth - 50 - skip * 50, game.screenHeight - 26 - 60, 20);
+		g.drawImage(headImage, screenWidth - 50 - skip * 50, game.screenHeight - 26 - 60, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (state != 10) {
-			g.drawImage(hudBar, 0, game.screenHeight - 26, 20);
+			g.drawImage(wordBarImage, 0, game.screenHeight - 26, 20);
 		}
 		if (state == 10)g.setColor(200, 164, 109);
 		else g.setColor(0, 0, 0);
@@ -799,11 +799,11 @@ public final class BattleCanvas extends FullCanvas
 
 	public final void unloadImages() {
 		int i = 0;
-		if (effectImages != null) {
-			for (i = 0; i < effectImages.length; i++) {
-				effectImages[i] = null;
+		if (playerImages != null) {
+			for (i = 0; i < playerImages.length; i++) {
+				playerImages[i] = null;
 			}
-			effectImages = null;
+			playerImages = null;
 		}
 		if (enemyImages != null) {
 			for (i = 0; i < enemyImages.length; i++) {
@@ -811,7 +811,7 @@ public final class BattleCanvas extends FullCanvas
 			}
 			enemyImages = null;
 		}
-		shadowImage = null;
+		effectImage = null;
 		if (bgImages != null) {
 			for (i = 0; i < bgImages.length; i++) {
 				bgImages[i] = null;
@@ -833,36 +833,36 @@ public final class BattleCanvas extends FullCanvas
 			boxImages = null;
 		}
 		
-		hudBar = null;
-		if (arrowImages != null) {
-			arrowImages[0] = arrowImages[1] = null;
-			arrowImages = null;
+		wordBarImage = null;
+		if (faceImages != null) {
+			faceImages[0] = faceImages[1] = null;
+			faceImages = null;
 		}
-		bannerImage = null;
+		headImage = null;
 		bloodImage = null;
-		backgroundImage = battleImage = flagImage = failImage = null;
+		arrowheadImage = battleImage = killImage = failImage = null;
 
-		if (dialogImages != null) {
-			dialogImages[0] = dialogImages[1] = null;
-			dialogImages = null;
+		if (storyImages != null) {
+			storyImages[0] = storyImages[1] = null;
+			storyImages = null;
 			// Collection only runs when help images were loaded.
 			System.gc();
 		}
 
-		if (digitImages != null) {
-			for (i = 0; i < digitImages.length; i++) {
-				digitImages[i] = null;
+		if (menuImages != null) {
+			for (i = 0; i < menuImages.length; i++) {
+				menuImages[i] = null;
 			}
-			digitImages = null;
+			menuImages = null;
 		}
 	}
 
 	private void unloadLevel() {
-		if (effectImages != null) {
-			for (int i = 0; i < effectImages.length; i++) {
-				effectImages[i] = null;
+		if (playerImages != null) {
+			for (int i = 0; i < playerImages.length; i++) {
+				playerImages[i] = null;
 			}
-			effectImages = null;
+			playerImages = null;
 		}
 		
 		if (enemyImages != null) {
@@ -880,7 +880,7 @@ public final class BattleCanvas extends FullCanvas
 			}
 		}
 		
-		bannerImage = flagImage = null;
+		headImage = killImage = null;
 
 		// Collect, wait a second, then collect again so freed images are reclaimed before the next
 		// level loads. The boss frames are only dropped when variant is 2.
@@ -931,10 +931,10 @@ public final class BattleCanvas extends FullCanvas
 
 	public final void loadHelpImages() {
 		// These images load once and stay until unloadImages clears them.
-		if (dialogImages == null) {
-			dialogImages = new Image[2];
-			dialogImages[0] = threekingdom.loadImage("menu/helpBg.png");
-			dialogImages[1] = threekingdom.loadImage("menu/story.png");
+		if (storyImages == null) {
+			storyImages = new Image[2];
+			storyImages[0] = threekingdom.loadImage("menu/helpBg.png");
+			storyImages[1] = threekingdom.loadImage("menu/story.png");
 		}
 	}
 	
@@ -1217,11 +1217,11 @@ public final class BattleCanvas extends FullCanvas
         //활성화 할 적 수
         activeEnemies = 3;
         
-        // Only the first four columns of the first ten rows are cleared, so cellFlags must be at
+        // Only the first four columns of the first ten rows are cleared, so arrows must be at
         // least 10 by 4.
         for(b = 0; b < 10; b++) {
             for(byte b5 = 0; b5 < 4; b5++) {
-                cellFlags[b][b5] = 0;
+                arrows[b][b5] = 0;
             }
         }
         
@@ -1238,8 +1238,8 @@ public final class BattleCanvas extends FullCanvas
             drawQueue = null;
         }
         
-        if(effectCells != null) {
-            effectCells = null;
+        if(spawnPoints != null) {
+            spawnPoints = null;
         }
         
         // Row counts follow from the layout: 11 (player plus ten enemies), plus one reserved row
@@ -1293,9 +1293,9 @@ public final class BattleCanvas extends FullCanvas
         //스테이지 시작 시 적 스폰 위치 지정
         if(stageIndex == 0) {
             maxPassableTile = 15;
-            hudY = 20;
+            exitKills = 20;
             killGoal = 40;
-            // Every spawn, effect and prop position is relative to the map origin on screen,
+            // Every soldier, spawn point and prop position is relative to the map origin on screen,
             // screenWidth - mapWidth. With a 240 wide screen and a 400 wide map, the origin is
             // -160, so +64 places this enemy at x -96. A size change to the map or screen moves
             // them all together.
@@ -1306,23 +1306,23 @@ public final class BattleCanvas extends FullCanvas
             enemies[2].posX = screenWidth - mapWidth + 112;
             enemies[2].posY = screenHeight - mapHeight + 176;
             
-            effectCells = new int[3][3];
-            for(b = 0; b < effectCells.length; b++) {
-                effectCells[0][2] = 0;
+            spawnPoints = new int[3][3];
+            for(b = 0; b < spawnPoints.length; b++) {
+                spawnPoints[0][2] = 0;
             }
             
-            // Effect x values step in 48 pixel columns with 16 or 32 pixel offsets. For example,
+            // Spawn point x values step in 48 pixel columns with 16 or 32 pixel offsets. For example,
             // 48*4 + 32 is 224 past the origin.
-            effectCells[0][0] = screenWidth - mapWidth + 48*3;
-            effectCells[0][1] = screenHeight - mapHeight + 176;
-            effectCells[1][0] = screenWidth - mapWidth + 48*4 + 32;
-            effectCells[1][1] = screenHeight - mapHeight + 176;
-            effectCells[2][0] = screenWidth - mapWidth + 48*6 + 16;
-            effectCells[2][1] = screenHeight - mapHeight + 176;
+            spawnPoints[0][0] = screenWidth - mapWidth + 48*3;
+            spawnPoints[0][1] = screenHeight - mapHeight + 176;
+            spawnPoints[1][0] = screenWidth - mapWidth + 48*4 + 32;
+            spawnPoints[1][1] = screenHeight - mapHeight + 176;
+            spawnPoints[2][0] = screenWidth - mapWidth + 48*6 + 16;
+            spawnPoints[2][1] = screenHeight - mapHeight + 176;
         } else if(stageIndex == 1) {
            
             maxPassableTile = 3;
-            hudY = 24;
+            exitKills = 24;
             killGoal = 48;
             if(variant == 0) {
                
@@ -1333,17 +1333,17 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 144;
                 enemies[2].posY = screenHeight - mapHeight + 112;
                
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*3;
-                effectCells[0][1] = screenHeight - mapHeight + 176;
-                effectCells[1][0] = screenWidth - mapWidth + 48*5 + 16;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6 + 32;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*3;
+                spawnPoints[0][1] = screenHeight - mapHeight + 176;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*5 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6 + 32;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 1) {
               
                 enemies[0].posX = screenWidth - mapWidth + 64;
@@ -1353,17 +1353,17 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 112;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 32;
-                effectCells[0][1] = screenHeight - mapHeight + 176;
-                effectCells[1][0] = screenWidth - mapWidth + 48*4 + 16;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 32;
+                spawnPoints[0][1] = screenHeight - mapHeight + 176;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*4 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 2) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 80;
@@ -1373,22 +1373,22 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 96;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                 
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                
-                effectCells[0][0] = screenWidth - mapWidth + 48*3 + 16;
-                effectCells[0][1] = screenHeight - mapHeight + 176;
-                effectCells[1][0] = screenWidth - mapWidth + 48*4 + 16;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6 + 16;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*3 + 16;
+                spawnPoints[0][1] = screenHeight - mapHeight + 176;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*4 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6 + 16;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             }
         } else if(stageIndex == 2) {
         
             maxPassableTile = 11;
-            hudY = 28;
+            exitKills = 28;
             killGoal = 56; 
             if(variant == 0) {
               
@@ -1399,18 +1399,18 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 64;
                 enemies[2].posY = screenHeight - mapHeight + 160;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*3;
-                effectCells[0][1] = screenHeight - mapHeight + 176;
-                effectCells[1][0] = screenWidth - mapWidth + 48*4;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6 + 32;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*3;
+                spawnPoints[0][1] = screenHeight - mapHeight + 176;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*4;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6 + 32;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 1) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 80;
@@ -1420,18 +1420,18 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 112;
                 enemies[2].posY = screenHeight - mapHeight + 128;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 16;
-                effectCells[0][1] = screenHeight - mapHeight + 176;
-                effectCells[1][0] = screenWidth - mapWidth + 48*4;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 16;
+                spawnPoints[0][1] = screenHeight - mapHeight + 176;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*4;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 2) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 64;
@@ -1441,23 +1441,23 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 80;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 16;
-                effectCells[0][1] = screenHeight - mapHeight + 176;
-                effectCells[1][0] = screenWidth - mapWidth + 48*4 + 16;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6 + 32;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 16;
+                spawnPoints[0][1] = screenHeight - mapHeight + 176;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*4 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6 + 32;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             }
         } else if(stageIndex == 3) {
            
             maxPassableTile = 4;
-            hudY = 32;
+            exitKills = 32;
             killGoal = 64;
             if(variant == 0) {
                 
@@ -1468,20 +1468,20 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 48;
                 enemies[2].posY = screenHeight - mapHeight + 176;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 16;
-                // A y of -8 places the effect just above the map's top edge. The other rows use
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 16;
+                // A y of -8 places the spawn point just above the map's top edge. The other rows use
                 // +176 near the bottom.
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*3;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*4 + 32;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*3;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*4 + 32;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 1) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 64;
@@ -1491,18 +1491,18 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 64;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 16;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*3;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*5;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 16;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*3;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*5;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 2) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 80;
@@ -1512,23 +1512,23 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 80;
                 enemies[2].posY = screenHeight - mapHeight + 128;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 16;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*7 - 4;
-                effectCells[1][1] = screenHeight - mapHeight + 96;
-                effectCells[2][0] = screenWidth - mapWidth + 48*2;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 16;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*7 - 4;
+                spawnPoints[1][1] = screenHeight - mapHeight + 96;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*2;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             }
         } else if(stageIndex == 4) {
            
             maxPassableTile = 20;
-            hudY = 36;
+            exitKills = 36;
             killGoal = 72;
             if(variant == 0) {
                 
@@ -1539,20 +1539,20 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 80;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                 
-                //이펙트 위치 지정
-                effectCells = new int[4][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[4][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2 + 16;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*1 + 32;
-                effectCells[1][1] = screenHeight - mapHeight + 176;
-                effectCells[2][0] = screenWidth - mapWidth + 48*6 + 16;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
-                effectCells[3][0] = screenWidth - mapWidth + 48*5 + 16;
-                effectCells[3][1] = screenHeight - mapHeight - 8;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2 + 16;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*1 + 32;
+                spawnPoints[1][1] = screenHeight - mapHeight + 176;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*6 + 16;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[3][0] = screenWidth - mapWidth + 48*5 + 16;
+                spawnPoints[3][1] = screenHeight - mapHeight - 8;
             } else if(variant == 1) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 80;
@@ -1562,20 +1562,20 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 80;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                 
-                //이펙트 위치 지정
-                effectCells = new int[4][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[4][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*1 + 32;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*5 + 16;
-                effectCells[1][1] = screenHeight - mapHeight - 8;
-                effectCells[2][0] = screenWidth - mapWidth + 48*3 + 16;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
-                effectCells[3][0] = screenWidth - mapWidth + 48*4 + 32;
-                effectCells[3][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*1 + 32;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*5 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight - 8;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*3 + 16;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[3][0] = screenWidth - mapWidth + 48*4 + 32;
+                spawnPoints[3][1] = screenHeight - mapHeight + 176;
             } else if(variant == 2) {
                
                 enemies[0].posX = screenWidth - mapWidth + 48;
@@ -1585,25 +1585,25 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 64;
                 enemies[2].posY = screenHeight - mapHeight + 128;
                 
-                //이펙트 위치 지정
-                effectCells = new int[4][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[4][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                
-                effectCells[0][0] = screenWidth - mapWidth + 48*3;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*6 + 16;
-                effectCells[1][1] = screenHeight - mapHeight - 8;
-                effectCells[2][0] = screenWidth - mapWidth + 48*2 + 16;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
-                effectCells[3][0] = screenWidth - mapWidth + 48*6;
-                effectCells[3][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*3;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*6 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight - 8;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*2 + 16;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[3][0] = screenWidth - mapWidth + 48*6;
+                spawnPoints[3][1] = screenHeight - mapHeight + 176;
             }
         } else if(stageIndex == 5) {
            
             maxPassableTile = 5;
-            hudY = 40;
+            exitKills = 40;
             killGoal = 80;
             if(variant == 0) {
                 
@@ -1614,20 +1614,20 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 64;
                 enemies[2].posY = screenHeight - mapHeight + 160;
                 
-                //이펙트 위치 지정
-                effectCells = new int[4][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[4][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
               
-                effectCells[0][0] = screenWidth - mapWidth + 48*2;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*5;
-                effectCells[1][1] = screenHeight - mapHeight - 8;
-                effectCells[2][0] = screenWidth - mapWidth + 48*3;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
-                effectCells[3][0] = screenWidth - mapWidth + 48*4 + 32;
-                effectCells[3][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*5;
+                spawnPoints[1][1] = screenHeight - mapHeight - 8;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*3;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[3][0] = screenWidth - mapWidth + 48*4 + 32;
+                spawnPoints[3][1] = screenHeight - mapHeight + 176;
             } else if(variant == 1) {
                 
                 enemies[0].posX = screenWidth - mapWidth + 64;
@@ -1637,18 +1637,18 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 64;
                 enemies[2].posY = screenHeight - mapHeight + 160;
                 
-                //이펙트 위치 지정
-                effectCells = new int[3][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[3][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*1 + 32;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*5 + 16;
-                effectCells[1][1] = screenHeight - mapHeight - 8;
-                effectCells[2][0] = screenWidth - mapWidth + 48*3 + 16;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*1 + 32;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*5 + 16;
+                spawnPoints[1][1] = screenHeight - mapHeight - 8;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*3 + 16;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
             } else if(variant == 2) {
                  
                 enemies[0].posX = screenWidth - mapWidth + 64;
@@ -1658,20 +1658,20 @@ public final class BattleCanvas extends FullCanvas
                 enemies[2].posX = screenWidth - mapWidth + 80;
                 enemies[2].posY = screenHeight - mapHeight + 144;
                 
-                //이펙트 위치 지정
-                effectCells = new int[4][3];
-                for(b = 0; b < effectCells.length; b++) {
-                    effectCells[0][2] = 0;
+                //스폰 위치 지정
+                spawnPoints = new int[4][3];
+                for(b = 0; b < spawnPoints.length; b++) {
+                    spawnPoints[0][2] = 0;
                 }
                 
-                effectCells[0][0] = screenWidth - mapWidth + 48*2;
-                effectCells[0][1] = screenHeight - mapHeight - 8;
-                effectCells[1][0] = screenWidth - mapWidth + 48*6;
-                effectCells[1][1] = screenHeight - mapHeight - 8;
-                effectCells[2][0] = screenWidth - mapWidth + 48*3 + 32;
-                effectCells[2][1] = screenHeight - mapHeight + 176;
-                effectCells[3][0] = screenWidth - mapWidth + 48*1 + 16;
-                effectCells[3][1] = screenHeight - mapHeight + 176;
+                spawnPoints[0][0] = screenWidth - mapWidth + 48*2;
+                spawnPoints[0][1] = screenHeight - mapHeight - 8;
+                spawnPoints[1][0] = screenWidth - mapWidth + 48*6;
+                spawnPoints[1][1] = screenHeight - mapHeight - 8;
+                spawnPoints[2][0] = screenWidth - mapWidth + 48*3 + 32;
+                spawnPoints[2][1] = screenHeight - mapHeight + 176;
+                spawnPoints[3][0] = screenWidth - mapWidth + 48*1 + 16;
+                spawnPoints[3][1] = screenHeight - mapHeight + 176;
             }
         }
         
@@ -2011,8 +2011,8 @@ public final class BattleCanvas extends FullCanvas
     public final void restart() {
         ready = false;
         animFrame = 0;
-        cooldown = 0;
-        idleCount = 0;
+        frameCounter = 0;
+        menuIndex = 0;
         charIndex = 0;
         dialogIndex = 0;
         dialogueEnded = false;
@@ -2084,20 +2084,20 @@ public final class BattleCanvas extends FullCanvas
         //帮助界面
         if (state == 20) {
             if (key == Canvas.UP) {
-                idleCount = 0;
+                menuIndex = 0;
             } else if (key == Canvas.DOWN) {
-                idleCount = 1;
+                menuIndex = 1;
             } else if (key == Canvas.FIRE || keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2) {
                 /** 离开帮助，释放帮助图像后重新加载游戏图像*/
-                idleCount = 0;
+                menuIndex = 0;
 
                 // The help images are released and garbage collection is run twice around a pause.
                 // This frees their memory before the stage sprites are loaded again.
-                for (int i = 0; i < frameImages.length; i++) {
-                    frameImages[i] = null;
+                for (int i = 0; i < helpImages.length; i++) {
+                    helpImages[i] = null;
                 }
 
-                frameImages = null;
+                helpImages = null;
                 System.gc();
                 threekingdom.sleep(500);
                 System.gc();
@@ -2110,21 +2110,21 @@ public final class BattleCanvas extends FullCanvas
         if (state == 15) {
             switch (key) {
                 case Canvas.UP:
-                    idleCount = 0;
+                    menuIndex = 0;
                     break;
                 case Canvas.DOWN:
-                    idleCount = 1;
+                    menuIndex = 1;
                     break;
             }
             // The chosen mode is stored and saved at once. The menu cursor returns to the mode
             // entry, index 1.
             if (key == Canvas.FIRE || keyCode == FullCanvas.KEY_SOFTKEY1) {//确定
-                game.mode = idleCount;
+                game.mode = menuIndex;
                 game.saveRecord(1);
-                idleCount = 1;
+                menuIndex = 1;
                 state = 14;
             } else if (keyCode == FullCanvas.KEY_SOFTKEY2) {//取消
-                idleCount = 1;
+                menuIndex = 1;
                 state = 14;
             }
             return;
@@ -2134,37 +2134,37 @@ public final class BattleCanvas extends FullCanvas
             switch (key) {
                 case Canvas.UP:
                     // The four menu entries wrap in both directions.
-                    if (idleCount > 0)
-                        idleCount--;
+                    if (menuIndex > 0)
+                        menuIndex--;
                     else
-                        idleCount = 3;
+                        menuIndex = 3;
                     break;
                 case Canvas.DOWN:
-                    if (idleCount < 3)
-                        idleCount++;
+                    if (menuIndex < 3)
+                        menuIndex++;
                     else
-                        idleCount = 0;
+                        menuIndex = 0;
                     break;
             }
             // Entry 0 resumes play. Entry 1 opens the mode screen with the current mode
             // preselected. Entry 2 unloads the level to make room for the help images. Entry 3
             // goes to state 18.
             if (key == Canvas.FIRE || keyCode == FullCanvas.KEY_SOFTKEY1) {//确定
-                switch (idleCount) {
+                switch (menuIndex) {
                     case 0:
                         state = 1;
                         break;
                     case 1:
-                        idleCount = game.mode;
+                        menuIndex = game.mode;
                         state = 15;
                         break;
                     case 2:
-                        idleCount = 0;
+                        menuIndex = 0;
                         unloadLevel();
-                        frameImages = new Image[3];
-                        frameImages[0] = threekingdom.loadImage("menu/help0.png");
-                        frameImages[1] = threekingdom.loadImage("menu/help1.png");
-                        frameImages[2] = threekingdom.loadImage("menu/helpBg.png");
+                        helpImages = new Image[3];
+                        helpImages[0] = threekingdom.loadImage("menu/help0.png");
+                        helpImages[1] = threekingdom.loadImage("menu/help1.png");
+                        helpImages[2] = threekingdom.loadImage("menu/helpBg.png");
                         state = 20;
 
                         break;
@@ -2173,7 +2173,7 @@ public final class BattleCanvas extends FullCanvas
                         break;
                 }
             } else if (keyCode == FullCanvas.KEY_SOFTKEY2) {//取消
-                idleCount = 0;
+                menuIndex = 0;
                 state = 1;
             }
             return;
@@ -2183,10 +2183,10 @@ public final class BattleCanvas extends FullCanvas
             if (key == Canvas.FIRE) {
                 // The story images are dropped and memory is reclaimed before restart() loads the
                 // level.
-                if (dialogImages != null) {
-                    dialogImages[0] = null;
-                    dialogImages[1] = null;
-                    dialogImages = null;
+                if (storyImages != null) {
+                    storyImages[0] = null;
+                    storyImages[1] = null;
+                    storyImages = null;
                     System.gc();
                     serviceRepaints();
                 }
@@ -2216,7 +2216,7 @@ public final class BattleCanvas extends FullCanvas
                     if (!player.fireHeld) {
                         player.phase = 1;
                         player.timer = 8;
-                        cooldown = 0;
+                        frameCounter = 0;
                         player.clearFlags();
                         player.fireHeld = true;
                         player.action = 7;
@@ -2263,7 +2263,7 @@ public final class BattleCanvas extends FullCanvas
                     dialogIndex = 0;
                     charIndex = 0;
                     dialogueEnded = false;
-                    cooldown = 0;
+                    frameCounter = 0;
                     animFrame = 0;
                     if (variant == 0) {
                         state = 5;
@@ -2379,39 +2379,39 @@ public final class BattleCanvas extends FullCanvas
 
         int i;
         // The array sizes here must match the file counts: 7 player images, 5 soldier images and 3
-        // boxes. boxImages, arrowImages and digitImages must already be allocated before this
+        // boxes. boxImages, faceImages and menuImages must already be allocated before this
         // runs.
         for (i = 0; i < 7; i++) {
-            effectImages[i] = threekingdom.loadImage("player" + i + ".png");
+            playerImages[i] = threekingdom.loadImage("player" + i + ".png");
         }
         for (i = 0; i < 5; i++) {
             enemyImages[i] = threekingdom.loadImage("soldier" + i + ".png");
         }
-        shadowImage = threekingdom.loadImage("effect.png");
+        effectImage = threekingdom.loadImage("effect.png");
         for (i = 0; i < 3; i++) {
             boxImages[i] = threekingdom.loadImage("box" + i + ".png");
         }
-        hudBar = threekingdom.loadImage("wordBar.png");
+        wordBarImage = threekingdom.loadImage("wordBar.png");
 
-        arrowImages[0] = threekingdom.loadImage("face0.png");
-        arrowImages[1] = threekingdom.loadImage("face1.png");
+        faceImages[0] = threekingdom.loadImage("face0.png");
+        faceImages[1] = threekingdom.loadImage("face1.png");
 
-        bannerImage = threekingdom.loadImage("head.png");
+        headImage = threekingdom.loadImage("head.png");
         bloodImage = threekingdom.loadImage("blood.png");
-        backgroundImage = threekingdom.loadImage("arrowhead.png");
+        arrowheadImage = threekingdom.loadImage("arrowhead.png");
 
 
         battleImage = threekingdom.loadImage("battle.png");
 
-        digitImages[0] = threekingdom.loadImage("menu/gameMenu.png");
-        digitImages[1] = threekingdom.loadImage("menu/in_menu.png");
+        menuImages[0] = threekingdom.loadImage("menu/gameMenu.png");
+        menuImages[1] = threekingdom.loadImage("menu/in_menu.png");
 
-        digitImages[2] = threekingdom.loadImage("menu/menu2.png");
-        digitImages[3] = threekingdom.loadImage("menu/menu3.png");
+        menuImages[2] = threekingdom.loadImage("menu/menu2.png");
+        menuImages[3] = threekingdom.loadImage("menu/menu3.png");
 
-        digitImages[4] = threekingdom.loadImage("menu/jian.png");
+        menuImages[4] = threekingdom.loadImage("menu/jian.png");
 
-        flagImage = threekingdom.loadImage("kill.png");
+        killImage = threekingdom.loadImage("kill.png");
 
         failImage = threekingdom.loadImage("fail.png");
 
@@ -2419,18 +2419,18 @@ public final class BattleCanvas extends FullCanvas
     }
 
     private void reloadBossImages() {
-        effectImages = new Image[7];
+        playerImages = new Image[7];
         enemyImages = new Image[5];
         int i;
         for (i = 0; i < 7; i++) {
-            effectImages[i] = threekingdom.loadImage("player" + i + ".png");
+            playerImages[i] = threekingdom.loadImage("player" + i + ".png");
         }
         for (i = 0; i < 5; i++) {
             enemyImages[i] = threekingdom.loadImage("soldier" + i + ".png");
         }
 
-        bannerImage = threekingdom.loadImage("head.png");
-        flagImage = threekingdom.loadImage("kill.png");
+        headImage = threekingdom.loadImage("head.png");
+        killImage = threekingdom.loadImage("kill.png");
         failImage = threekingdom.loadImage("fail.png");
 
         //模式 2 还要加载 Boss 图像
@@ -2484,11 +2484,11 @@ public final class BattleCanvas extends FullCanvas
 
         updateCamera();
         g.setFont(font);
-        // cooldown is a per-frame counter shared by animations and transitions. It wraps before
+        // frameCounter is a per-frame counter shared by animations and transitions. It wraps before
         // 65535 so the modulo-based blinking and the half-speed chasing keep cycling.
-        cooldown++;
-        if (cooldown >= 65534)
-            cooldown = 0;
+        frameCounter++;
+        if (frameCounter >= 65534)
+            frameCounter = 0;
         if (state == 0) {//剧情
             drawScrollingText(g);
         } else if (state == 1) {//关卡
@@ -2535,10 +2535,10 @@ public final class BattleCanvas extends FullCanvas
             drawHud(g);
             if (state == 1) {
                 // The hint icon bobs 2 pixels, switching every 5 frames.
-                if (cooldown % 10 < 5)
-                    g.drawImage(digitImages[4], 0, game.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                if (frameCounter % 10 < 5)
+                    g.drawImage(menuImages[4], 0, game.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawImage(digitImages[4], 0, game.screenHeight - 13, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(menuImages[4], 0, game.screenHeight - 13, Graphics.TOP | Graphics.LEFT);
             }
             g.translate(0, -56);
         }
@@ -2547,27 +2547,27 @@ public final class BattleCanvas extends FullCanvas
         if (state == 3) {
             // The curtain opens 2 pixels per side per frame on top of the common increment, so
             // about 3 per frame. With a 240-pixel width it fully opens after about 40 frames, once
-            // cooldown reaches 120.
-            cooldown += 2;
+            // frameCounter reaches 120.
+            frameCounter += 2;
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, game.screenWidth / 2 - cooldown, screenHeight2);
-            g.fillRect(game.screenWidth / 2 + cooldown, 0, game.screenWidth / 2, screenHeight2);
+            g.fillRect(0, 0, game.screenWidth / 2 - frameCounter, canvasHeight);
+            g.fillRect(game.screenWidth / 2 + frameCounter, 0, game.screenWidth / 2, canvasHeight);
 
-            if (cooldown >= game.screenWidth / 2) {
+            if (frameCounter >= game.screenWidth / 2) {
                 // Variant 0 always shows dialogue first. Variant 1 goes straight to play. Variant
                 // 2 shows dialogue only on stages 0 and 2. Going to play resets both counters so
                 // timing-based logic starts fresh.
                 if (variant == 0) {
                     state = 4;
                 } else if (variant == 1) {
-                    cooldown = 0;
+                    frameCounter = 0;
                     animFrame = 0;
                     state = 1;
                 } else if (variant == 2) {
                     if (stageIndex == 0 || stageIndex == 2) {
                         state = 4;
                     } else {
-                        cooldown = 0;
+                        frameCounter = 0;
                         animFrame = 0;
                         state = 1;
                     }
@@ -2598,8 +2598,8 @@ public final class BattleCanvas extends FullCanvas
 
             // The label stays up for about 20 frames. The early return here skips translate(0,
             // -56).
-            if (cooldown >= 20) {
-                cooldown = 0;
+            if (frameCounter >= 20) {
+                frameCounter = 0;
                 animFrame = 0;
                 state = 1;
                 return;
@@ -2614,14 +2614,14 @@ public final class BattleCanvas extends FullCanvas
             g.fillRect(0, 0, game.screenWidth, game.screenHeight);
             g.setClip(screenWidth / 2 - 5 - 10, screenHeight / 2 - 12, 42, 24);
             // The clip cuts one 42-pixel frame out of the player strip, cycling frames 4 to 7 as
-            // cooldown advances.
-            g.drawImage(effectImages[0], screenWidth / 2 - 5 - 10 - (4 + cooldown % 4) * 42, screenHeight / 2 - 12, Graphics.TOP | Graphics.LEFT);
+            // frameCounter advances.
+            g.drawImage(playerImages[0], screenWidth / 2 - 5 - 10 - (4 + frameCounter % 4) * 42, screenHeight / 2 - 12, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
             dialogText = "自从这次战争后，司马昭就生了场大病。而关兴终究为蜀汉留下一丝命脉。从此他销声匿迹，可是人们一直记得关兴这个大英雄。一直记得。。";
             drawDialog(g, 16);
 
             // After about 120 frames of the ending text, control moves to state 18.
-            if (cooldown > 120) {
+            if (frameCounter > 120) {
                 state = 18;
             }
             g.translate(0, -56);
@@ -2630,58 +2630,58 @@ public final class BattleCanvas extends FullCanvas
 
         if (state == 14) {
             g.translate(0, 56);
-            g.drawImage(digitImages[0], 6, game.screenHeight - 64 - 12, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[0], 6, game.screenHeight - 64 - 12, Graphics.TOP | Graphics.LEFT);
 
             // Each menu entry is an 11-pixel row of the in_menu strip, placed in its own 47 by 11
             // clip at 14-pixel spacing. The fourth entry uses row 4 of the strip, not row 3.
             g.setClip(13, game.screenHeight - 64 - 12 + 5, 47, 11);
-            g.drawImage(digitImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11, Graphics.TOP | Graphics.LEFT);
             g.setClip(13, game.screenHeight - 64 - 12 + 5 + 14, 47, 11);
-            g.drawImage(digitImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11 * 2 + 14 * 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11 * 2 + 14 * 1, Graphics.TOP | Graphics.LEFT);
             g.setClip(13, game.screenHeight - 64 - 12 + 5 + 14 * 2, 47, 11);
-            g.drawImage(digitImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11 * 3 + 14 * 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11 * 3 + 14 * 2, Graphics.TOP | Graphics.LEFT);
             g.setClip(13, game.screenHeight - 64 - 12 + 5 + 14 * 3, 47, 11);
-            g.drawImage(digitImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11 * 5 + 14 * 3, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[1], 13, game.screenHeight - 64 - 12 + 5 - 11 * 5 + 14 * 3, Graphics.TOP | Graphics.LEFT);
 
             g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
             g.setColor(0xFC, 0xFA, 0x04);
             // The yellow frame follows the selected entry, moving 14 pixels per index. The index
             // ranges over 0 to 3.
-            g.drawRect(12, game.screenHeight - 64 - 12 + 5 - 1 + idleCount * 14, 49, 13);
+            g.drawRect(12, game.screenHeight - 64 - 12 + 5 - 1 + menuIndex * 14, 49, 13);
             g.translate(0, -56);
             return;
         }
         if (state == 15) {
             g.translate(0, 56);
-            g.drawImage(digitImages[2], 13, game.screenHeight - 73 - 8, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[2], 13, game.screenHeight - 73 - 8, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(digitImages[3], 18, game.screenHeight - 73 - 8 + 22 + idleCount * 15, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[3], 18, game.screenHeight - 73 - 8 + 22 + menuIndex * 15, Graphics.TOP | Graphics.LEFT);
             g.translate(0, -56);
 
             return;
         }
         if (state == 20) {
-            g.drawImage(frameImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(helpImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(frameImages[idleCount], screenWidth / 2, screenHeight2 / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(helpImages[menuIndex], screenWidth / 2, canvasHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             return;
 
         }
 
 
         if (state == 22) {
-            cooldown += 2;
+            frameCounter += 2;
 
             g.translate(0, 56);
-            // The failure banner slides down 2 pixels per step until cooldown passes 90, then
+            // The failure banner slides down 2 pixels per step until frameCounter passes 90, then
             // stays at y 86. After 120 it moves to state 18.
-            if (cooldown <= 90) {
-                g.drawImage(failImage, screenWidth / 2, cooldown, Graphics.TOP | Graphics.HCENTER);
+            if (frameCounter <= 90) {
+                g.drawImage(failImage, screenWidth / 2, frameCounter, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.drawImage(failImage, screenWidth / 2, 86, Graphics.TOP | Graphics.HCENTER);
             }
-            if (cooldown >= 120) {
+            if (frameCounter >= 120) {
                 state = 18;
                 g.translate(0, -56);
 
@@ -2738,21 +2738,21 @@ public final class BattleCanvas extends FullCanvas
     }
 
     /**
-     * Moves happen only on odd cooldown frames, so chasers travel at half speed. Horizontal and
+     * Moves happen only on odd frameCounter frames, so chasers travel at half speed. Horizontal and
      * vertical steps are taken independently, so diagonal pursuit is possible, and each step is
      * subject to its own wall test.
      */
     private void chaseTarget(Entity entity, int targetX, int targetY, int tX, int tY, int step) {
         if (entity.posX > targetX) {
-            if (cooldown % 2 == 1)
+            if (frameCounter % 2 == 1)
                 moveLeft(entity, tX, tY, step);
-        } else if (entity.posX < targetX && cooldown % 2 == 1) {
+        } else if (entity.posX < targetX && frameCounter % 2 == 1) {
             moveRight(entity, tX, tY, step);
         }
         if (entity.posY > targetY) {
-            if (cooldown % 2 == 1)
+            if (frameCounter % 2 == 1)
                 tryMove(entity, tX, tY, step);
-        } else if (entity.posY < targetY && cooldown % 2 == 1) {
+        } else if (entity.posY < targetY && frameCounter % 2 == 1) {
             tryStep(entity, tX, tY, step);
         }
     }
@@ -2780,9 +2780,9 @@ public final class BattleCanvas extends FullCanvas
                         }
                     } else if (this.boss.moveTimer > 0) {
                         this.boss.moveTimer--;
-                        // Wander steps happen only on odd cooldown values, so the boss walks at
+                        // Wander steps happen only on odd frameCounter values, so the boss walks at
                         // half the frame rate while moveTimer still counts down every frame.
-                        if (this.cooldown % 2 == 1) {
+                        if (this.frameCounter % 2 == 1) {
                             if (this.boss.heading == 0) tryMove(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 1) tryStep(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 2) moveLeft(this.boss, 4, 8, 4);
@@ -2865,7 +2865,7 @@ public final class BattleCanvas extends FullCanvas
                         }
                     } else if (this.boss.moveTimer > 0) {
                         this.boss.moveTimer--;
-                        if (this.cooldown % 2 == 1) {
+                        if (this.frameCounter % 2 == 1) {
                             if (this.boss.heading == 0) tryMove(this.boss, 2, 8, 4);
                             else if (this.boss.heading == 1) tryStep(this.boss, 2, 8, 4);
                             else if (this.boss.heading == 2) moveLeft(this.boss, 2, 8, 4);
@@ -2917,7 +2917,7 @@ public final class BattleCanvas extends FullCanvas
                     // picked next frame.
                     if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
-                        if (this.cooldown % 2 == 1) {
+                        if (this.frameCounter % 2 == 1) {
                             if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 0, 10, 4);
                             else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 0, 10, 4);
                             else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 0, 10, 4);
@@ -2982,7 +2982,7 @@ public final class BattleCanvas extends FullCanvas
                 if (this.boss.action == 6) {
                     if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
-                        if (this.cooldown % 2 == 1) {
+                        if (this.frameCounter % 2 == 1) {
                             if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 2, 10, 4);
                             else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 2, 10, 4);
                             else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 2, 10, 4);
@@ -3052,7 +3052,7 @@ public final class BattleCanvas extends FullCanvas
                         this.boss.waitTimer--;
                         if (this.boss.moveTimer != 0 && this.boss.moving) {
                             if (this.boss.moveTimer > 0) this.boss.moveTimer--;
-                            if (this.cooldown % 2 == 1) {
+                            if (this.frameCounter % 2 == 1) {
                                 if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 4, 8, 4);
                                 else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 4, 8, 4);
                                 else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 4, 8, 4);
@@ -3147,7 +3147,7 @@ public final class BattleCanvas extends FullCanvas
                         }
                     } else if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
-                        if (this.cooldown % 2 == 1) {
+                        if (this.frameCounter % 2 == 1) {
                             if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 4, 8, 4);
@@ -3217,7 +3217,7 @@ public final class BattleCanvas extends FullCanvas
 		if (player.action == 6) {
 			// Leaving the screen on the right edge, inside the exit band, with the kill goal met,
 			// moves to the next variant; variant 2 is the last one and has no exit.
-			if (player.kills >= hudY && player.posX >= screenWidth - 20
+			if (player.kills >= exitKills && player.posX >= screenWidth - 20
 					&& player.posY > mapHeight / 2 + 16 + (screenHeight - mapHeight) && player.posY <= mapHeight / 2 + 64 + (screenHeight - mapHeight)
 					&& variant < 2) {
 				variant++;
@@ -3359,7 +3359,7 @@ public final class BattleCanvas extends FullCanvas
 			if (player.countdown > 0) {
 				player.countdown--;
 				if (player.countdown == 0) {
-					cooldown = -36;
+					frameCounter = -36;
 					state = 22;
 					if (game.mode == 0) game.playMusic("lose", 1);
 				}
@@ -3379,7 +3379,7 @@ public final class BattleCanvas extends FullCanvas
 					} else if (stageIndex <= 4) {
 						state = 4;
 					} else if (stageIndex == 5){
-						cooldown = 0;
+						frameCounter = 0;
 						animFrame = 0;
 						state = 10;
 					}
@@ -3397,10 +3397,10 @@ public final class BattleCanvas extends FullCanvas
 		if (player.kills >= killGoal) {
 			return;
 		}
-		for (int i = 0; i < effectCells.length; i++) {
-			if (effectCells[i][2] > 0) {
-				effectCells[i][2]--;
-			} else if (effectCells[i][2] == 0 && isInRange(effectCells[i][0], effectCells[i][1], player.posX, player.posY, screenWidth, screenHeight)) {
+		for (int i = 0; i < spawnPoints.length; i++) {
+			if (spawnPoints[i][2] > 0) {
+				spawnPoints[i][2]--;
+			} else if (spawnPoints[i][2] == 0 && isInRange(spawnPoints[i][0], spawnPoints[i][1], player.posX, player.posY, screenWidth, screenHeight)) {
 				for (int j = 0; j < 10; j++) {
 					if (!enemies[j].alive) {
 						enemies[j].alive = true;
@@ -3409,10 +3409,10 @@ public final class BattleCanvas extends FullCanvas
 						enemies[j].timer = 1;
 						enemies[j].health = 30;
 						enemies[j].phase = 0;
-						enemies[j].posX = effectCells[i][0];
-						enemies[j].posY = effectCells[i][1];
+						enemies[j].posX = spawnPoints[i][0];
+						enemies[j].posY = spawnPoints[i][1];
 						enemies[j].action = 12;
-						effectCells[i][2] = threekingdom.randomInt(100);
+						spawnPoints[i][2] = threekingdom.randomInt(100);
 						// Same seeded roll as for chests, so a spawn point always gives the same
 						// enemy kind: above 190 out of 200 it is the ranged kind (kind 1).
 						if (threekingdom.randomSeeded(200, i * 9999999) > 190) {
@@ -3525,7 +3525,7 @@ public final class BattleCanvas extends FullCanvas
 							// its slot's projectile is not in flight; otherwise it waits 15
 							// frames.
 							if (isInRange(player.posX + 10, player.posY + 12, enemies[i].posX + 12, enemies[i].posY + 12, 80, 8)) {
-								if (cellFlags[i][2] == 0) {
+								if (arrows[i][2] == 0) {
 									enemies[i].attackTimer = 8;
 									enemies[i].action = 7;
 								} else {
@@ -3540,10 +3540,10 @@ public final class BattleCanvas extends FullCanvas
 							// The projectile is launched at state 4, half-way through the 8-frame
 							// shot.
 							if (enemies[i].attackTimer == 4) {
-								cellFlags[i][0] = enemies[i].posX;
-								cellFlags[i][1] = enemies[i].posY + 10;
-								cellFlags[i][2] = 15;
-								cellFlags[i][3] = enemies[i].direction;
+								arrows[i][0] = enemies[i].posX;
+								arrows[i][1] = enemies[i].posY + 10;
+								arrows[i][2] = 15;
+								arrows[i][3] = enemies[i].direction;
 							} else if (enemies[i].attackTimer == 0) {
 								enemies[i].timer = threekingdom.randomInt(80)+1;
 								enemies[i].action = 12;
@@ -3590,22 +3590,22 @@ public final class BattleCanvas extends FullCanvas
 			}
 			// Projectiles are updated even for freed slots, so a shot stays in flight after its
 			// shooter dies; it moves 8 pixels per frame and ends on hitting the player.
-			if (cellFlags[i][2] > 0) {
-				cellFlags[i][2]--;
-				if (cellFlags[i][3] == 0) {
-					cellFlags[i][0] -= 8;
-				} else if (cellFlags[i][3] == 1){
-					cellFlags[i][0] += 8;
+			if (arrows[i][2] > 0) {
+				arrows[i][2]--;
+				if (arrows[i][3] == 0) {
+					arrows[i][0] -= 8;
+				} else if (arrows[i][3] == 1){
+					arrows[i][0] += 8;
 				}
 				if (player.action != 8 && player.action != 9) {
-					if (isInRange(player.posX + 10, player.posY + 12, cellFlags[i][0] + 15, cellFlags[i][1] + 3, 15, 10)) {
+					if (isInRange(player.posX + 10, player.posY + 12, arrows[i][0] + 15, arrows[i][1] + 3, 15, 10)) {
 						player.onHit(enemies[i], 10);
-						if (cellFlags[i][3] == 0) {
+						if (arrows[i][3] == 0) {
 							player.direction = 1;
-						} else if (cellFlags[i][3] == 1) {
+						} else if (arrows[i][3] == 1) {
 							player.direction = 0;
 						}
-						cellFlags[i][2] = 0;
+						arrows[i][2] = 0;
 					}
 				}
 			}
@@ -3700,69 +3700,69 @@ public final class BattleCanvas extends FullCanvas
 			// 40 per frame selects the cell. Example: timer 5 gives 5/2 = 2, so the image moves 80
 			// pixels left to show the third cell.
 			g.setClip(player.posX + offsetX + 12 - 20, player.posY + offsetY + 16 - 43, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 20 - (player.timer / 2) * 40, player.posY + offsetY + 16 - 43, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 20 - (player.timer / 2) * 40, player.posY + offsetY + 16 - 43, 20);
 			g.setClip(player.posX + offsetX + 12 - 63, player.posY + offsetY + 16 - 16, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 63 - (player.timer / 2) * 40, player.posY + offsetY + 16 - 16, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 63 - (player.timer / 2) * 40, player.posY + offsetY + 16 - 16, 20);
 			g.setClip(player.posX + offsetX + 12 - 20, player.posY + offsetY + 16 + 13, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 20 - (player.timer / 2) * 40, player.posY + offsetY + 16 + 13, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 20 - (player.timer / 2) * 40, player.posY + offsetY + 16 + 13, 20);
 			g.setClip(player.posX + offsetX + 12 + 25, player.posY + offsetY + 16 - 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 25 - (player.timer / 2) * 40, player.posY + offsetY + 16 - 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 25 - (player.timer / 2) * 40, player.posY + offsetY + 16 - 15, 20);
 		} else
 		if(player.timer <= 16)
 		{
 			g.setClip(player.posX + offsetX + 12 - 21, player.posY + offsetY + 16 - 72, 40, 26);
 			// Subtracting the band start keeps the cell index between 0 and 4, so each band plays
 			// the same strip from its start.
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 21 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 72, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 21 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 72, 20);
 			g.setClip(player.posX + offsetX + 12 + 22, player.posY + offsetY + 16 - 43, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 22 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 43, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 22 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 43, 20);
 			g.setClip(player.posX + offsetX + 12 + 56, player.posY + offsetY + 16 - 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 56 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 56 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 15, 20);
 			g.setClip(player.posX + offsetX + 12 + 24, player.posY + offsetY + 16 + 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 24 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 24 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
 			g.setClip(player.posX + offsetX + 12 - 20, player.posY + offsetY + 16 + 40, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 + 40, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 + 40, 20);
 			g.setClip(player.posX + offsetX + 12 - 62, player.posY + offsetY + 16 + 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 62 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 62 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
 			g.setClip(player.posX + offsetX + 12 - 94, player.posY + offsetY + 16 - 16, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 94 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 16, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 94 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 16, 20);
 			g.setClip(player.posX + offsetX + 12 - 63, player.posY + offsetY + 16 - 46, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 63 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 46, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 63 - ((player.timer - 8) / 2) * 40, player.posY + offsetY + 16 - 46, 20);
 		} else
 		if(player.timer <= 24)
 		{
 			g.setClip(player.posX + offsetX + 12 - 20, player.posY + offsetY + 16 - 43, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 - 43, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 - 43, 20);
 			g.setClip(player.posX + offsetX + 12 - 63, player.posY + offsetY + 16 - 16, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 63 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 - 16, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 63 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 - 16, 20);
 			g.setClip(player.posX + offsetX + 12 - 20, player.posY + offsetY + 16 + 13, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 + 13, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 + 13, 20);
 			g.setClip(player.posX + offsetX + 12 + 25, player.posY + offsetY + 16 - 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 25 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 - 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 25 - ((player.timer - 16) / 2) * 40, player.posY + offsetY + 16 - 15, 20);
 		} else
 		if(player.timer < 32)
 		{
 			g.setClip(player.posX + offsetX + 12 - 21, player.posY + offsetY + 16 - 72, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 21 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 72, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 21 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 72, 20);
 			g.setClip(player.posX + offsetX + 12 + 22, player.posY + offsetY + 16 - 43, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 22 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 43, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 22 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 43, 20);
 			g.setClip(player.posX + offsetX + 12 + 56, player.posY + offsetY + 16 - 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 56 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 56 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 15, 20);
 			g.setClip(player.posX + offsetX + 12 + 24, player.posY + offsetY + 16 + 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 + 24 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 + 24 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
 			g.setClip(player.posX + offsetX + 12 - 20, player.posY + offsetY + 16 + 40, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 + 40, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 20 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 + 40, 20);
 			g.setClip(player.posX + offsetX + 12 - 62, player.posY + offsetY + 16 + 15, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 62 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 62 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 + 15, 20);
 			g.setClip(player.posX + offsetX + 12 - 94, player.posY + offsetY + 16 - 16, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 94 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 16, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 94 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 16, 20);
 			g.setClip(player.posX + offsetX + 12 - 63, player.posY + offsetY + 16 - 46, 40, 26);
-			g.drawImage(effectImages[6], player.posX + offsetX + 12 - 63 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 46, 20);
+			g.drawImage(playerImages[6], player.posX + offsetX + 12 - 63 - ((player.timer - 24) / 2) * 40, player.posY + offsetY + 16 - 46, 20);
 		}
 		// The 42x24 overlay on the player steps every 3 ticks through 3 cells. Example: timer 10
 		// gives 10/3 = 3, 3 % 3 = 0, the first cell.
 		g.setClip(player.posX - 3 + offsetX, player.posY + offsetY, 42, 24);
-		g.drawImage(effectImages[5], (player.posX - 3 + offsetX) - (player.timer / 3) % 3 * 42, player.posY + offsetY, 20);
+		g.drawImage(playerImages[5], (player.posX - 3 + offsetX) - (player.timer / 3) % 3 * 42, player.posY + offsetY, 20);
 		// The clip is reset to the full screen so later drawing is not cut to the last sprite
 		// window.
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -4961,31 +4961,31 @@ public final class BattleCanvas extends FullCanvas
     }
 
     private void drawScrollingText(Graphics graphics) {
-        if (dialogImages != null) {
-            graphics.drawImage(dialogImages[0], 0, 0, 20);
-            // cooldown counts up while the dialogue image scrolls. Once it passes
+        if (storyImages != null) {
+            graphics.drawImage(storyImages[0], 0, 0, 20);
+            // frameCounter counts up while the dialogue image scrolls. Once it passes
             // game.screenHeight + 100, the image is pinned at y = -100 and the prompt stays on
-            // screen. Before that, the image is drawn centred at game.screenHeight - cooldown, so
-            // it moves upward as cooldown grows; the prompt appears once cooldown exceeds
+            // screen. Before that, the image is drawn centred at game.screenHeight - frameCounter, so
+            // it moves upward as frameCounter grows; the prompt appears once frameCounter exceeds
             // game.screenHeight + 8.
-            if (cooldown > game.screenHeight + 100) {
-                graphics.drawImage(dialogImages[1], 0, -100, 20);
+            if (frameCounter > game.screenHeight + 100) {
+                graphics.drawImage(storyImages[1], 0, -100, 20);
                 graphics.setColor(0, 0, 0);
                 // Anchor 33 is HCENTER | BOTTOM, so the text sits centred 4 pixels above the
                 // bottom of the 320-pixel logical height.
-                graphics.drawString("\u6309\u4e2d\u95f4\u786e\u5b9a\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight2 - 4, 33);
+                graphics.drawString("\u6309\u4e2d\u95f4\u786e\u5b9a\u952e\u7ee7\u7eed", screenWidth / 2, canvasHeight - 4, 33);
             } else {
-                graphics.drawImage(dialogImages[1], this.getWidth() / 2, game.screenHeight - cooldown, 3);
-                if (cooldown > game.screenHeight + 8) {
+                graphics.drawImage(storyImages[1], this.getWidth() / 2, game.screenHeight - frameCounter, 3);
+                if (frameCounter > game.screenHeight + 8) {
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString("\u6309\u4e2d\u95f4\u786e\u5b9a\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight2 - 4, 33);
+                    graphics.drawString("\u6309\u4e2d\u95f4\u786e\u5b9a\u952e\u7ee7\u7eed", screenWidth / 2, canvasHeight - 4, 33);
                 }
             }
         } else {
-            // dialogImages is null while loading, so a black screen with the loading text is drawn
+            // storyImages is null while loading, so a black screen with the loading text is drawn
             // instead. Anchor 17 is HCENTER | TOP.
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, game.screenWidth, screenHeight2);
+            graphics.fillRect(0, 0, game.screenWidth, canvasHeight);
             graphics.setColor(255, 255, 255);
             graphics.drawString("\u8f7d\u5165\u4e2d.....", game.screenWidth / 2, game.screenHeight / 2, 17);
         }
@@ -5000,17 +5000,17 @@ public final class BattleCanvas extends FullCanvas
         graphics.fillRect(24, 3, player.health / 4, 2);
         graphics.setColor(58, 186, 254);
         graphics.fillRect(24, 8, player.power / 2, 2);
-        graphics.drawImage(arrowImages[0], 0, 0, 20);
+        graphics.drawImage(faceImages[0], 0, 0, 20);
         graphics.setColor(0, 0, 0);
         graphics.drawString(score + "", screenWidth - 16, 3, 24);
-        graphics.drawImage(flagImage, screenWidth, 0, 24);
+        graphics.drawImage(killImage, screenWidth, 0, 24);
         // A phase above 4 fills the face slot with a red square, 1..4 draws the second face over
         // the first, and 0 leaves only the first face visible.
         if (player.phase > 4) {
             graphics.setColor(248, 0, 0);
             graphics.fillRect(0, 0, 21, 21);
         } else if (player.phase > 0) {
-            graphics.drawImage(arrowImages[1], 0, 0, 20);
+            graphics.drawImage(faceImages[1], 0, 0, 20);
         }
 
         if (variant == 2) {
@@ -5038,10 +5038,10 @@ public final class BattleCanvas extends FullCanvas
             }
 
         } else {
-            // When variant is not 2 and kills reach hudY, the battle icon is drawn at the
+            // When variant is not 2 and kills reach exitKills, the battle icon is drawn at the
             // right edge. It alternates between x offsets of 20 and 24 every 4 frames, for an
             // 8-frame cycle.
-            if (player.kills >= hudY) {
+            if (player.kills >= exitKills) {
                 if (animFrame % 8 < 4) {
                     // The y position is mapHeight / 2 + 32, shifted by the gap between the screen
                     // and map heights and by the vertical scroll offset.

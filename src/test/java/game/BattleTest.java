@@ -103,7 +103,7 @@ public class BattleTest {
 
     /** Leaves the part at the right edge, in the exit band, with the kills the exit needs. */
     private void leaveRight() {
-        hero.kills = (Integer) get(battle, "hudY");
+        hero.kills = (Integer) get(battle, "exitKills");
         place(198, 140);
         int part = battle.variant;
         hold(game, RIGHT, 12);
@@ -251,7 +251,7 @@ public class BattleTest {
         waitFor("hero standing", () -> hero.action == 6, 2000);
         place(62, 120);
         int health = hero.health;
-        int[][] points = (int[][]) get(battle, "effectCells");
+        int[][] points = (int[][]) get(battle, "spawnPoints");
         points[1][2] = 0;
         set(battle, "activeEnemies", 5);
         waitFor("a new soldier", () -> soldier(0).alive, 2000);
@@ -269,7 +269,7 @@ public class BattleTest {
         Stage archer = soldierAt(0, 10, 120);
         archer.kind = 1;
         archer.timer = 1;
-        int[][] shots = (int[][]) get(battle, "cellFlags");
+        int[][] shots = (int[][]) get(battle, "arrows");
         waitFor("a shot", () -> shots[0][2] > 0, 3000);
         waitFor("the shot hits", () -> hero.health < hurt, 3000);
         assertEquals(hurt - 10, hero.health);
@@ -386,7 +386,7 @@ public class BattleTest {
         waitFor("part 1 plays", () -> battle.state == 1, 5000);
         clearField();
         set(battle, "activeEnemies", 0);
-        for (int[] point : (int[][]) get(battle, "effectCells")) {
+        for (int[] point : (int[][]) get(battle, "spawnPoints")) {
             point[2] = 0;
         }
         hero.kills = (Integer) get(battle, "killGoal");
@@ -470,7 +470,7 @@ public class BattleTest {
         key(game, SOFT1);
         assertEquals(14, battle.state);
         key(game, UP);
-        assertEquals(3, get(battle, "idleCount"));
+        assertEquals(3, get(battle, "menuIndex"));
         key(game, DOWN);
         key(game, FIRE);
         assertEquals("resume", 1, battle.state);

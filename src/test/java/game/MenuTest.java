@@ -56,7 +56,7 @@ public class MenuTest {
         BattleCanvas battle = game.stage;
         assertEquals(0, battle.state);
         waitFor("story scrolling", () -> pixel(120, 300) == colour("menu/story.png"), 5000);
-        waitFor("prompt", () -> (Integer) get(battle, "cooldown") > game.screenHeight + 8, 20000);
+        waitFor("prompt", () -> (Integer) get(battle, "frameCounter") > game.screenHeight + 8, 20000);
         key(game, FIRE);
         waitFor("stage 0 curtain and dialogue", () -> battle.state == 4, 5000);
         assertEquals(0, battle.stageIndex);
