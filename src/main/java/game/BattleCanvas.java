@@ -158,9 +158,9 @@ public final class BattleCanvas extends FullCanvas
 	/**
 	 * Tries to move the actor one step vertically. Collision is only tested when the target Y
 	 * lands exactly on a 16-pixel tile row. Between rows the step is always allowed. On success
-	 * posY changes by dir, not dy, so dy only selects which row is probed.
+	 * posY changes by step, not dy, so dy only selects which row is probed.
 	 */
-	private boolean tryStep(Entity actor, int dx, int dy, int dir) {
+	private boolean moveDown(Entity actor, int dx, int dy, int step) {
 		int canStep = 0;
 
 		// 只有对齐到图块行时才需要做碰撞检测
@@ -197,7 +197,7 @@ public final class BattleCanvas extends FullCanvas
 		}
 
 		if (canStep == 1) {
-			actor.posY += dir;
+			actor.posY += step;
 			return true;
 		}
 
@@ -209,7 +209,7 @@ public final class BattleCanvas extends FullCanvas
 	 * shifted left by cellIndex * cellWidth so only that cell shows. Anchor value 20 is
 	 * Graphics.TOP | Graphics.LEFT.
 	 */
-	private void paintSprites(Graphics g) {
+	private void drawBoss(Graphics g) {
 		// stageIndex selects the per-boss cell sizes and offsets. A value outside 0..5 draws no
 		// boss body, but the shield and the clip reset below still run.
 		switch (stageIndex) {
@@ -217,8 +217,8 @@ public final class BattleCanvas extends FullCanvas
 			case 0: {
 				// 绘制 Boss
 				if (boss.action == 6) {
-					// A negative stance falls back to direction for the row. Stances 0-1 use their
-					// own row. Stances 2 and up reuse rows 0-1 via stance-2.
+					// A negative heading falls back to direction for the row. Headings 0-1 use their
+					// own row. Headings 2 and up reuse rows 0-1 via heading-2.
 					if (boss.heading < 0) {
 						// The 13-pixel step per row moves the 42-wide clip so that the
 						// 16-pixel-left origin stays centred on the boss for either facing.
@@ -234,7 +234,7 @@ public final class BattleCanvas extends FullCanvas
 				} else if (boss.action == 7) {
 
 					// The 72x54 attack sheet holds 5 cells facing direction 0 (cells 0-4) and 5
-					// facing direction 1 (cells 5-9). Higher stepTimer selects an earlier cell.
+					// facing direction 1 (cells 5-9). Higher timer selects an earlier cell.
 					// Each cell has its own small x/y nudge, so the clip and the draw origin must
 					// be changed together.
 					if (boss.direction == 0) {
@@ -314,7 +314,7 @@ public final class BattleCanvas extends FullCanvas
 				} else if (boss.action == 7) {
 					g.setClip(boss.posX - 6 + offsetX, boss.posY-3 + offsetY, 30, 30);
 					// The 30x30 attack sheet has 4 cells per direction. The first two cells are
-					// timed wind-up poses. The last two alternate every 2 ticks while stepTimer is
+					// timed wind-up poses. The last two alternate every 2 ticks while timer is
 					// 10 or less.
 					if (boss.timer >= 15) {
 						g.drawImage(bossFrames[1], boss.posX - 6 +offsetX - boss.direction * 4 * 30, boss.posY-3 + offsetY, 20);
@@ -353,7 +353,7 @@ public final class BattleCanvas extends FullCanvas
 
 				}else if (boss.action == 7) {
 					g.setClip(boss.posX - 17 + offsetX, boss.posY + offsetY, 54, 26);
-					// The cell runs 4 - stepTimer%5, so the 5 cells play in reverse as stepTimer
+					// The cell runs 4 - timer%5, so the 5 cells play in reverse as timer
 					// counts down and repeat every 5 ticks.
 					g.drawImage(bossFrames[1], boss.posX - 17 + offsetX - (4 - (boss.timer % 5)) * 54, boss.posY + offsetY, 20);
 				}  else if (boss.action == 8) {
@@ -377,7 +377,7 @@ public final class BattleCanvas extends FullCanvas
 			}
 			case 3: {
 				if (boss.action == 6) {
-					// stance%2 picks the facing. Facing 0 moves the 30-wide clip 10 pixels left so
+					// heading%2 picks the facing. Facing 0 moves the 30-wide clip 10 pixels left so
 					// the wider sprite lines up with posX.
 					g.setClip(boss.posX + offsetX - 10 * (1 - (boss.heading % 2)), boss.posY + offsetY, 30, 26);
 					g.drawImage(bossFrames[0], boss.posX + offsetX-10 * (1 - (boss.heading % 2)) - ((boss.heading % 2) * 4 + ((animFrame / 2) % 4)) * 30, boss.posY + offsetY, Graphics.TOP | Graphics.LEFT);
@@ -385,7 +385,7 @@ public final class BattleCanvas extends FullCanvas
 				} else if (boss.action == 7) {
 					if (boss.direction == 0) {
 						g.setClip(boss.posX + offsetX -28, boss.posY + offsetY - 13, 55, 44);
-						// One cell per 4 ticks. At stepTimer 16 the cell is 4 - 4 = 0. Direction 1
+						// One cell per 4 ticks. At timer 16 the cell is 4 - 4 = 0. Direction 1
 						// uses cells 5-9 of the same strip.
 						g.drawImage(bossFrames[1], boss.posX + offsetX-28 - (4 - (boss.timer / 4)) * 55, boss.posY + offsetY - 13, 20);
 					} else if (boss.direction == 1) {
@@ -419,8 +419,8 @@ public final class BattleCanvas extends FullCanvas
 				} else if (boss.action == 7) {
 					if (boss.timer < 6) {
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
-						// While stepTimer is below 6 the cell drops 4 pixels per tick. At
-						// stepTimer 2 the y offset is (6-2)*4 = 16.
+						// While timer is below 6 the cell drops 4 pixels per tick. At
+						// timer 2 the y offset is (6-2)*4 = 16.
 						g.drawImage(bossFrames[1], boss.posX + offsetX - (boss.direction * 2 + 1) * 24, boss.posY + offsetY + (6 - boss.timer) * 4, 20);
 					} else if (boss.timer < 10) {
 						g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
@@ -430,7 +430,7 @@ public final class BattleCanvas extends FullCanvas
 						g.drawImage(bossFrames[1], boss.posX + offsetX - (boss.direction * 2 + 1) * 24, boss.posY + offsetY , 20);
 
 						// The projectile strip has 4 cells per direction, advancing every 5 ticks
-						// over stepTimer 11-29. Example: stepTimer 26 gives (26-10)/5 = 3. The
+						// over timer 11-29. Example: timer 26 gives (26-10)/5 = 3. The
 						// projectile is drawn 33 pixels beyond whichever side the boss faces.
 						if (boss.timer> 10&&boss.timer < 30) {
 							if (boss.direction == 0) {
@@ -474,41 +474,41 @@ public final class BattleCanvas extends FullCanvas
 
 				} else if (boss.action == 7) {
 					// The stage-5 spin runs in stages. First a rise of 4 cells, 3 ticks each. Then
-					// two mirrored copies appear at spinX ± 50. Then the 69-wide slash cells play,
+					// two mirrored copies appear at lockedX ± 50. Then the 69-wide slash cells play,
 					// 3 ticks each. Then the copies vanish and the boss re-forms at posX.
 					if (boss.timer <= 12) {
 						g.setClip(boss.posX + offsetX, boss.posY - 4 + offsetY, 22, 32);
 						g.drawImage(bossFrames[2], boss.posX + offsetX - (boss.timer / 3) * 22, boss.posY - 4 + offsetY, 20);
 					} else if (boss.timer <= 16) {
 						if (boss.timer >= 14) {
-							// From stepTimer 14 on, the first slash cell is shown before the
+							// From timer 14 on, the first slash cell is shown before the
 							// copies finish appearing. The right copy uses cells 0-5 and the left
 							// copy uses cells 6 and up of the same strip.
-							g.setClip(boss.spinX + offsetX - 35 + 50 - 24, boss.spinY + offsetY, 69, 24);
-							g.drawImage(bossFrames[1], boss.spinX + offsetX - 35 + 50 - 24, boss.spinY + offsetY, 20);
+							g.setClip(boss.lockedX + offsetX - 35 + 50 - 24, boss.lockedY + offsetY, 69, 24);
+							g.drawImage(bossFrames[1], boss.lockedX + offsetX - 35 + 50 - 24, boss.lockedY + offsetY, 20);
 
-							g.setClip(boss.spinX + offsetX - 50 - 9, boss.spinY + offsetY, 69, 24);
-							g.drawImage(bossFrames[1], boss.spinX + offsetX - 50 - 9 - 6 * 69, boss.spinY + offsetY, 20);
+							g.setClip(boss.lockedX + offsetX - 50 - 9, boss.lockedY + offsetY, 69, 24);
+							g.drawImage(bossFrames[1], boss.lockedX + offsetX - 50 - 9 - 6 * 69, boss.lockedY + offsetY, 20);
 						}
-						g.setClip(boss.spinX + offsetX + 50 - 24, boss.spinY + offsetY - 4, 22, 32);
-						g.drawImage(bossFrames[2], boss.spinX + offsetX + 50 - 24 - (boss.timer - 12) * 22, boss.spinY + offsetY - 4, 20);
+						g.setClip(boss.lockedX + offsetX + 50 - 24, boss.lockedY + offsetY - 4, 22, 32);
+						g.drawImage(bossFrames[2], boss.lockedX + offsetX + 50 - 24 - (boss.timer - 12) * 22, boss.lockedY + offsetY - 4, 20);
 
-						g.setClip(boss.spinX + offsetX - 50, boss.spinY + offsetY - 4, 22, 32);
-						g.drawImage(bossFrames[2], boss.spinX + offsetX - 50 - (boss.timer - 12) * 22, boss.spinY + offsetY - 4, 20);
+						g.setClip(boss.lockedX + offsetX - 50, boss.lockedY + offsetY - 4, 22, 32);
+						g.drawImage(bossFrames[2], boss.lockedX + offsetX - 50 - (boss.timer - 12) * 22, boss.lockedY + offsetY - 4, 20);
 					} else if (boss.timer < 34) {
-						g.setClip(boss.spinX + offsetX - 35 + 50 - 24, boss.spinY + offsetY, 69, 24);
-						g.drawImage(bossFrames[1], boss.spinX + offsetX - 35 + 50 - 24 - (boss.timer - 16) / 3 * 69, boss.spinY + offsetY, 20);
+						g.setClip(boss.lockedX + offsetX - 35 + 50 - 24, boss.lockedY + offsetY, 69, 24);
+						g.drawImage(bossFrames[1], boss.lockedX + offsetX - 35 + 50 - 24 - (boss.timer - 16) / 3 * 69, boss.lockedY + offsetY, 20);
 
-						g.setClip(boss.spinX + offsetX - 50 - 9, boss.spinY + offsetY, 69, 24);
-						g.drawImage(bossFrames[1], boss.spinX + offsetX - 50 - 9 - (6 + (boss.timer - 16) / 3) * 69, boss.spinY + offsetY, 20);
+						g.setClip(boss.lockedX + offsetX - 50 - 9, boss.lockedY + offsetY, 69, 24);
+						g.drawImage(bossFrames[1], boss.lockedX + offsetX - 50 - 9 - (6 + (boss.timer - 16) / 3) * 69, boss.lockedY + offsetY, 20);
 					} else if (boss.timer < 38) {
-						g.setClip(boss.spinX + offsetX + 50 - 24, boss.spinY + offsetY - 4, 22, 32);
-						g.drawImage(bossFrames[2], boss.spinX + offsetX + 50 - 24 - (boss.timer - 34) * 22, boss.spinY + offsetY - 4, 20);
+						g.setClip(boss.lockedX + offsetX + 50 - 24, boss.lockedY + offsetY - 4, 22, 32);
+						g.drawImage(bossFrames[2], boss.lockedX + offsetX + 50 - 24 - (boss.timer - 34) * 22, boss.lockedY + offsetY - 4, 20);
 
-						g.setClip(boss.spinX + offsetX - 50 , boss.spinY + offsetY - 4, 22, 32);
-						g.drawImage(bossFrames[2], boss.spinX + offsetX - 50 - (boss.timer - 34) * 22, boss.spinY + offsetY - 4, 20);
+						g.setClip(boss.lockedX + offsetX - 50 , boss.lockedY + offsetY - 4, 22, 32);
+						g.drawImage(bossFrames[2], boss.lockedX + offsetX - 50 - (boss.timer - 34) * 22, boss.lockedY + offsetY - 4, 20);
 					} else {
-						// The standing body appears again only after stepTimer 41, over the last
+						// The standing body appears again only after timer 41, over the last
 						// re-forming cells.
 						if(boss.timer>41){
 							g.setClip(boss.posX + offsetX, boss.posY + offsetY, 24, 24);
@@ -553,7 +553,7 @@ public final class BattleCanvas extends FullCanvas
 	/**
 	 * Draws the chests. Each entry is {x, y, timer, type}. A negative type skips the entry.
 	 */
-	private void paintMarks(Graphics g) {
+	private void drawChests(Graphics g) {
 		for (int i = 0; i < chests.length; i++) {
 			if (chests[i][3] >= 0) {
 				// A timer of 0 draws cell 0 of the 11-wide closed-chest strip in boxImages[0],
@@ -581,7 +581,7 @@ public final class BattleCanvas extends FullCanvas
 		}
 	}
 
-	private void drawEffect(Graphics g, int drawId,int screenX,int screenY) {
+	private void drawProp(Graphics g, int drawId,int screenX,int screenY) {
 		// Stage 4 effects are hidden in state 11.
 		if(stageIndex==4&&state==11)return;
 
@@ -768,7 +768,7 @@ public final class BattleCanvas extends FullCanvas
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
 
-	private void drawDialog(Graphics g, int skip) {
+	private void drawDialog(Graphics g, int portrait) {
 		// reveal the text one character every other tick
 		if (game.tickCounter%2 == 1){
 			if (state == 10){
@@ -785,9 +785,9 @@ public final class BattleCanvas extends FullCanvas
 		// line, so a new line only begins when something else moves charIndex on.
 		int tx = (charIndex / charsPerLine) * charsPerLine;
 		String partialText = dialogText.substring(tx, charIndex + 1);
-		// skip picks which 50-pixel-wide banner frame shows through the 50x60 clip.
+		// portrait picks which 50-pixel-wide cell of the head image shows through the 50x60 clip.
 		g.setClip(screenWidth - 50, game.screenHeight - 26 - 60, 50, 60);
-		g.drawImage(headImage, screenWidth - 50 - skip * 50, game.screenHeight - 26 - 60, 20);
+		g.drawImage(headImage, screenWidth - 50 - portrait * 50, game.screenHeight - 26 - 60, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (state != 10) {
 			g.drawImage(wordBarImage, 0, game.screenHeight - 26, 20);
@@ -929,7 +929,7 @@ public final class BattleCanvas extends FullCanvas
 		}
 	}
 
-	public final void loadHelpImages() {
+	public final void loadStoryImages() {
 		// These images load once and stay until unloadImages clears them.
 		if (storyImages == null) {
 			storyImages = new Image[2];
@@ -975,7 +975,7 @@ public final class BattleCanvas extends FullCanvas
 		boss.phase = 0;
 		boss.moveTimer = 0;
 		boss.moving = false;
-		boss.spinX = boss.spinY = 0;
+		boss.lockedX = boss.lockedY = 0;
 		boss.waitTimer = 0;
 		boss.heading = -1;
 
@@ -1018,7 +1018,7 @@ public final class BattleCanvas extends FullCanvas
 	 * Places three chests for the current stageIndex and variant and tags their map tiles. It
 	 * needs mapWidth, mapHeight and game.mapTiles set for this stage first.
 	 */
-	private void initSpawnPoints() {
+	private void placeChests() {
 		
 		if (chests != null) {
 			chests = null;
@@ -1230,7 +1230,7 @@ public final class BattleCanvas extends FullCanvas
         game.loadMap(new StringBuffer().append("stage").append(stageIndex).toString());
         game.loadMapLayer(variant);
         game.releaseMapData();
-        initSpawnPoints();
+        placeChests();
         
         // The old arrays are dropped before reallocation so that the previous stage's arrays can
         // be collected before the new ones are made.
@@ -2101,7 +2101,7 @@ public final class BattleCanvas extends FullCanvas
                 System.gc();
                 threekingdom.sleep(500);
                 System.gc();
-                reloadBossImages();
+                reloadLevelImages();
                 state = 1;
             }
             return;
@@ -2418,7 +2418,7 @@ public final class BattleCanvas extends FullCanvas
 
     }
 
-    private void reloadBossImages() {
+    private void reloadLevelImages() {
         playerImages = new Image[7];
         enemyImages = new Image[5];
         int i;
@@ -2512,7 +2512,7 @@ public final class BattleCanvas extends FullCanvas
             // The stage counts as cleared once the boss reaches action 9 with phase 0, provided
             // the player is not in action 10 at that moment.
             if (variant == 2) {
-                updateState();
+                updateBoss();
                 if (boss.action == 9 && boss.phase == 0 &&
                         player.action != 10)
                     onStageClear();
@@ -2530,7 +2530,7 @@ public final class BattleCanvas extends FullCanvas
             g.fillRect(0, 0, 240, 320);
             g.translate(0, 56);
             drawScene(g);
-            paintMarks(g);
+            drawChests(g);
             drawSprites(g);
             drawHud(g);
             if (state == 1) {
@@ -2751,15 +2751,15 @@ public final class BattleCanvas extends FullCanvas
         }
         if (entity.posY > targetY) {
             if (frameCounter % 2 == 1)
-                tryMove(entity, tX, tY, step);
+                moveUp(entity, tX, tY, step);
         } else if (entity.posY < targetY && frameCounter % 2 == 1) {
-            tryStep(entity, tX, tY, step);
+            moveDown(entity, tX, tY, step);
         }
     }
 
     // Per-stage boss behaviour. Boss states: 6 = roaming, 7 = attacking, 8 = hit,
     // 9 = knocked out (entered once health runs out). A player in state 8 or 9 takes no damage.
-    private void updateState() {
+    private void updateBoss() {
         // Each case is one stage's boss; any stageIndex outside 0..5 leaves the boss untouched
         // except for the knockout countdown at the end.
         switch (this.stageIndex) {
@@ -2783,8 +2783,8 @@ public final class BattleCanvas extends FullCanvas
                         // Wander steps happen only on odd frameCounter values, so the boss walks at
                         // half the frame rate while moveTimer still counts down every frame.
                         if (this.frameCounter % 2 == 1) {
-                            if (this.boss.heading == 0) tryMove(this.boss, 4, 8, 4);
-                            else if (this.boss.heading == 1) tryStep(this.boss, 4, 8, 4);
+                            if (this.boss.heading == 0) moveUp(this.boss, 4, 8, 4);
+                            else if (this.boss.heading == 1) moveDown(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 2) moveLeft(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 3) moveRight(this.boss, 4, 8, 4);
                         }
@@ -2866,8 +2866,8 @@ public final class BattleCanvas extends FullCanvas
                     } else if (this.boss.moveTimer > 0) {
                         this.boss.moveTimer--;
                         if (this.frameCounter % 2 == 1) {
-                            if (this.boss.heading == 0) tryMove(this.boss, 2, 8, 4);
-                            else if (this.boss.heading == 1) tryStep(this.boss, 2, 8, 4);
+                            if (this.boss.heading == 0) moveUp(this.boss, 2, 8, 4);
+                            else if (this.boss.heading == 1) moveDown(this.boss, 2, 8, 4);
                             else if (this.boss.heading == 2) moveLeft(this.boss, 2, 8, 4);
                             else if (this.boss.heading == 3) moveRight(this.boss, 2, 8, 4);
                         }
@@ -2918,8 +2918,8 @@ public final class BattleCanvas extends FullCanvas
                     if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
                         if (this.frameCounter % 2 == 1) {
-                            if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 0, 10, 4);
-                            else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 0, 10, 4);
+                            if (this.boss.heading == 0) this.boss.moving = moveUp(this.boss, 0, 10, 4);
+                            else if (this.boss.heading == 1) this.boss.moving = moveDown(this.boss, 0, 10, 4);
                             else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 0, 10, 4);
                             else if (this.boss.heading == 3) this.boss.moving = moveRight(this.boss, 0, 10, 4);
                         }
@@ -2939,15 +2939,15 @@ public final class BattleCanvas extends FullCanvas
                         this.boss.timer = 20;
                         // The lunge target is taken once, at the start, so the boss dives to where
                         // the player stood rather than following them.
-                        this.boss.spinX = player.posX;
-                        this.boss.spinY = player.posY - 2;
+                        this.boss.lockedX = player.posX;
+                        this.boss.lockedY = player.posY - 2;
                         this.boss.action = 7;
                     }
 
                 } else if (this.boss.action == 7) {
                     if (this.boss.timer > 0) {
                         this.boss.timer--;
-                        chaseTarget(this.boss, this.boss.spinX, this.boss.spinY, 0, 10, 4);
+                        chaseTarget(this.boss, this.boss.lockedX, this.boss.lockedY, 0, 10, 4);
                         if (player.action != 9 && player.action != 8) {
                             if (isInRange(this.boss.posX + 9, this.boss.posY + 13, player.posX + 10, player.posY + 12, 20, 20)) {
                                 player.onHit(this.boss, 15);
@@ -2983,8 +2983,8 @@ public final class BattleCanvas extends FullCanvas
                     if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
                         if (this.frameCounter % 2 == 1) {
-                            if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 2, 10, 4);
-                            else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 2, 10, 4);
+                            if (this.boss.heading == 0) this.boss.moving = moveUp(this.boss, 2, 10, 4);
+                            else if (this.boss.heading == 1) this.boss.moving = moveDown(this.boss, 2, 10, 4);
                             else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 2, 10, 4);
                             else if (this.boss.heading == 3) this.boss.moving = moveRight(this.boss, 2, 10, 4);
                         }
@@ -3053,8 +3053,8 @@ public final class BattleCanvas extends FullCanvas
                         if (this.boss.moveTimer != 0 && this.boss.moving) {
                             if (this.boss.moveTimer > 0) this.boss.moveTimer--;
                             if (this.frameCounter % 2 == 1) {
-                                if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 4, 8, 4);
-                                else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 4, 8, 4);
+                                if (this.boss.heading == 0) this.boss.moving = moveUp(this.boss, 4, 8, 4);
+                                else if (this.boss.heading == 1) this.boss.moving = moveDown(this.boss, 4, 8, 4);
                                 else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 4, 8, 4);
                                 else if (this.boss.heading == 3) this.boss.moving = moveRight(this.boss, 4, 8, 4);
                             }
@@ -3148,8 +3148,8 @@ public final class BattleCanvas extends FullCanvas
                     } else if (this.boss.moveTimer != 0 && this.boss.moving) {
                         if (this.boss.moveTimer > 0) this.boss.moveTimer--;
                         if (this.frameCounter % 2 == 1) {
-                            if (this.boss.heading == 0) this.boss.moving = tryMove(this.boss, 4, 8, 4);
-                            else if (this.boss.heading == 1) this.boss.moving = tryStep(this.boss, 4, 8, 4);
+                            if (this.boss.heading == 0) this.boss.moving = moveUp(this.boss, 4, 8, 4);
+                            else if (this.boss.heading == 1) this.boss.moving = moveDown(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 2) this.boss.moving = moveLeft(this.boss, 4, 8, 4);
                             else if (this.boss.heading == 3) this.boss.moving = moveRight(this.boss, 4, 8, 4);
                         }
@@ -3163,14 +3163,14 @@ public final class BattleCanvas extends FullCanvas
                         this.boss.timer++;
                         // Target spot is fixed at frame 12, damage lands from frame 22
                         if (this.boss.timer == 12) {
-                            this.boss.spinX = player.posX + 12;
-                            this.boss.spinY = player.posY;
+                            this.boss.lockedX = player.posX + 12;
+                            this.boss.lockedY = player.posY;
                         } else if (this.boss.timer >= 22) {
                             if (this.boss.timer < 30) {
                                 if (player.action != 8 && player.action != 9) {
                                     // The blast is centred on the locked spot, not on the boss,
                                     // with a 50 by 24 range.
-                                    if (isInRange(this.boss.spinX, this.boss.spinY, player.posX, player.posY, 50, 24)) {
+                                    if (isInRange(this.boss.lockedX, this.boss.lockedY, player.posX, player.posY, 50, 24)) {
                                         player.onHit(this.boss, 30);
                                     }
                                 }
@@ -3225,11 +3225,11 @@ public final class BattleCanvas extends FullCanvas
 				state = 3;
 			} else {
 				if (player.upHeld) {
-					tryMove(player, 2, 8, 4);
+					moveUp(player, 2, 8, 4);
 					return;
 				}
 				if (player.downHeld) {
-					tryStep(player, 2, 8, 4);
+					moveDown(player, 2, 8, 4);
 				} else if (player.leftHeld)  {
 					moveLeft(player, 2, 8, 4);
 					player.direction = 0;
@@ -3782,7 +3782,7 @@ public final class BattleCanvas extends FullCanvas
             return;
         }
         // range of tiles around the player that may be visible
-        int moveStartX,moveEndX,moveStartY,moveEndY;
+        int firstColumn,lastColumn,firstRow,lastRow;
         // With a positive offset, the range starts 8 columns before the player's tile column and
         // extends right by one screen of tiles plus one. For example, with screenWidth 176,
         // mapWidth 352 and posX 100: (100 + 176) / 16 - 8 = 9, and the end column is 9 + 12 = 21,
@@ -3792,17 +3792,17 @@ public final class BattleCanvas extends FullCanvas
             // dividing by the tile size.
             int startX = (player.posX + (mapWidth - screenWidth)) / TILE_SIZE - 8;
             if (startX > 0) {
-                moveStartX = startX;
+                firstColumn = startX;
             } else {
-                moveStartX = 0;
+                firstColumn = 0;
             }
             // The extra column covers a partly visible tile at the right edge when the view is not
             // aligned to 16 pixels.
-            int endX = moveStartX + (screenWidth / TILE_SIZE + 1);
+            int endX = firstColumn + (screenWidth / TILE_SIZE + 1);
             if (endX < mapWidth / TILE_SIZE - 1) {
-                moveEndX = endX;
+                lastColumn = endX;
             } else {
-                moveEndX = mapWidth / TILE_SIZE - 1;
+                lastColumn = mapWidth / TILE_SIZE - 1;
             }
         } else {
             // With an offset of zero or less, the range is anchored at the end instead. It runs up
@@ -3810,57 +3810,57 @@ public final class BattleCanvas extends FullCanvas
             // one screen width plus one tile.
             int startX = (player.posX + (mapWidth - screenWidth)) / TILE_SIZE + 8;
             if (startX < mapWidth / TILE_SIZE - 1) {
-                moveEndX = startX;
+                lastColumn = startX;
             } else {
-                moveEndX = mapWidth / TILE_SIZE - 1;
+                lastColumn = mapWidth / TILE_SIZE - 1;
             }
             // If the computed start is below 0, it is clamped to column 0, so the range may be
             // shorter than a full screen near the left edge of the map.
-            int endX = moveEndX - (screenWidth / TILE_SIZE + 1);
+            int endX = lastColumn - (screenWidth / TILE_SIZE + 1);
             if (endX > 0) {
-                moveStartX = endX;
+                firstColumn = endX;
             } else {
-                moveStartX = 0;
+                firstColumn = 0;
             }
         }
         // Vertical counterpart of the column range, using 7 rows instead of 8.
         if (offsetY > 0) {
             int startY = (player.posY + (mapHeight - screenHeight)) / TILE_SIZE - 7;
             if (startY > 0) {
-                moveStartY = startY;
+                firstRow = startY;
             } else {
-                moveStartY = 0;
+                firstRow = 0;
             }
             // endY is only used for the clamp test. When it passes, the end row is set to start +
             // 14 rather than endY, so the row count does not follow screenHeight here.
-            int endY = moveStartY + screenHeight / TILE_SIZE;
+            int endY = firstRow + screenHeight / TILE_SIZE;
             if (endY < mapHeight / TILE_SIZE - 1) {
                 // Fifteen rows, start through start + 14 inclusive.
-                moveEndY = moveStartY + 14;
+                lastRow = firstRow + 14;
             } else {
-                moveEndY = mapHeight / TILE_SIZE - 1;
+                lastRow = mapHeight / TILE_SIZE - 1;
             }
         } else {
             // When the map is exactly one screen tall, every row is visible, so the player
             // position is not used.
             if (screenHeight == mapHeight) {
                 // For example, a 208-pixel-high map gives rows 0 to 12.
-                moveEndY = screenHeight / TILE_SIZE - 1;
-                moveStartY = 0;
+                lastRow = screenHeight / TILE_SIZE - 1;
+                firstRow = 0;
             } else {
                 int startY = (player.posY + (mapHeight - screenHeight)) / TILE_SIZE + 7;
                 if (startY < mapHeight / TILE_SIZE - 1) {
-                    moveEndY = startY;
+                    lastRow = startY;
                 } else {
-                    moveEndY = mapHeight / TILE_SIZE - 1;
+                    lastRow = mapHeight / TILE_SIZE - 1;
                 }
                 // Unlike the column case, no extra row is added when reaching back from the end
                 // row.
-                int endY = moveEndY - screenHeight / TILE_SIZE;
+                int endY = lastRow - screenHeight / TILE_SIZE;
                 if (endY > 0) {
-                    moveStartY = endY;
+                    firstRow = endY;
                 } else {
-                    moveStartY = 0;
+                    firstRow = 0;
                 }
             }
         }
@@ -3890,8 +3890,8 @@ public final class BattleCanvas extends FullCanvas
 
         	// Base layer: cells whose code modulo 50 is 1 get the plain bgImages[0] tile. Adding
         	// 50 to a code does not change how it is drawn. The grid is indexed [row][column].
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	if (game.mapTiles[j][i] % 50 == 1) {
                 		g.drawImage(this.bgImages[0], this.screenWidth - this.mapWidth + i * TILE_SIZE + offsetX, this.screenHeight - this.mapHeight + j * TILE_SIZE + offsetY,
@@ -3901,8 +3901,8 @@ public final class BattleCanvas extends FullCanvas
 
         	// Framed layer: bgImages[1] is a horizontal strip of 16-pixel frames. For codes 2 to
         	// 15 (after modulo 50), the frame index is code - 2.
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	// Codes of 16 and above are skipped in this stage. This limit also bounds how
                 	// far the strip is shifted.
@@ -4080,8 +4080,8 @@ public final class BattleCanvas extends FullCanvas
             }
 
         	// The same two tile passes as stage 0, with the framed layer limited to codes below 5.
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	if (game.mapTiles[j][i] % 50 == 1) {
                 		g.drawImage(this.bgImages[0], this.screenWidth - this.mapWidth + i * TILE_SIZE + offsetX, this.screenHeight - this.mapHeight + j * TILE_SIZE + offsetY,
@@ -4089,8 +4089,8 @@ public final class BattleCanvas extends FullCanvas
                 	}
                 }
 
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	// This stage only has frames 0 to 2 of the strip, for codes 2 to 4.
                 	if (game.mapTiles[j][i] % 50 >= 5) {
@@ -4368,8 +4368,8 @@ public final class BattleCanvas extends FullCanvas
         } else if  (stageIndex == 2) {
             // Stage 2 has no backdrop fill, so parts of the map with no tiles drawn stay black
             // from the clear.
-            for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+            for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	if (game.mapTiles[j][i] % 50 == 1) {
                 		g.drawImage(this.bgImages[0], this.screenWidth - this.mapWidth + i * TILE_SIZE + offsetX, this.screenHeight - this.mapHeight + j * TILE_SIZE + offsetY,
@@ -4377,8 +4377,8 @@ public final class BattleCanvas extends FullCanvas
                 	}
                 }
 
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	// TILE_SIZE - 3 is 13, so codes 2 to 12 use frames 0 to 10 of the strip.
                 	if (game.mapTiles[j][i] % 50 >= TILE_SIZE - 3) {
@@ -4660,16 +4660,16 @@ public final class BattleCanvas extends FullCanvas
         	}
         	// Stage 3 draws whole images per code rather than strip frames: code 3 draws
         	// bgImages[1] and code 4 draws bgImages[2]. No clip is set in this stage.
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	if (game.mapTiles[j][i] % 50 == 3) {
                 		g.drawImage(this.bgImages[1], this.screenWidth - this.mapWidth + i * TILE_SIZE + offsetX, this.screenHeight - this.mapHeight + j * TILE_SIZE + offsetY,
                 				Graphics.TOP | Graphics.LEFT);
                 	}
                 }
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	if (game.mapTiles[j][i] % 50 == 4) {
                 		g.drawImage(this.bgImages[2], this.screenWidth - this.mapWidth + i * TILE_SIZE + offsetX, this.screenHeight - this.mapHeight + j * TILE_SIZE + offsetY,
@@ -4717,8 +4717,8 @@ public final class BattleCanvas extends FullCanvas
         } else if (stageIndex == 4) {
         	// Codes 1 and 21 (after modulo 50) both get the base tile. Code 21 is also drawn with
         	// frame 19 in the framed pass below, so it shows the frame on top of the base tile.
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	if (game.mapTiles[j][i] % 50 == 1 || game.mapTiles[j][i] % 50 == 21) {
                 		g.drawImage(this.bgImages[0], this.screenWidth - this.mapWidth + i * TILE_SIZE + offsetX, this.screenHeight - this.mapHeight + j * TILE_SIZE + offsetY,
@@ -4748,8 +4748,8 @@ public final class BattleCanvas extends FullCanvas
         		}
         	}
 
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	// Codes 2 to 29 map to frames 0 to 27 of bgImages[1].
                 	if (game.mapTiles[j][i] % 50 >= 30) {
@@ -4819,8 +4819,8 @@ public final class BattleCanvas extends FullCanvas
         		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         	}
 
-        	for (int i = moveStartX; i <= moveEndX; i++)
-                for (int j = moveStartY; j <= moveEndY; j++)
+        	for (int i = firstColumn; i <= lastColumn; i++)
+                for (int j = firstRow; j <= lastRow; j++)
                 {
                 	// In this stage the framed strip is bgImages[0], not bgImages[1]. Codes 2 to 6
                 	// use frames 0 to 5, and there is no base-tile pass.
@@ -5485,9 +5485,9 @@ public final class BattleCanvas extends FullCanvas
             } else if (drawQueue[i][0] >= 1 && drawQueue[i][0] <= 10) {
                 drawEnemy(graphics, drawQueue[i][0] - 1);
             } else if (drawQueue[i][0] == 11) {
-                paintSprites(graphics);
+                drawBoss(graphics);
             } else {
-                drawEffect(graphics, drawQueue[i][0], drawQueue[i][1], drawQueue[i][2]);
+                drawProp(graphics, drawQueue[i][0], drawQueue[i][1], drawQueue[i][2]);
             }
         }
 
@@ -5519,8 +5519,8 @@ public final class BattleCanvas extends FullCanvas
         }
     }
 
-    // 尝试移动角色：目标格子可通行时按 back 向上移动
-    private boolean tryMove(Entity actor, int dx, int dy, int back) {
+    // 尝试移动角色：目标格子可通行时按 step 向上移动
+    private boolean moveUp(Entity actor, int dx, int dy, int step) {
         // Tiles are checked only when the moved position lands exactly on a 16-pixel row boundary.
         // Between boundaries the actor moves without any check.
         if ((actor.posY + dy) % 16 == 0) {
@@ -5529,7 +5529,7 @@ public final class BattleCanvas extends FullCanvas
             if ((actor.posY + dy + (mapHeight - screenHeight)) / 16 >= 1) {
                 if ((actor.posX + dx + (mapWidth - mapWidth)) % 16 == 0) {
                     if (game.mapTiles[(actor.posY + dy + (mapHeight - screenHeight)) / 16 - 1][(actor.posX + dx + (mapWidth - screenWidth)) / 16] <= maxPassableTile) {
-                        actor.posY -= back;
+                        actor.posY -= step;
                         return true;
                     }
                     return false;
@@ -5538,14 +5538,14 @@ public final class BattleCanvas extends FullCanvas
                 // walkable.
                 if (game.mapTiles[(actor.posY + dy + (mapHeight - screenHeight)) / 16 - 1][(actor.posX + dx + (mapWidth - screenWidth)) / 16] <= maxPassableTile
                         && game.mapTiles[(actor.posY + dy + (mapHeight - screenHeight)) / 16 - 1][(actor.posX + dx + (mapWidth - screenWidth)) / 16 + 1] <= maxPassableTile) {
-                    actor.posY -= back;
+                    actor.posY -= step;
                     return true;
                 }
                 return false;
             }
             return false;
         }
-        actor.posY -= back;
+        actor.posY -= step;
         return true;
     }
 }

@@ -14,6 +14,6 @@ final class Boss extends Entity {
     public boolean moving;//是否在游走
     public int waitTimer;//攻击间隔
     public int timer;//攻击计时
-    public int spinX;//锁定目标点
-    public int spinY;
+    public int lockedX;//锁定目标点
+    public int lockedY;
 }

@@ -104,7 +104,7 @@ public class threekingdom extends MIDlet implements Runnable {
 
                     //加载游戏
                     stage = new BattleCanvas(self);
-                    stage.loadHelpImages();
+                    stage.loadStoryImages();
                     stage.state = 0;
                     display.setCurrent(stage);
                     state = 1;
