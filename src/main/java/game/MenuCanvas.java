@@ -25,7 +25,7 @@ public final class MenuCanvas extends FullCanvas {
      */
     private Image aboutImages[];
     private Image[] menuImages;//菜单图片
-    private Image killSound;
+    private Image killImage;
     private Image helpImages[];//帮助图片
     private Image logoImages[];//logo图片
     private Font font;
@@ -40,7 +40,7 @@ public final class MenuCanvas extends FullCanvas {
      * Set true by threekingdom.loadRecord() when a save exists; it gates the continue entry and
      * the red line in the menu.
      */
-    public boolean musicOn;//是否有存档
+    public boolean hasSave;//是否有存档
     public threekingdom game;//游戏核心文件
 
     public MenuCanvas(threekingdom g) {
@@ -64,8 +64,8 @@ public final class MenuCanvas extends FullCanvas {
         }
 
         // Loaded through loadImage() and drawn with drawImage() on the second logo screen.
-        killSound = threekingdom.loadImage("sound/kill.mid");
-        // loadRecord() writes musicOn through game.menu, so this menu is made the game's menu
+        killImage = threekingdom.loadImage("sound/kill.mid");
+        // loadRecord() writes hasSave through game.menu, so this menu is made the game's menu
         // first.
         g.menu = this;
         g.loadRecord();
@@ -89,8 +89,8 @@ public final class MenuCanvas extends FullCanvas {
             menuImages = null;
         }
 
-        if (killSound != null) {
-            killSound = null;
+        if (killImage != null) {
+            killImage = null;
         }
         // Images are dropped before the battle canvas loads its own, so both sets do not sit in
         // heap at once.
@@ -172,10 +172,10 @@ public final class MenuCanvas extends FullCanvas {
                             screenState = 16;
                             break;
                         case 1: //继续游戏
-                            System.out.print(musicOn);
+                            System.out.print(hasSave);
                             // Continue is ignored without a save; the run loop picks up state 19
                             // and loads the game.
-                            if (musicOn) {
+                            if (hasSave) {
                                 screenState = 19;
                             }
                             break;
@@ -225,7 +225,7 @@ public final class MenuCanvas extends FullCanvas {
                         game.stopMusic();
                     }
                     game.mode = selectedIndex;
-                    // Type 1 writes only the mode slot, scores[2]; other slots come from the
+                    // Type 1 writes only the mode slot, slots[2]; other slots come from the
                     // stored record.
                     game.saveRecord(1);
                     // Cursor returns to the mode entry, index 2, on the main menu.
@@ -295,7 +295,7 @@ public final class MenuCanvas extends FullCanvas {
                     game.loadRecord();
                     // The saved mode from slot 2 overrides the default, so the choice persists
                     // across runs.
-                    game.mode = game.scores[2];
+                    game.mode = game.slots[2];
                     if (game.mode == 0) {
                         game.playMusic("title", -1);
                     }
@@ -304,7 +304,7 @@ public final class MenuCanvas extends FullCanvas {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(logoImages[1], screenWidth / 2, screenHeight / 2, 3);
-                g.drawImage(killSound, 0, 0, 0);
+                g.drawImage(killImage, 0, 0, 0);
             }
         } else if (screenState == 14) {
             g.drawImage(menuImages[0], 0, 0, 20);//背景
@@ -320,7 +320,7 @@ public final class MenuCanvas extends FullCanvas {
                 g.setClip(36 + i * 32, 56, 15, 88);
                 g.drawImage(menuImages[1], 36 + i * 32 - i * 15, 56, 0);
             }
-            if (!musicOn) {
+            if (!hasSave) {
                 g.setColor(0xff0000);
                 // The red line over the second entry marks continue as unavailable when there is
                 // no save.

@@ -22,7 +22,7 @@ public class threekingdom extends MIDlet implements Runnable {
     public int screenHeight;
     public int tickCounter;
     public MenuCanvas menu;
-    public BattleCanvas stage;
+    public BattleCanvas battle;
     public byte mapTiles[][];
     public static byte mapData[] = null;
     private static int mapIndex[][] = null;
@@ -34,8 +34,7 @@ public class threekingdom extends MIDlet implements Runnable {
     public Player player;
     private boolean quit = false;
     public boolean started;
-    public int scores[];
-    public threekingdom self;
+    public int slots[];
     Thread gameThread;
 
     public threekingdom() {
@@ -44,22 +43,21 @@ public class threekingdom extends MIDlet implements Runnable {
         screenWidth = 240;
         screenHeight = 208;
         tickCounter = 0;
-        stage = null;
+        battle = null;
         menu = null;
         // Map layer is 13 rows of 22 tiles; loadMapLayer() copies 286 bytes per layer.
         mapTiles = new byte[13][22];
         mode = 0;
         musicPath = null;
         started = false;
-        scores = new int[3];
-        self = this;
-        for (int i = 0; i < scores.length; i++) {
-            scores[i] = 0;
+        slots = new int[3];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = 0;
         }
 
         //游戏初始化
-        display = Display.getDisplay(self);
-        gameThread = new Thread(self);
+        display = Display.getDisplay(this);
+        gameThread = new Thread(this);
     }
 
     /**
@@ -88,7 +86,7 @@ public class threekingdom extends MIDlet implements Runnable {
         while (!quit) {
             //主菜单
             if (state == -1) {
-                menu = new MenuCanvas(self);
+                menu = new MenuCanvas(this);
                 menu.screenState = 13;
                 display.setCurrent(menu);
                 state = 0;
@@ -103,10 +101,10 @@ public class threekingdom extends MIDlet implements Runnable {
                     menu.releaseImages();
 
                     //加载游戏
-                    stage = new BattleCanvas(self);
-                    stage.loadStoryImages();
-                    stage.state = 0;
-                    display.setCurrent(stage);
+                    battle = new BattleCanvas(this);
+                    battle.loadStoryImages();
+                    battle.state = 0;
+                    display.setCurrent(battle);
                     state = 1;
                     menu = null;
                     System.gc();
@@ -115,17 +113,17 @@ public class threekingdom extends MIDlet implements Runnable {
                     }
                 } //继续游戏
                 else if (menu.screenState == 19) {
-                    if (menu.musicOn) {
+                    if (menu.hasSave) {
                         menu.releaseImages();
-                        stage = new BattleCanvas(self);
+                        battle = new BattleCanvas(this);
                         // Reload so stageIndex and score come from slots 0 and 1 of the save.
                         loadRecord();
-                        stage.stageIndex = scores[0];
-                        stage.score = scores[1];
-                        stage.loadImages();
-                        stage.restart();
-                        stage.state = 3;
-                        display.setCurrent(stage);
+                        battle.stageIndex = slots[0];
+                        battle.score = slots[1];
+                        battle.loadImages();
+                        battle.restart();
+                        battle.state = 3;
+                        display.setCurrent(battle);
                         state = 1;
                         menu = null;
                         System.gc();
@@ -142,20 +140,20 @@ public class threekingdom extends MIDlet implements Runnable {
             else if (state == 1) {
                 // Battle state 18 means return to the main menu, which is rebuilt at screen 14
                 // with no logo.
-                if (stage.state == 18) {
+                if (battle.state == 18) {
                     //关闭游戏
-                    stage.unloadImages();
+                    battle.unloadImages();
                     System.gc();
 
                     //回到菜单
-                    menu = new MenuCanvas(self);
+                    menu = new MenuCanvas(this);
                     menu.screenState = 14;
                     display.setCurrent(menu);
                     state = 0;
-                    stage = null;
+                    battle = null;
                     System.gc();
                 } else {
-                    stage.repaint();
+                    battle.repaint();
                 }
             }
 
@@ -169,7 +167,7 @@ public class threekingdom extends MIDlet implements Runnable {
             }
 
             // Stage index 5 runs slower, 80 ms per tick instead of 50.
-            if (stage != null && stage.stageIndex == 5) {
+            if (battle != null && battle.stageIndex == 5) {
                 sleep(80);
             } else {
                 sleep(50);
@@ -237,7 +235,7 @@ public class threekingdom extends MIDlet implements Runnable {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         try {
-            // Without the store openRecordStore throws, the catch prints it and musicOn stays
+            // Without the store openRecordStore throws, the catch prints it and hasSave stays
             // false.
             db = RecordStore.openRecordStore("sot", false);
             bais = new ByteArrayInputStream(db.getRecord(1));
@@ -245,10 +243,10 @@ public class threekingdom extends MIDlet implements Runnable {
             if (db.getNumRecords() > 0) {
                 // During a battle there is no menu, and the slots are still read for the save.
                 if (menu != null) {
-                    menu.musicOn = true;
+                    menu.hasSave = true;
                 }
-                for (int i = 0; i < scores.length; i++) {
-                    scores[i] = dis.readInt();
+                for (int i = 0; i < slots.length; i++) {
+                    slots[i] = dis.readInt();
                 }
             }
             bais.close();
@@ -381,18 +379,18 @@ public class threekingdom extends MIDlet implements Runnable {
         this.loadRecord();
         // Type 0 saves progress in slots 0 and 1; type 1 saves the mode in slot 2.
         if (type == 0) {
-            scores[0] = stage.stageIndex;
-            scores[1] = stage.score;
+            slots[0] = battle.stageIndex;
+            slots[1] = battle.score;
         } else if (type == 1) {
-            scores[2] = mode;
+            slots[2] = mode;
         }
         try {
             db = RecordStore.openRecordStore("sot", true);
             try {
                 baos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(baos);
-                for (int i = 0; i < scores.length; i++) {
-                    dos.writeInt(scores[i]);
+                for (int i = 0; i < slots.length; i++) {
+                    dos.writeInt(slots[i]);
                 }
                 record = baos.toByteArray();
                 baos.close();

@@ -24,8 +24,8 @@ public class BattleTest {
         game = startWithSave(stage, 0, 0);
         key(game, RIGHT);
         key(game, FIRE);
-        waitFor("curtain", () -> game.stage != null && game.stage.state == 3, 5000);
-        battle = game.stage;
+        waitFor("curtain", () -> game.battle != null && game.battle.state == 3, 5000);
+        battle = game.battle;
     }
 
     /** Continues a save at the given stage and reads its opening dialogue, up to play. */
@@ -33,8 +33,8 @@ public class BattleTest {
         game = startWithSave(stage, score, 0);
         key(game, RIGHT);
         key(game, FIRE);
-        waitFor("battle", () -> game.state == 1 && game.stage != null, 5000);
-        battle = game.stage;
+        waitFor("battle", () -> game.state == 1 && game.battle != null, 5000);
+        battle = game.battle;
         hero = (Unit) get(battle, "player");
         readDialogue(game);
         waitFor("play", () -> battle.state == 1 && (Boolean) get(battle, "ready"), 5000);

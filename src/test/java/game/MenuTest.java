@@ -52,8 +52,8 @@ public class MenuTest {
     public void newGameShowsTheStoryThenLoadsStageZero() {
         game = startAtMenu();
         key(game, FIRE);
-        waitFor("battle canvas", () -> game.state == 1 && game.stage != null, 3000);
-        BattleCanvas battle = game.stage;
+        waitFor("battle canvas", () -> game.state == 1 && game.battle != null, 3000);
+        BattleCanvas battle = game.battle;
         assertEquals(0, battle.state);
         waitFor("story scrolling", () -> pixel(120, 300) == colour("menu/story.png"), 5000);
         waitFor("prompt", () -> (Integer) get(battle, "frameCounter") > game.screenHeight + 8, 20000);
@@ -69,16 +69,16 @@ public class MenuTest {
         waitFor("no red line", () -> pixel(74, 100) != 0xff0000, 1000);
         key(game, RIGHT);
         key(game, FIRE);
-        waitFor("battle", () -> game.state == 1 && game.stage != null, 5000);
-        assertEquals(3, game.stage.stageIndex);
-        assertEquals(120, game.stage.score);
-        waitFor("stage 3 dialogue", () -> game.stage.state == 4, 5000);
+        waitFor("battle", () -> game.state == 1 && game.battle != null, 5000);
+        assertEquals(3, game.battle.stageIndex);
+        assertEquals(120, game.battle.score);
+        waitFor("stage 3 dialogue", () -> game.battle.state == 4, 5000);
     }
 
     @Test
     public void continueWithoutSaveIsRefusedAndMarkedRed() {
         game = startAtMenu();
-        assertFalse(game.menu.musicOn);
+        assertFalse(game.menu.hasSave);
         waitFor("red line over continue", () -> pixel(74, 100) == 0xff0000, 1000);
         key(game, RIGHT);
         key(game, FIRE);
@@ -92,19 +92,19 @@ public class MenuTest {
         game = startWithSave(0, 7, 0);
         key(game, RIGHT);
         key(game, FIRE);
-        waitFor("battle", () -> game.state == 1 && game.stage != null, 5000);
-        BattleCanvas battle = game.stage;
+        waitFor("battle", () -> game.state == 1 && game.battle != null, 5000);
+        BattleCanvas battle = game.battle;
         readDialogue(game);
         waitFor("play", () -> battle.state == 1 && (Boolean) get(battle, "ready"), 3000);
         key(game, SOFT1);
         keys(game, UP, 1);
         key(game, FIRE);
         waitFor("main menu again", () -> game.state == 0 && game.menu.screenState == 14, 5000);
-        assertTrue(game.menu.musicOn);
+        assertTrue(game.menu.hasSave);
         key(game, RIGHT);
         key(game, FIRE);
-        waitFor("continued", () -> game.state == 1 && game.stage != battle, 5000);
-        assertEquals(7, game.stage.score);
+        waitFor("continued", () -> game.state == 1 && game.battle != battle, 5000);
+        assertEquals(7, game.battle.score);
     }
 
     @Test

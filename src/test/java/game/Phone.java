@@ -41,7 +41,7 @@ final class Phone {
         threekingdom game = start(true);
         // written during the logos: the menu reads the store when they end
         save(stage, score, mode);
-        waitFor("main menu with a save", () -> game.menu != null && game.menu.screenState == 14 && game.menu.musicOn,
+        waitFor("main menu with a save", () -> game.menu != null && game.menu.screenState == 14 && game.menu.hasSave,
                 8000);
         return game;
     }
@@ -85,7 +85,7 @@ final class Phone {
 
     /** Pages through the dialogue on screen with FIRE once its first line shows. */
     static void readDialogue(threekingdom game) {
-        BattleCanvas battle = game.stage;
+        BattleCanvas battle = game.battle;
         waitFor("dialogue", () -> battle.state == 4 && get(battle, "dialogText") != null, 8000);
         for (int i = 0; i < 80 && battle.state == 4; i++) {
             key(game, FIRE);
