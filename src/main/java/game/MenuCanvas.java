@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * 游戏菜单类<br>
@@ -165,8 +166,8 @@ public final class MenuCanvas extends FullCanvas {
                         }
                         break;
                 }
-                // Raw -6 also confirms here even though mapKey() does not translate it.
-                if (key == 8 || k == -6) {
+                // The raw left soft key also confirms here even though mapKey() does not translate it.
+                if (key == 8 || k == FullCanvas.KEY_SOFTKEY1) {
                     switch (selectedIndex) {
                         case 0: //单机
                             screenState = 16;
@@ -214,7 +215,7 @@ public final class MenuCanvas extends FullCanvas {
                         selectedIndex = 1;
                         break;
                 }
-                if (key == 8 || k == -6) {
+                if (key == 8 || k == FullCanvas.KEY_SOFTKEY1) {
                     if (selectedIndex == 0) {
                         // Music is started only when switching from the silent mode, so an already
                         // playing track is not restarted.
@@ -231,7 +232,7 @@ public final class MenuCanvas extends FullCanvas {
                     // Cursor returns to the mode entry, index 2, on the main menu.
                     selectedIndex = 2;
                     screenState = 14;
-                } else if (k == -7) {
+                } else if (k == FullCanvas.KEY_SOFTKEY2) {
                     selectedIndex = 2;
                     screenState = 14;
                 }
@@ -244,7 +245,7 @@ public final class MenuCanvas extends FullCanvas {
                         selectedIndex = 1;
                         break;
                 }
-                if (key == 8 || k == -6 || k == -7) {
+                if (key == 8 || k == FullCanvas.KEY_SOFTKEY1 || k == FullCanvas.KEY_SOFTKEY2) {
                     // Cursor returns to the help entry, index 3.
                     selectedIndex = 3;
                     for (int i = 0; i < helpImages.length; i++) {
@@ -255,7 +256,7 @@ public final class MenuCanvas extends FullCanvas {
                     screenState = 14;
                 }
             } else if (screenState == 21) {
-                if (key == 8 || k == -6 || k == -7) {
+                if (key == 8 || k == FullCanvas.KEY_SOFTKEY1 || k == FullCanvas.KEY_SOFTKEY2) {
                     for (int i = 0; i < aboutImages.length; i++) {
                         aboutImages[i] = null;
                     }
@@ -274,10 +275,10 @@ public final class MenuCanvas extends FullCanvas {
      */
     protected final void paint(Graphics g) {
         g.setFont(font);
-        // In mode 0 the title tune restarts whenever the player reports state 300 while a menu
+        // In mode 0 the title tune restarts whenever the player reports PREFETCHED while a menu
         // screen is shown.
         if (screenState != 13 && game.player != null && game.mode == 0) {
-            if (game.player.getState() == 300) {
+            if (game.player.getState() == Player.PREFETCHED) {
                 game.playMusic("title", -1);
             }
         }
@@ -290,15 +291,13 @@ public final class MenuCanvas extends FullCanvas {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(logoImages[0], screenWidth / 2, screenHeight / 2, 3);
             } else if (game.tickCounter >= 70) {
-                if (game.tickCounter >= 70) {
-                    screenState = 14;
-                    game.loadRecord();
-                    // The saved mode from slot 2 overrides the default, so the choice persists
-                    // across runs.
-                    game.mode = game.slots[2];
-                    if (game.mode == 0) {
-                        game.playMusic("title", -1);
-                    }
+                screenState = 14;
+                game.loadRecord();
+                // The saved mode from slot 2 overrides the default, so the choice persists
+                // across runs.
+                game.mode = game.slots[2];
+                if (game.mode == 0) {
+                    game.playMusic("title", -1);
                 }
             } else {
                 g.setColor(255, 255, 255);
