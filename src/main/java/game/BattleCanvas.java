@@ -2311,12 +2311,10 @@ public final class BattleCanvas extends FullCanvas
 
 
     protected final void keyReleased(int keyCode) {
-        int i;
         int currentActionType = getGameAction(keyCode);
 
-        i = player.action;
         // Releasing a key clears the matching held flag, but only while the player is in action 6.
-        if (i == 6) {
+        if (player.action == 6) {
             switch (currentActionType) {
                 case Canvas.UP:
                     player.upHeld = false;
@@ -2335,10 +2333,9 @@ public final class BattleCanvas extends FullCanvas
                     return;
             }
         }
-        i = player.action;
         // Letting go of FIRE during a swing (action 7) sets countdown to 4 and clears fireHeld;
         // while countdown lasts, the swing chains the next one.
-        if (i == 7) {
+        if (player.action == 7) {
             switch (currentActionType) {
                 case Canvas.FIRE:
                     player.countdown = 4;
@@ -2526,8 +2523,8 @@ public final class BattleCanvas extends FullCanvas
                 state != 18 &&
                 state != 20) {
             g.setColor(0);
-            g.setClip(0, 0, 240, 320);
-            g.fillRect(0, 0, 240, 320);
+            g.setClip(0, 0, screenWidth, canvasHeight);
+            g.fillRect(0, 0, screenWidth, canvasHeight);
             g.translate(0, 56);
             drawScene(g);
             drawChests(g);
@@ -3906,7 +3903,7 @@ public final class BattleCanvas extends FullCanvas
                 {
                 	// Codes of 16 and above are skipped in this stage. This limit also bounds how
                 	// far the strip is shifted.
-                	if (game.mapTiles[j][i] % 50 >= TILE_SIZE) {
+                	if (game.mapTiles[j][i] % 50 >= 16) {
                 		continue;
                 	}
                 	if (game.mapTiles[j][i] % 50 > 1) {
@@ -4380,8 +4377,8 @@ public final class BattleCanvas extends FullCanvas
         	for (int i = firstColumn; i <= lastColumn; i++)
                 for (int j = firstRow; j <= lastRow; j++)
                 {
-                	// TILE_SIZE - 3 is 13, so codes 2 to 12 use frames 0 to 10 of the strip.
-                	if (game.mapTiles[j][i] % 50 >= TILE_SIZE - 3) {
+                	// Codes 2 to 12 use frames 0 to 10 of the strip.
+                	if (game.mapTiles[j][i] % 50 >= 13) {
                 		continue;
                 	}
                 	if (game.mapTiles[j][i] % 50 > 1) {
@@ -5527,7 +5524,7 @@ public final class BattleCanvas extends FullCanvas
             // The row checked is the one above: a world y of 48 gives 48/16-1 = row 2. Anything
             // above row 1 is blocked, which keeps the index from going negative.
             if ((actor.posY + dy + (mapHeight - screenHeight)) / 16 >= 1) {
-                if ((actor.posX + dx + (mapWidth - mapWidth)) % 16 == 0) {
+                if ((actor.posX + dx + (mapWidth - screenWidth)) % 16 == 0) {
                     if (game.mapTiles[(actor.posY + dy + (mapHeight - screenHeight)) / 16 - 1][(actor.posX + dx + (mapWidth - screenWidth)) / 16] <= maxPassableTile) {
                         actor.posY -= step;
                         return true;

@@ -193,10 +193,9 @@ public class threekingdom extends MIDlet implements Runnable {
      * 读取资源文件
      */
     public static void readMapIndex(DataInputStream dis) {
-        int size;
         try {
             // Only sizes the buffer; loadMap() fills it afterwards from the same stream.
-            mapData = new byte[size = dis.readInt()];
+            mapData = new byte[dis.readInt()];
 
             mapCount = dis.readChar();
             mapIndex = new int[mapCount][2];
